@@ -1,0 +1,5 @@
+package com.bilibili.tv;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.bilibili.tv.fragment;
+
+public interface LoadCallback {
+    void onStart();
+
+    void onComplete();
+}
