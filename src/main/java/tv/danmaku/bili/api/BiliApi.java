@@ -13,7 +13,7 @@ import org.json.JSONTokener;
 
 import tv.danmaku.android.util.StringHelper;
 import tv.danmaku.bili.api.exception.BiliApiException;
-import tv.danmaku.org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Shared constants and JSON helpers for the web API.

@@ -16,7 +16,7 @@ import tv.danmaku.bili.api2.BLAClient;
 import tv.danmaku.bili.api2.entity.BLAToken;
 import tv.danmaku.bili.api2.utility.BLAUriBuilder;
 import tv.danmaku.bili.http.HttpManager;
-import tv.danmaku.org.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 
 public class BiliApiDanmakuSender {
     private static final String TAG            = BiliApiDanmakuSender.class.getSimpleName();

@@ -9,8 +9,8 @@ import tv.danmaku.bili.api2.entity.BLAMyInfo;
 import tv.danmaku.bili.api2.entity.BLAToken;
 import tv.danmaku.bili.api2.storage.BLAMyInfoStorage;
 import tv.danmaku.bili.api2.storage.BLATokenStorage;
-import tv.danmaku.org.apache.commons.lang3.StringUtils;
-import tv.danmaku.org.apache.http.util.TextUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.util.TextUtils;
 
 public class BLAClient {
 

@@ -10,7 +10,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
 
-import tv.danmaku.org.apache.commons.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 public class UMengHelper {
     /**

@@ -27,9 +27,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.danmaku.android.ConnectivityManagerHelper;
-import tv.danmaku.org.apache.commons.io.FileUtils;
-import tv.danmaku.org.apache.http.entity.ContentType;
-import tv.danmaku.org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.commons.io.FileUtils;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 public class CrashHelper {
 

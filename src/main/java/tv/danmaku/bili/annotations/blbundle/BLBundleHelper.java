@@ -32,7 +32,8 @@ public class BLBundleHelper {
 					|| BLBundleStringField.Access.readFromJSONObjectIfNeed(obj, field, jObject)
 					|| BLBundleObjectField.Access.readFromJSONObjectIfNeed(obj, field, jObject)
 					|| BLBundleStringMapField.Access.readFromJSONObjectIfNeed(obj, field, jObject)
-					|| BLBundleFloatField.Access.readFromJSONObjectIfNeed(obj, field, jObject)) {
+					|| BLBundleFloatField.Access.readFromJSONObjectIfNeed(obj, field, jObject)
+					|| BLBundleIntegerArrayListField.Access.readFromJSONObjectIfNeed(obj, field, jObject)) {
 				continue;
 			}
 		}
@@ -55,7 +56,8 @@ public class BLBundleHelper {
 					|| BLBundleStringField.Access.writeToJSONObjectIfNeed(obj, field, jObject)
 					|| BLBundleObjectField.Access.writeToJSONObjectIfNeed(obj, field, jObject)		
 					|| BLBundleStringMapField.Access.writeToJSONObjectIfNeed(obj, field, jObject)
-					|| BLBundleFloatField.Access.writeToJSONObjectIfNeed(obj, field, jObject)) {
+					|| BLBundleFloatField.Access.writeToJSONObjectIfNeed(obj, field, jObject)
+					|| BLBundleIntegerArrayListField.Access.writeToJSONObjectIfNeed(obj, field, jObject)) {
 				continue;
 			}
 		}
@@ -79,7 +81,8 @@ public class BLBundleHelper {
 					|| BLBundleStringField.Access.readFromBundleIfNeed(obj, field, bundle)
 					|| BLBundleObjectField.Access.readFromBundleIfNeed(obj, field, bundle)
 					|| BLBundleStringMapField.Access.readFromBundleIfNeed(obj, field, bundle)
-					|| BLBundleFloatField.Access.readFromBundleIfNeed(obj, field, bundle)) {
+					|| BLBundleFloatField.Access.readFromBundleIfNeed(obj, field, bundle)
+					|| BLBundleIntegerArrayListField.Access.readFromBundleIfNeed(obj, field, bundle)) {
 				continue;
 			}
 		}
@@ -99,7 +102,8 @@ public class BLBundleHelper {
 					|| BLBundleStringField.Access.writeToBundleIfNeed(obj, field, bundle)
 					|| BLBundleObjectField.Access.writeToBundleIfNeed(obj, field, bundle)		
 					|| BLBundleStringMapField.Access.writeToBundleIfNeed(obj, field, bundle)
-					|| BLBundleFloatField.Access.writeToBundleIfNeed(obj, field, bundle)) {
+					|| BLBundleFloatField.Access.writeToBundleIfNeed(obj, field, bundle)
+					|| BLBundleIntegerArrayListField.Access.writeToBundleIfNeed(obj, field, bundle)) {
 				continue;
 			}
 		}

@@ -8,7 +8,7 @@ import tv.danmaku.bili.annotations.blbundle.BLBundleIntField;
 import tv.danmaku.bili.annotations.blbundle.BLBundleIntegerArrayListField;
 import tv.danmaku.bili.annotations.blbundle.BLBundleObject;
 import tv.danmaku.bili.annotations.blbundle.BLBundleStringField;
-import tv.danmaku.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Account profile filled from a bundle, with each annotated field mapped to the named key. Both

@@ -9,8 +9,8 @@ import tv.danmaku.android.util.DebugLog;
 import tv.danmaku.bili.api2.entity.BLAMyInfo;
 import tv.danmaku.bili.kvtdatabase.KVTDBData;
 import tv.danmaku.bili.kvtdatabase.KVTDBDataStorage;
-import tv.danmaku.org.apache.commons.lang3.StringUtils;
-import tv.danmaku.org.apache.http.util.TextUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.util.TextUtils;
 
 /**
  * Caches the last saved or loaded info with its mid, so loadOnce can skip the database.

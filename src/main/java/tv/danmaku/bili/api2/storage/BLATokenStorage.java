@@ -9,7 +9,7 @@ import tv.danmaku.android.util.DebugLog;
 import tv.danmaku.bili.api2.entity.BLAToken;
 import tv.danmaku.bili.kvtdatabase.KVTDBData;
 import tv.danmaku.bili.kvtdatabase.KVTDBDataStorage;
-import tv.danmaku.org.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 
 /**
  * Holds a single current token under the fixed key "*".

@@ -19,7 +19,7 @@ import tv.danmaku.android.util.DebugLog;
 import tv.danmaku.bili.api.LibBili;
 import tv.danmaku.bili.api2.BLAClient;
 import tv.danmaku.bili.api2.entity.BLAToken;
-import tv.danmaku.org.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 
 /**
  * Builds request URLs whose query parameters are signed with the app secret.

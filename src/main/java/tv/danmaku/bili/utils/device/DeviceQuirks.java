@@ -11,7 +11,7 @@ import tv.danmaku.bili.annotations.blbundle.BLBundleIntField;
 import tv.danmaku.bili.annotations.blbundle.BLBundleObject;
 import tv.danmaku.bili.utils.LuaHelper;
 import tv.danmaku.bili.utils.MiscHelper;
-import tv.danmaku.org.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 
 public class DeviceQuirks extends BLBundleObject {
     static {

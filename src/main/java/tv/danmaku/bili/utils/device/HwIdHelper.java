@@ -17,7 +17,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import tv.danmaku.bili.umeng.UMeng;
-import tv.danmaku.org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 @SuppressLint("DefaultLocale")
 public class HwIdHelper {

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 import com.bilibili.tv.R;
 
-import tv.danmaku.android.ResourcesHelper;
+import tv.danmaku.videoplayer.core.android.utils.ResourcesHelper;
 import tv.danmaku.android.util.DebugLog;
 
 /**

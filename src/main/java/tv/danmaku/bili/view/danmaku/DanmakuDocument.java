@@ -46,7 +46,7 @@ import tv.danmaku.bili.umeng.UMeng;
 import tv.danmaku.bili.view.danmaku.comment.CommentItem;
 import tv.danmaku.bili.view.danmaku.comment.CommentItemFactory;
 import tv.danmaku.bili.view.danmaku.comment.CommentParseException;
-import tv.danmaku.org.apache.commons.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Comments for one video. Archive items are bucketed by time, seek scripts go in their own list,

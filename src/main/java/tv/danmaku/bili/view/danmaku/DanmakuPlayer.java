@@ -23,7 +23,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 
 import tv.danmaku.android.BuildHelper;
-import tv.danmaku.android.ResourcesHelper;
+import tv.danmaku.videoplayer.core.android.utils.ResourcesHelper;
 import tv.danmaku.android.TypeFaceHelper;
 import tv.danmaku.android.WindowManagerHelper;
 import tv.danmaku.android.util.DebugLog;

@@ -19,7 +19,7 @@ import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
 
 import org.json.JSONException;
 
-import tv.danmaku.android.ResourcesHelper;
+import tv.danmaku.videoplayer.core.android.utils.ResourcesHelper;
 import tv.danmaku.android.TypeFaceHelper;
 import tv.danmaku.android.util.DebugLog;
 import tv.danmaku.bili.player.PlayerParams;

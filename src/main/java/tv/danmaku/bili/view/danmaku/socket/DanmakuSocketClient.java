@@ -21,7 +21,7 @@ import java.nio.channels.UnresolvedAddressException;
 
 import tv.danmaku.android.BuildHelper;
 import tv.danmaku.android.util.DebugLog;
-import tv.danmaku.org.apache.commons.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * A HandlerThread that owns one non-blocking SocketChannel. Every onMsg* method runs as a message

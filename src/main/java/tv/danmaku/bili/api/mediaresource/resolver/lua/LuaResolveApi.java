@@ -18,7 +18,7 @@ import tv.danmaku.bili.utils.device.DeviceRankHelper.DecoderRank;
 import tv.danmaku.media.MediaResource;
 import tv.danmaku.media.resource.PlayIndex;
 import tv.danmaku.media.resource.Segment;
-import tv.danmaku.org.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 
 /**
  * Calls functions of the user Lua script by name, passing every argument as a JSON string.

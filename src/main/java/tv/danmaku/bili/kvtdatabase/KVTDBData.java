@@ -1,0 +1,10 @@
+package tv.danmaku.bili.kvtdatabase;
+
+/**
+ * One row of a KVTDBDataStorage: key, value and the time it was written (ms).
+ */
+public class KVTDBData {
+    public String mKey;
+    public String mData;
+    public long mTimeStamp;
+}
