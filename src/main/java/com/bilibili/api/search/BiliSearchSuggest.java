@@ -48,6 +48,9 @@ public class BiliSearchSuggest{
 	 * */
 	@JSONField(serialize=false)
 	public Type type;
-	
+
+	public String getValue() {
+		return value;
+	}
 
 }

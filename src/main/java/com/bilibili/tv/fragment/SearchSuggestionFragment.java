@@ -11,6 +11,7 @@ import android.support.v17.leanback.widget.Row;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.bilibili.api.search.BiliSearchSuggest;
 import com.bilibili.tv.R;
 import com.bilibili.tv.app.TextPresenter;
 
@@ -22,7 +23,6 @@ import java.util.regex.Pattern;
 import org.apache.http.HttpException;
 import org.json.JSONException;
 
-import tv.danmaku.bili.api.BiliSearchSuggest;
 import tv.danmaku.bili.api.BiliSearchSuggestApi;
 import tv.danmaku.bili.api.exception.BiliApiException;
 import tv.danmaku.bili.http.HttpCacheSaver;

@@ -116,7 +116,7 @@ public class BiliVideoDataListResolver {
                 } else {
                     videoDataList.mList.add(videoData);
                 }
-                videoDataList.mHasMoreData = false;
+                videoDataList.mHasMoreData = videoObjectList.size() >= pageSize;
             }
         }
 

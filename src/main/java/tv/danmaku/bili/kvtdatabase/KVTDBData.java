@@ -7,4 +7,8 @@ public class KVTDBData {
     public String mKey;
     public String mData;
     public long mTimeStamp;
+
+    public boolean isEmptyValue() {
+        return mData == null || mData.length() == 0;
+    }
 }

@@ -3,8 +3,6 @@ package tv.danmaku.bili.umeng;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.umeng.analytics.MobclickAgent;
-
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -61,7 +59,7 @@ public class UMengVar {
     }
 
     private static void dumpVar(Context context, String varKey) {
-        String varValue = MobclickAgent.getConfigParams(context, varKey);
+        String varValue = getConfigParams(context, varKey);
         DebugLog.ifmt(TAG, " = %s = %s", varKey, varValue);
     }
 
@@ -69,7 +67,7 @@ public class UMengVar {
      * The match ignores case. A missing, empty or unrecognised value falls back to Auto.
      */
     public static LoginMethod getVar_LoginMethod(Context context) {
-        String VAR_LOGIN_METHOD_VALUE = MobclickAgent.getConfigParams(context, VAR_LOGIN_METHOD);
+        String VAR_LOGIN_METHOD_VALUE = getConfigParams(context, VAR_LOGIN_METHOD);
 
         if (TextUtils.isEmpty(VAR_LOGIN_METHOD_VALUE)) {
             return LoginMethod.Auto;
@@ -90,7 +88,7 @@ public class UMengVar {
     public static ArrayList<Integer> getVar_BlackListAid(Context context) {
         ArrayList<Integer> result = new ArrayList<>();
 
-        String VAR_BLACK_LIST_AID_VALUE = MobclickAgent.getConfigParams(context, VAR_BLACK_LIST_AID);
+        String VAR_BLACK_LIST_AID_VALUE = getConfigParams(context, VAR_BLACK_LIST_AID);
         if (!TextUtils.isEmpty(VAR_BLACK_LIST_AID_VALUE)) {
             String[] avidStrings = VAR_BLACK_LIST_AID_VALUE.split(",");
             for (String avidString : avidStrings) {
@@ -114,7 +112,7 @@ public class UMengVar {
     public static ArrayList<String> getVar_BlackListKeyword(Context context) {
         ArrayList<String> result = new ArrayList<>();
 
-        String VAR_BLACK_LIST_KW_VALUE = MobclickAgent.getConfigParams(context, VAR_BLACK_LIST_KEYWORD);
+        String VAR_BLACK_LIST_KW_VALUE = getConfigParams(context, VAR_BLACK_LIST_KEYWORD);
         if (!TextUtils.isEmpty(VAR_BLACK_LIST_KW_VALUE)) {
             String[] keywords = VAR_BLACK_LIST_KW_VALUE.split(",");
             for (String keyword : keywords) {
@@ -138,7 +136,7 @@ public class UMengVar {
     public static int getVar_AutoupMaxVerCode(Context context) {
         int result = -1;
 
-        String VAR_AUTOUP_MAX_VER_CODE_VALUE = MobclickAgent.getConfigParams(context, VAR_AUTOUP_MAX_VER_CODE);
+        String VAR_AUTOUP_MAX_VER_CODE_VALUE = getConfigParams(context, VAR_AUTOUP_MAX_VER_CODE);
         if (!TextUtils.isEmpty(VAR_AUTOUP_MAX_VER_CODE_VALUE)) {
             try {
                 result = Integer.valueOf(VAR_AUTOUP_MAX_VER_CODE_VALUE);
@@ -154,7 +152,7 @@ public class UMengVar {
      * The match ignores case. A missing, empty or unrecognised value falls back to Auto.
      */
     public static QQResolveMethod getVar_QQResolveMethod(Context context) {
-        String VAR_QQ_RESOLVE_METHOD_VALUE = MobclickAgent.getConfigParams(context, VAR_QQ_RESOLVE_METHOD);
+        String VAR_QQ_RESOLVE_METHOD_VALUE = getConfigParams(context, VAR_QQ_RESOLVE_METHOD);
 
         if (TextUtils.isEmpty(VAR_QQ_RESOLVE_METHOD_VALUE)) {
             return QQResolveMethod.Auto;
@@ -172,7 +170,7 @@ public class UMengVar {
      * means on.
      */
     public static boolean getVar_LetvFeed(Context context) {
-        String VAR_LETV_FEED_VALUE = MobclickAgent.getConfigParams(context, VAR_LETV_FEED);
+        String VAR_LETV_FEED_VALUE = getConfigParams(context, VAR_LETV_FEED);
         if (TextUtils.isEmpty(VAR_LETV_FEED_VALUE)) {
             return false;
         } else if (VAR_LETV_FEED_VALUE.equals("0")) {
@@ -187,7 +185,7 @@ public class UMengVar {
     public static int GetVar_New_Year_Avid(Context context) {
         int result = -1;
 
-        String VAR_NEW_YEAR_RESOLVE_METHOD_AVID_VALUE = MobclickAgent.getConfigParams(context,
+        String VAR_NEW_YEAR_RESOLVE_METHOD_AVID_VALUE = getConfigParams(context,
                 VAR_NEW_YEAR_RESOLVE_METHOD_AVID);
         if (!TextUtils.isEmpty(VAR_NEW_YEAR_RESOLVE_METHOD_AVID_VALUE)) {
             try {
@@ -207,7 +205,7 @@ public class UMengVar {
     public static boolean getVar_ApiForceCheckArea(Context context, boolean defValue) {
         boolean result = defValue;
 
-        String VAR_API_FORCE_CHECK_AREA_VALUE = MobclickAgent.getConfigParams(context, VAR_API_FORCE_CHECK_AREA);
+        String VAR_API_FORCE_CHECK_AREA_VALUE = getConfigParams(context, VAR_API_FORCE_CHECK_AREA);
         if (!TextUtils.isEmpty(VAR_API_FORCE_CHECK_AREA_VALUE)) {
             if (VAR_API_FORCE_CHECK_AREA_VALUE.equals("0"))
                 result = false;
@@ -222,12 +220,20 @@ public class UMengVar {
      * Only an empty value or exactly "0" means off. Any other text means on.
      */
     public static boolean getVar_ApiIQiyiHQ(Context context) {
-        String VAR_API_IQIYI_HQ_VALUE = MobclickAgent.getConfigParams(context, VAR_API_AQIYI_HQ);
+        String VAR_API_IQIYI_HQ_VALUE = getConfigParams(context, VAR_API_AQIYI_HQ);
         if (TextUtils.isEmpty(VAR_API_IQIYI_HQ_VALUE)) {
             return false;
         } else if (VAR_API_IQIYI_HQ_VALUE.equals("0")) {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The online configuration of the analytics SDK is gone from the SDK that is served (6.0.1),
+     * so every variable reads as unset.
+     */
+    private static String getConfigParams(Context context, String key) {
+        return null;
     }
 }

@@ -1,0 +1,7 @@
+package tv.danmaku.bili.api;
+
+import java.util.ArrayList;
+
+public class BiliCategoryList {
+    public ArrayList<BiliCategory> mList = new ArrayList<BiliCategory>();
+}
