@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import tv.danmaku.bili.http.HttpManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +26,7 @@ import java.util.concurrent.Executors;
 
 public class StandInServer {
     /** The setting: the base URL that replaces the scheme, host and port of every request. */
-    public static final String API_BASE_PROPERTY = "tv.api.base";
+    public static final String API_BASE_PROPERTY = HttpManager.API_BASE_PROPERTY;
 
     /** Answers one request: returns the body, or throws Status for another status code. */
     public interface Endpoint {

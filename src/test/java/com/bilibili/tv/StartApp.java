@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import standin.SiteApi;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +81,7 @@ public class StartApp {
     public void run() throws Exception {
         List<String> args = new ArrayList<String>(Arrays.asList(System.getProperty(ARGS_PROPERTY, "").split("\n")));
         args.removeAll(Arrays.asList(""));
-        StandInServer server = new StandInServer();
+        StandInServer server = SiteApi.register(new StandInServer());
         System.out.println("stand-in server: " + server.start());
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override

@@ -5,20 +5,21 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpException;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -26,8 +27,8 @@ import org.json.JSONTokener;
 import tv.danmaku.android.util.DebugLog;
 
 /**
- * Runs the web API requests. Gzip and deflate responses are decoded; a status other than 200
- * throws HttpException.
+ * Runs the web API requests given as Apache request objects over HttpURLConnection. Gzip and
+ * deflate responses are decoded; a status other than 200 throws HttpException.
  *
  * The system property API_BASE_PROPERTY, when set to a base URL such as
  * "http://127.0.0.1:8080", replaces the scheme, host and port of every request; the path and
@@ -37,11 +38,6 @@ public class HttpManager {
     private static final String TAG = "HttpManager";
     public static final String API_BASE_PROPERTY = "tv.api.base";
     private static final int TIMEOUT_MS = 15000;
-
-    private static final CloseableHttpClient sClient = HttpClientBuilder.create()
-            .setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(TIMEOUT_MS)
-                    .setSocketTimeout(TIMEOUT_MS).build())
-            .disableCookieManagement().build();
 
     /**
      * The URL as it is to be fetched: unchanged unless API_BASE_PROPERTY is set.
@@ -56,36 +52,63 @@ public class HttpManager {
                 .build().toString();
     }
 
-    private static HttpResponse execute(HttpUriRequest request) throws IOException, HttpException {
-        if (request instanceof HttpRequestBase) {
-            HttpRequestBase base = (HttpRequestBase) request;
-            base.setURI(URI.create(resolveUrl(base.getURI().toString())));
+    /**
+     * Sends the request with its headers and entity; returns the decoded body.
+     */
+    private static byte[] execute(HttpUriRequest request) throws IOException, HttpException {
+        String url = resolveUrl(request.getURI().toString());
+        DebugLog.ifmt(TAG, "%s %s", request.getMethod(), url);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            connection.setRequestMethod(request.getMethod());
+            for (Header header : request.getAllHeaders())
+                connection.addRequestProperty(header.getName(), header.getValue());
+            HttpEntity entity = request instanceof HttpEntityEnclosingRequest
+                    ? ((HttpEntityEnclosingRequest) request).getEntity() : null;
+            if (entity != null) {
+                connection.setDoOutput(true);
+                if (entity.getContentType() != null)
+                    connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+                OutputStream out = connection.getOutputStream();
+                entity.writeTo(out);
+                out.close();
+            }
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK)
+                throw new HttpException("HTTP " + status + " for " + url);
+            InputStream in = connection.getInputStream();
+            String encoding = connection.getContentEncoding();
+            if ("gzip".equalsIgnoreCase(encoding))
+                in = new GZIPInputStream(in);
+            else if ("deflate".equalsIgnoreCase(encoding))
+                in = new InflaterInputStream(in);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0)
+                body.write(buffer, 0, n);
+            in.close();
+            return body.toByteArray();
+        } finally {
+            connection.disconnect();
         }
-        DebugLog.ifmt(TAG, "%s %s", request.getMethod(), request.getURI());
-        HttpResponse response = sClient.execute(request);
-        int status = response.getStatusLine().getStatusCode();
-        if (status != 200) {
-            EntityUtils.consumeQuietly(response.getEntity());
-            throw new HttpException("HTTP " + status + " for " + request.getURI());
-        }
-        return response;
     }
 
     public static String executeForString(Context context, HttpUriRequest request) throws IOException, HttpException {
-        HttpEntity entity = execute(request).getEntity();
-        return entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
+        return new String(execute(request), "UTF-8");
     }
 
     public static void executeForNothing(Context context, HttpGet request) throws IOException, HttpException {
-        EntityUtils.consume(execute(request).getEntity());
+        execute(request);
     }
 
     /**
      * The whole body, read before returning.
      */
     public static InputStream executeForContent(Context context, HttpGet request) throws IOException, HttpException {
-        HttpEntity entity = execute(request).getEntity();
-        return new ByteArrayInputStream(entity == null ? new byte[0] : EntityUtils.toByteArray(entity));
+        return new ByteArrayInputStream(execute(request));
     }
 
     public static JSONObject executeGetForJSONObject(Context context, HttpGet request)

@@ -1,0 +1,498 @@
+/*
+ * Stand-in for the video site's web API, for the stand-in server (StandInServer). Every answer
+ * is computed from stubs/server/data.json and the request: lists filtered by category and paged,
+ * sort orders, search by keyword, topics with seasons and episodes, promos, the timetable, and
+ * per-user favourites, follows and history that change when the app adds to them. Login checks
+ * the users of the data file; the RSA key it hands out is real, and the password is decrypted
+ * with it. Signatures (appkey, sign) are not checked.
+ */
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
+
+public class SiteApi implements StandInServer.Endpoint {
+    public static final String DATA_FILE = "stubs/server/data.json";
+    private static final int MAX_WRONG_PASSWORDS = 5;
+
+    private final JSONObject mData;
+    private final KeyPair mKeyPair;
+    private final String mHash;
+    private final Map<String, String> mTokens = new HashMap<String, String>();
+    private final Map<String, Set<Integer>> mFavourites = new HashMap<String, Set<Integer>>();
+    private final Map<String, Set<Integer>> mFollows = new HashMap<String, Set<Integer>>();
+    private final Map<String, Map<Integer, Long>> mHistory = new HashMap<String, Map<Integer, Long>>();
+    private final Map<String, Integer> mWrongPasswords = new HashMap<String, Integer>();
+    private final SecureRandom mRandom = new SecureRandom();
+
+    public SiteApi() throws Exception {
+        FileInputStream in = new FileInputStream(new File(DATA_FILE));
+        try {
+            mData = new JSONObject(new String(StandInServer.readAll(in), "UTF-8"));
+        } finally {
+            in.close();
+        }
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        mKeyPair = generator.generateKeyPair();
+        mHash = Long.toHexString(mRandom.nextLong());
+    }
+
+    /** Registers the site's paths on the server. */
+    public static StandInServer register(StandInServer server) throws Exception {
+        SiteApi api = new SiteApi();
+        for (String path : new String[] {"/list", "/view", "/search", "/suggest", "/promo/", "/sp", "/spview",
+                "/timeline", "/sp/attention", "/sp/list", "/favourite", "/favourite/add", "/history", "/login",
+                "/myinfo", "/img/"}) {
+            server.route(path, api);
+        }
+        return server;
+    }
+
+    @Override
+    public synchronized byte[] handle(StandInServer.Request request) throws Exception {
+        String base = "http://" + request.host;
+        if (request.path.startsWith("/img/"))
+            return image(request.path);
+        if (request.path.startsWith("/promo/"))
+            return json(promo(base, request.path));
+        JSONObject result;
+        switch (request.path) {
+            case "/list": result = list(base, request); break;
+            case "/view": result = view(base, request); break;
+            case "/search": result = search(base, request); break;
+            case "/suggest": result = suggest(request); break;
+            case "/sp": result = topic(base, request); break;
+            case "/spview": result = episodes(base, request); break;
+            case "/timeline": result = timeline(base); break;
+            case "/sp/attention": result = follow(request); break;
+            case "/sp/list": result = follows(base, request); break;
+            case "/favourite/add": result = addFavourite(request); break;
+            case "/favourite": result = favourites(base, request); break;
+            case "/history": result = history(base, request); break;
+            case "/login": result = login(request); break;
+            case "/myinfo": result = myInfo(base, request); break;
+            default: throw new StandInServer.Status(404, "no endpoint " + request.path);
+        }
+        return json(result);
+    }
+
+    private static byte[] json(JSONObject object) throws IOException {
+        return object.toString().getBytes("UTF-8");
+    }
+
+    private static JSONObject error(int code, String message) throws JSONException {
+        return new JSONObject().put("code", code).put("error", message).put("message", message).put("msg", message);
+    }
+
+    // ---------------------------------------------------------------- videos
+
+    private List<JSONObject> videos() {
+        List<JSONObject> videos = new ArrayList<JSONObject>();
+        JSONArray array = mData.optJSONArray("videos");
+        for (int i = 0; i < array.length(); i++)
+            videos.add(array.optJSONObject(i));
+        return videos;
+    }
+
+    private JSONObject findVideo(int aid) {
+        for (JSONObject video : videos()) {
+            if (video.optInt("aid") == aid)
+                return video;
+        }
+        return null;
+    }
+
+    /** The category and all categories under it. */
+    private Set<Integer> categoryTree(int tid) {
+        Set<Integer> tids = new LinkedHashSet<Integer>();
+        tids.add(tid);
+        JSONArray categories = mData.optJSONArray("categories");
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject category = categories.optJSONObject(i);
+            if (category.optInt("tid") == tid) {
+                JSONArray children = category.optJSONArray("children");
+                for (int c = 0; c < children.length(); c++)
+                    tids.add(children.optInt(c));
+            }
+        }
+        return tids;
+    }
+
+    private static JSONObject item(String base, JSONObject video) throws JSONException {
+        JSONObject item = new JSONObject();
+        for (String key : new String[] {"aid", "typeid", "title", "author", "mid", "play", "video_review", "favorites",
+                "review", "coins", "duration", "description", "tag", "pubdate", "spid", "season_id", "episode"}) {
+            if (video.has(key))
+                item.put(key, video.get(key));
+        }
+        item.put("credit", video.optInt("review"));
+        item.put("create", String.format(Locale.US, "%tF %<tR", video.optLong("pubdate") * 1000));
+        item.put("pic", base + "/img/av" + video.optInt("aid") + ".png");
+        return item;
+    }
+
+    private static void sort(List<JSONObject> videos, String order) {
+        final String key;
+        if ("hot".equals(order) || "click".equals(order))
+            key = "play";
+        else if ("new".equals(order) || "pubdate".equals(order) || "senddate".equals(order))
+            key = "pubdate";
+        else if ("damku".equals(order) || "dm".equals(order))
+            key = "video_review";
+        else if ("stow".equals(order))
+            key = "favorites";
+        else if ("promote".equals(order))
+            key = "coins";
+        else if ("comment".equals(order) || "review".equals(order) || "scores".equals(order))
+            key = "review";
+        else
+            return;
+        Collections.sort(videos, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject lhs, JSONObject rhs) {
+                return Long.compare(rhs.optLong(key), lhs.optLong(key));
+            }
+        });
+    }
+
+    /** The page of items, with "pages" and "results". */
+    private static JSONObject page(String base, List<JSONObject> videos, StandInServer.Request request,
+            String listName) throws JSONException {
+        int page = Math.max(1, request.intParam("page", 1));
+        int pageSize = Math.max(1, request.intParam("pagesize", 20));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(videos.size(), page * pageSize); i++)
+            list.put(videos.get(i).has("aid") ? item(base, videos.get(i)) : videos.get(i));
+        return new JSONObject().put("code", 0).put("results", videos.size())
+                .put("pages", Math.max(1, (videos.size() + pageSize - 1) / pageSize)).put(listName, list);
+    }
+
+    private JSONObject list(String base, StandInServer.Request request) throws JSONException {
+        List<JSONObject> videos = new ArrayList<JSONObject>();
+        Set<Integer> tids = request.params.containsKey("tid") ? categoryTree(request.intParam("tid", 0)) : null;
+        for (JSONObject video : videos()) {
+            if (tids != null && !tids.contains(video.optInt("typeid")))
+                continue;
+            if (request.params.containsKey("mid") && video.optInt("mid") != request.intParam("mid", 0))
+                continue;
+            if ("1".equals(request.param("original", null)) && !video.optBoolean("original"))
+                continue;
+            videos.add(video);
+        }
+        sort(videos, request.param("order", "default"));
+        return page(base, videos, request, "list");
+    }
+
+    private JSONObject view(String base, StandInServer.Request request) throws JSONException {
+        JSONObject video = findVideo(request.intParam("id", 0));
+        if (video == null)
+            return error(-404, "no such video");
+        String mid = user(request);
+        if (mid != null && "1".equals(request.param("batch", null))) {
+            if (!mHistory.containsKey(mid))
+                mHistory.put(mid, new LinkedHashMap<Integer, Long>());
+            mHistory.get(mid).put(video.optInt("aid"), System.currentTimeMillis() / 1000);
+        }
+        JSONObject result = item(base, video).put("code", 0);
+        if ("1".equals(request.param("batch", null))) {
+            result.put("mid", String.valueOf(video.optInt("mid"))).put("tid", video.optInt("typeid"))
+                    .put("created_at", result.optString("create"));
+            JSONArray pages = video.optJSONArray("pages");
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < pages.length(); i++) {
+                JSONObject page = pages.optJSONObject(i);
+                list.put(new JSONObject().put("page", i + 1).put("type", "vupload").put("cid", page.optInt("cid"))
+                        .put("part", page.optString("part")).put("has_alias", false)
+                        .put("vid", String.valueOf(page.optInt("cid"))));
+            }
+            result.put("list", list);
+        }
+        return result;
+    }
+
+    private List<JSONObject> matching(String keyword) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        String lower = keyword.toLowerCase(Locale.US);
+        for (JSONObject special : specials()) {
+            if (special.optString("title").toLowerCase(Locale.US).contains(lower))
+                found.add(special);
+        }
+        for (JSONObject video : videos()) {
+            if ((video.optString("title") + " " + video.optString("tag")).toLowerCase(Locale.US).contains(lower))
+                found.add(video);
+        }
+        return found;
+    }
+
+    private JSONObject search(String base, StandInServer.Request request) throws JSONException {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject match : matching(request.param("keyword", ""))) {
+            found.add(match.has("aid") ? match : new JSONObject().put("type", "special").put("spid", match.optInt("spid"))
+                    .put("title", match.optString("title")).put("pic", base + "/img/sp" + match.optInt("spid") + ".png"));
+        }
+        JSONObject result = page(base, found, request, "result");
+        JSONArray items = result.optJSONArray("result");
+        for (int i = 0; i < items.length(); i++) {
+            if (!items.optJSONObject(i).has("type"))
+                items.optJSONObject(i).put("type", "video");
+        }
+        return result;
+    }
+
+    private JSONObject suggest(StandInServer.Request request) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject match : matching(request.param("term", ""))) {
+            if (list.length() < 10)
+                list.put(new JSONObject().put("value", match.optString("title")));
+        }
+        return new JSONObject().put("code", 0).put("list", list);
+    }
+
+    // ---------------------------------------------------------------- promos and topics
+
+    private JSONObject promo(String base, String path) throws Exception {
+        JSONObject promo = mData.optJSONObject("promo");
+        if (path.matches("/promo/android3/ver\\.android3\\.\\w+\\.ver")) {
+            return new JSONObject().put("bangumi", new JSONObject().put("ver", promo.optInt("ver"))
+                    .put("url", base + "/promo/android3/bangumi.json"));
+        }
+        if (!path.equals("/promo/android3/bangumi.json"))
+            throw new StandInServer.Status(404, "no promo " + path);
+        JSONArray list = new JSONArray();
+        JSONArray promos = promo.optJSONArray("list");
+        for (int i = 0; i < promos.length(); i++) {
+            JSONObject item = new JSONObject(promos.optJSONObject(i).toString());
+            item.put("imageurl", base + "/img/promo" + i + ".png");
+            list.put(item);
+        }
+        return new JSONObject().put("version", 0).put("ver", promo.optInt("ver")).put("list", list);
+    }
+
+    private List<JSONObject> specials() {
+        List<JSONObject> specials = new ArrayList<JSONObject>();
+        JSONArray array = mData.optJSONArray("specials");
+        for (int i = 0; i < array.length(); i++)
+            specials.add(array.optJSONObject(i));
+        return specials;
+    }
+
+    private JSONObject findSpecial(int spid) {
+        for (JSONObject special : specials()) {
+            if (special.optInt("spid") == spid)
+                return special;
+        }
+        return null;
+    }
+
+    private static JSONObject spItem(String base, JSONObject special) throws JSONException {
+        return new JSONObject().put("spid", special.optInt("spid")).put("title", special.optString("title"))
+                .put("cover", base + "/img/sp" + special.optInt("spid") + ".png");
+    }
+
+    private JSONObject topic(String base, StandInServer.Request request) throws JSONException {
+        JSONObject special = findSpecial(request.intParam("spid", 0));
+        if (special == null)
+            return new JSONObject().put("spid", -1).put("error", "no such topic");
+        JSONObject result = spItem(base, special).put("description", special.optString("description"))
+                .put("view", special.optInt("view")).put("attention", special.optInt("attention"));
+        JSONArray seasons = new JSONArray();
+        JSONArray given = special.optJSONArray("seasons");
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject season = given.optJSONObject(i);
+            seasons.put(new JSONObject().put("season_id", season.optInt("season_id"))
+                    .put("season_name", season.optString("season_name")).put("default", i == 0));
+        }
+        return result.put("season", seasons);
+    }
+
+    private JSONObject episodes(String base, StandInServer.Request request) throws JSONException {
+        int spid = request.intParam("spid", 0);
+        int seasonId = request.intParam("season_id", 0);
+        JSONArray list = new JSONArray();
+        for (JSONObject video : videos()) {
+            if (video.optInt("spid") == spid && (seasonId == 0 || video.optInt("season_id") == seasonId))
+                list.put(item(base, video));
+        }
+        return new JSONObject().put("code", 0).put("list", list);
+    }
+
+    private JSONObject timeline(String base) throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        JSONArray list = new JSONArray();
+        for (JSONObject special : specials()) {
+            list.put(spItem(base, special).put("bgmcount", special.optString("bgmcount"))
+                    .put("lastupdate", now - special.optInt("days_ago") * 86400L).put("attention", special.optInt("attention")));
+        }
+        return new JSONObject().put("code", 0).put("server_time", now).put("list", list);
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    /** The mid of the request's access_key, or null. */
+    private String user(StandInServer.Request request) {
+        String accessKey = request.param("access_key", null);
+        return accessKey == null ? null : mTokens.get(accessKey);
+    }
+
+    private JSONObject findUser(String key, String value) {
+        JSONArray users = mData.optJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.optJSONObject(i).optString(key).equals(value))
+                return users.optJSONObject(i);
+        }
+        return null;
+    }
+
+    private JSONObject login(StandInServer.Request request) throws Exception {
+        if ("getkey".equals(request.param("act", null))) {
+            String pem = Base64.getMimeEncoder(64, "\n".getBytes("UTF-8")).encodeToString(mKeyPair.getPublic().getEncoded());
+            return new JSONObject().put("hash", mHash)
+                    .put("key", "-----BEGIN PUBLIC KEY-----\n" + pem + "\n-----END PUBLIC KEY-----\n");
+        }
+        JSONObject user = findUser("userid", request.param("userid", ""));
+        if (user == null)
+            return error(-626, "no such user");
+        String mid = user.optString("mid");
+        Integer wrong = mWrongPasswords.get(mid);
+        if (wrong != null && wrong >= MAX_WRONG_PASSWORDS)
+            return error(-625, "too many wrong passwords");
+        if (!user.optString("password").equals(password(request.param("pwd", "")))) {
+            mWrongPasswords.put(mid, wrong == null ? 1 : wrong + 1);
+            return error(-627, "wrong password");
+        }
+        mWrongPasswords.remove(mid);
+        String accessKey = Long.toHexString(mRandom.nextLong()) + Long.toHexString(mRandom.nextLong());
+        mTokens.put(accessKey, mid);
+        return new JSONObject().put("mid", mid).put("access_key", accessKey).put("expires", System.currentTimeMillis() / 1000 + 86400 * 30);
+    }
+
+    /** The password from base64 RSA of hash + password, or the text itself when it is not that. */
+    private String password(String pwd) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, mKeyPair.getPrivate());
+            String plain = new String(cipher.doFinal(Base64.getMimeDecoder().decode(pwd)), "UTF-8");
+            return plain.startsWith(mHash) ? plain.substring(mHash.length()) : null;
+        } catch (Exception e) {
+            return pwd;
+        }
+    }
+
+    private JSONObject myInfo(String base, StandInServer.Request request) throws JSONException {
+        String mid = user(request);
+        if (mid == null)
+            return error(-101, "not logged in");
+        JSONObject user = findUser("mid", mid);
+        JSONObject attentions = new JSONObject();
+        int i = 0;
+        for (Integer spid : set(mFollows, mid))
+            attentions.put(String.valueOf(i++), spid);
+        return new JSONObject().put("mid", mid).put("uname", user.optString("uname")).put("rank", user.optString("rank"))
+                .put("coins", user.optString("coins")).put("scores", user.optString("scores"))
+                .put("face", base + "/img/face" + mid + ".png").put("s_face", base + "/img/face" + mid + ".png")
+                .put("dynamic", new JSONObject().put("sp", set(mFollows, mid).size())).put("attentions", attentions);
+    }
+
+    private static Set<Integer> set(Map<String, Set<Integer>> sets, String mid) {
+        Set<Integer> set = sets.get(mid);
+        if (set == null) {
+            set = new LinkedHashSet<Integer>();
+            sets.put(mid, set);
+        }
+        return set;
+    }
+
+    private JSONObject follow(StandInServer.Request request) throws JSONException {
+        String mid = user(request);
+        if (mid == null)
+            return error(-101, "not logged in");
+        if (findSpecial(request.intParam("spid", 0)) == null)
+            return error(-404, "no such topic");
+        set(mFollows, mid).add(request.intParam("spid", 0));
+        return new JSONObject().put("code", 0);
+    }
+
+    private JSONObject follows(String base, StandInServer.Request request) throws JSONException {
+        String mid = user(request);
+        if (mid == null)
+            return error(-101, "not logged in").put("pages", 0);
+        List<JSONObject> specials = new ArrayList<JSONObject>();
+        for (Integer spid : set(mFollows, mid))
+            specials.add(spItem(base, findSpecial(spid)));
+        return page(base, specials, request, "list");
+    }
+
+    private JSONObject addFavourite(StandInServer.Request request) throws JSONException {
+        String mid = user(request);
+        if (mid == null)
+            return error(-101, "not logged in");
+        if (findVideo(request.intParam("aid", 0)) == null)
+            return error(-404, "no such video");
+        set(mFavourites, mid).add(request.intParam("aid", 0));
+        return new JSONObject().put("code", 0);
+    }
+
+    private JSONObject favourites(String base, StandInServer.Request request) throws JSONException {
+        String mid = user(request);
+        if (mid == null)
+            return error(-101, "not logged in");
+        List<JSONObject> videos = new ArrayList<JSONObject>();
+        for (Integer aid : set(mFavourites, mid))
+            videos.add(findVideo(aid));
+        return page(base, videos, request, "list");
+    }
+
+    private JSONObject history(String base, StandInServer.Request request) throws JSONException {
+        String mid = user(request);
+        if (mid == null)
+            return error(-101, "not logged in");
+        JSONArray list = new JSONArray();
+        Map<Integer, Long> history = mHistory.get(mid);
+        if (history != null) {
+            for (Map.Entry<Integer, Long> entry : history.entrySet())
+                list.put(item(base, findVideo(entry.getKey())).put("view", entry.getValue()));
+        }
+        return new JSONObject().put("code", 0).put("list", list);
+    }
+
+    // ---------------------------------------------------------------- images
+
+    /** A small solid image whose colour follows from its name. */
+    private static byte[] image(String path) throws IOException {
+        BufferedImage image = new BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB);
+        Color color = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++)
+                image.setRGB(x, y, color.getRGB());
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
