@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -38,6 +39,7 @@ import javax.imageio.ImageIO;
 
 public class SiteApi implements StandInServer.Endpoint {
     public static final String DATA_FILE = "stubs/server/data.json";
+    private static final String USER_SCRIPT = "src/main/res/raw/bili.lua";
     private static final int MAX_WRONG_PASSWORDS = 5;
 
     private final JSONObject mData;
@@ -68,7 +70,7 @@ public class SiteApi implements StandInServer.Endpoint {
         SiteApi api = new SiteApi();
         for (String path : new String[] {"/list", "/view", "/search", "/suggest", "/promo/", "/sp", "/spview",
                 "/timeline", "/sp/attention", "/sp/list", "/favourite", "/favourite/add", "/history", "/login",
-                "/myinfo", "/img/"}) {
+                "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/"}) {
             server.route(path, api);
         }
         return server;
@@ -81,6 +83,10 @@ public class SiteApi implements StandInServer.Endpoint {
             return image(request.path);
         if (request.path.startsWith("/promo/"))
             return json(promo(base, request.path));
+        if (request.path.startsWith("/media/"))
+            return media(request.path);
+        if (request.path.startsWith("/mdata/android/"))
+            return mediaData(base, request.path);
         JSONObject result;
         switch (request.path) {
             case "/list": result = list(base, request); break;
@@ -97,6 +103,7 @@ public class SiteApi implements StandInServer.Endpoint {
             case "/history": result = history(base, request); break;
             case "/login": result = login(request); break;
             case "/myinfo": result = myInfo(base, request); break;
+            case "/playurl": result = playUrl(base, request); break;
             default: throw new StandInServer.Status(404, "no endpoint " + request.path);
         }
         return json(result);
@@ -197,7 +204,7 @@ public class SiteApi implements StandInServer.Endpoint {
         List<JSONObject> videos = new ArrayList<JSONObject>();
         Set<Integer> tids = request.params.containsKey("tid") ? categoryTree(request.intParam("tid", 0)) : null;
         for (JSONObject video : videos()) {
-            if (tids != null && !tids.contains(video.optInt("typeid")))
+            if (video.optBoolean("removed") || tids != null && !tids.contains(video.optInt("typeid")))
                 continue;
             if (request.params.containsKey("mid") && video.optInt("mid") != request.intParam("mid", 0))
                 continue;
@@ -213,6 +220,8 @@ public class SiteApi implements StandInServer.Endpoint {
         JSONObject video = findVideo(request.intParam("id", 0));
         if (video == null)
             return error(-404, "no such video");
+        if (video.optBoolean("removed"))
+            return error(-403, "video removed");
         String mid = user(request);
         if (mid != null && "1".equals(request.param("batch", null))) {
             if (!mHistory.containsKey(mid))
@@ -479,6 +488,69 @@ public class SiteApi implements StandInServer.Endpoint {
                 list.put(item(base, findVideo(entry.getKey())).put("view", entry.getValue()));
         }
         return new JSONObject().put("code", 0).put("list", list);
+    }
+
+    // ---------------------------------------------------------------- playback
+
+    private JSONObject findPage(String cid) throws JSONException {
+        for (JSONObject video : videos()) {
+            JSONArray pages = video.optJSONArray("pages");
+            for (int i = 0; i < pages.length(); i++) {
+                if (String.valueOf(pages.optJSONObject(i).optInt("cid")).equals(cid))
+                    return pages.optJSONObject(i).put("duration_text", video.optString("duration"));
+            }
+        }
+        return null;
+    }
+
+    /** The play URL of a page at a quality (1 or 2; another gives the best). */
+    private JSONObject playUrl(String base, StandInServer.Request request) throws JSONException {
+        String cid = request.param("cid", "");
+        JSONObject page = findPage(cid);
+        if (page == null || page.optBoolean("no_media"))
+            return error(-404, "no media for cid " + cid);
+        int quality = request.intParam("quality", 0);
+        if (quality != 1 && quality != 2)
+            quality = 2;
+        String[] time = page.optString("duration_text", "0:10").split(":");
+        long length = (Integer.parseInt(time[0]) * 60L + Integer.parseInt(time[1])) * 1000;
+        JSONObject segment = new JSONObject().put("order", 1).put("length", length).put("size", 200000 * quality)
+                .put("url", base + "/media/" + cid + "-" + quality + ".mp4");
+        return new JSONObject().put("quality", quality).put("format", "mp4").put("timelength", length)
+                .put("accept_quality", new JSONArray().put(2).put(1)).put("durl", new JSONArray().put(segment));
+    }
+
+    /** Media bytes; the host's media player stand-in plays any. */
+    private static byte[] media(String path) throws IOException {
+        return ("media " + path).getBytes("UTF-8");
+    }
+
+    /** The media-data upgrade: an index and a newer user script with its version file. */
+    private byte[] mediaData(String base, String path) throws Exception {
+        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        FileInputStream in = new FileInputStream(new File(USER_SCRIPT));
+        try {
+            files.put("bili.lua", new String(StandInServer.readAll(in), "UTF-8")
+                    .replace("VERSION_NAME = \"bili-1\"", "VERSION_NAME = \"bili-2\"")
+                    .replace("VERSION_CODE = 1", "VERSION_CODE = 2").getBytes("UTF-8"));
+        } finally {
+            in.close();
+        }
+        files.put("luaverinfo", "VERCODE_MINI=1\nVERCODE_BILI=2\n".getBytes("UTF-8"));
+        String name = path.substring("/mdata/android/".length());
+        if (files.containsKey(name))
+            return files.get(name);
+        if (!name.equals("upgrade.json"))
+            throw new StandInServer.Status(404, "no media data " + name);
+        JSONObject jFiles = new JSONObject();
+        for (Map.Entry<String, byte[]> file : files.entrySet()) {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(file.getValue()))
+                md5.append(String.format(Locale.US, "%02x", b & 0xff));
+            jFiles.put(file.getKey(), new JSONObject().put("url", base + "/mdata/android/" + file.getKey())
+                    .put("md5", md5.toString()).put("size", file.getValue().length).put("version", 2));
+        }
+        return json(new JSONObject().put("version", 2).put("files", jFiles));
     }
 
     // ---------------------------------------------------------------- images

@@ -17,6 +17,8 @@ import java.util.zip.InflaterInputStream;
 
 import junit.framework.Assert;
 
+import tv.danmaku.bili.http.HttpManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,7 +42,7 @@ public class BLHttpWrapper {
             if (mConnection != null) {
                 close();
             }
-            mURL = new URL(url);
+            mURL = new URL(HttpManager.resolveUrl(url));
             mMthod = method;
             mConnection = (HttpURLConnection) mURL.openConnection();
             mConnection.setDoInput(true);

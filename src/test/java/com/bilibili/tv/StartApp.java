@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,8 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * ACTIVITY is a class name (relative to com.bilibili.tv when it starts with '.' or has no
  * package); without it the launcher activity starts. --call builds the Intent through one of the
  * activity's public static methods that return an Intent; the Context argument is given by the
- * tool. KEY is a KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, BACK, 5) or text:WORDS, which
- * is typed into the focused field.
+ * tool. KEY is a KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, BACK, 5), text:WORDS, which
+ * is typed into the focused field, or wait:MILLIS, which lets the app's clock run on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     private static final String ARGS_PROPERTY = "start.args";
     private static final long SETTLE_LIMIT_MS = 30000;
+    /** The app's clock moves by this much per step while the tool waits. */
+    private static final long STEP_MS = 50;
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
 
@@ -218,7 +221,7 @@ public class StartApp {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
@@ -256,6 +259,11 @@ public class StartApp {
         if (mStack.isEmpty())
             return;
         Activity activity = top().get();
+        if (key.startsWith("wait:")) {
+            for (long left = Long.parseLong(key.substring("wait:".length())); left > 0; left -= STEP_MS)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(STEP_MS, left)));
+            return;
+        }
         if (key.startsWith("text:")) {
             View focus = activity.getCurrentFocus();
             if (focus instanceof EditText)

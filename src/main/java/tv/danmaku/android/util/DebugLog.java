@@ -9,6 +9,10 @@ public class DebugLog {
         Log.v(tag, String.valueOf(msg));
     }
 
+    public static void v(String tag, String msg, Throwable tr) {
+        Log.v(tag, String.valueOf(msg), tr);
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

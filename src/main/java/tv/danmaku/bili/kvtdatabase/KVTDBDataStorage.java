@@ -62,6 +62,23 @@ public class KVTDBDataStorage {
         });
     }
 
+    public void delete(String key) throws SQLException {
+        mHelper.getWritableDatabase().delete(TABLE, COLUMN_KEY + " = ?", new String[] {key});
+    }
+
+    public void asyncDelete(final String key) {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    delete(key);
+                } catch (SQLException e) {
+                    DebugLog.printStackTrace(e);
+                }
+            }
+        });
+    }
+
     public KVTDBData find(String key) throws SQLException {
         Cursor cursor = mHelper.getReadableDatabase().query(TABLE, COLUMNS, COLUMN_KEY + " = ?",
                 new String[] {key}, null, null, null);

@@ -386,11 +386,4 @@ public class UMeng {
         });
         UmengUpdateAgent.update(activity);
     }
-
-    /**
-     * Asks the agent to send the events it has queued.
-     */
-    public static void flush(Context context) {
-        MobclickAgent.flush(context);
-    }
 }

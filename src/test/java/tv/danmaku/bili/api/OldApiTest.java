@@ -60,7 +60,7 @@ public class OldApiTest {
         assertTrue(saver.mStringBuilder.toString().contains("\"list\""));
         BiliVideoDataList second = BiliVideoDataListResolver.getVideoDataListByTid(mContext, 1, 2, 3,
                 BiliApi.ListOrder.HOT, saver);
-        assertEquals(1, second.mList.size());
+        assertEquals(2, second.mList.size());
         assertFalse(second.mHasMoreData);
         assertFalse(avids(first).contains(second.mList.get(0).mAvid));
     }

@@ -8,11 +8,13 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.danmaku.android.util.JSONParcelable;
+
 /**
  * Base of the objects whose annotated fields BLBundleHelper copies. A Parcel holds all state as
  * one nested Bundle; subclasses give the CREATOR.
  */
-public abstract class BLBundleObject implements Parcelable, BLBundle {
+public abstract class BLBundleObject implements Parcelable, BLBundle, JSONParcelable {
 
 	@Override
 	public int describeContents() {

@@ -14,8 +14,15 @@ import tv.danmaku.bili.utils.MiscHelper;
 import org.apache.http.util.TextUtils;
 
 public class DeviceQuirks extends BLBundleObject {
+    private static boolean sNativeLoaded;
+
     static {
-        System.loadLibrary("bili");
+        try {
+            System.loadLibrary("bili");
+            sNativeLoaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            sNativeLoaded = false;
+        }
     }
 
     @BLBundleBoolField(defValue = false, name = "hw_lavf")
@@ -41,9 +48,9 @@ public class DeviceQuirks extends BLBundleObject {
     }
 
     protected DeviceQuirks(Context context) {
-        HW_LAVF = hasFlvExtractor();
+        HW_LAVF = sNativeLoaded && hasFlvExtractor();
         if (!HW_LAVF && !MiscHelper.isCyanogenMod() && !MiscHelper.isMIUI())
-            HW_LAVF = hasAVFormat();
+            HW_LAVF = sNativeLoaded && hasAVFormat();
         HW_MC = Build.VERSION.SDK_INT >= 16;
         HW_OMXIL = Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT < 16;
         SW_HQ = false;

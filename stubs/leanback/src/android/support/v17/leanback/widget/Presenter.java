@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the old leanback-v17 Presenter: makes and binds the view of an item.
+ */
+package android.support.v17.leanback.widget;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class Presenter {
+    public static class ViewHolder {
+        public final View view;
+
+        public ViewHolder(View view) {
+            this.view = view;
+        }
+    }
+
+    public abstract ViewHolder onCreateViewHolder(ViewGroup parent);
+
+    public abstract void onBindViewHolder(ViewHolder viewHolder, Object item);
+
+    public void onUnbindViewHolder(ViewHolder viewHolder) {
+    }
+}
