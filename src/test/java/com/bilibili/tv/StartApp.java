@@ -8,12 +8,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,29 +17,21 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.SiteApi;
 import standin.StandInServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (not a test): boots the app under Robolectric with the stand-in server
@@ -63,11 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class StartApp {
     private static final String ARGS_PROPERTY = "start.args";
-    private static final long SETTLE_LIMIT_MS = 30000;
-    /** The app's clock moves by this much per step while the tool waits. */
-    private static final long STEP_MS = 50;
 
-    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+    private final AppDriver mDriver = new AppDriver();
 
     public static void main(String[] args) {
         StringBuilder joined = new StringBuilder();
@@ -86,12 +71,7 @@ public class StartApp {
         args.removeAll(Arrays.asList(""));
         StandInServer server = SiteApi.register(new StandInServer());
         System.out.println("stand-in server: " + server.start());
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(600000, 100);
-            }
-        });
+        AppDriver.standInDevice();
         try {
             Application app = RuntimeEnvironment.getApplication();
             String shot = "target/screenshot.png";
@@ -128,11 +108,12 @@ public class StartApp {
             }
             if (intent == null)
                 intent = activity != null ? intentFor(app, null, activity) : launcherIntent(app);
-            start(intent);
-            settle();
+            mDriver.start(intent);
+            mDriver.settle();
             for (String key : keys) {
-                sendKey(key);
-                settle();
+                System.out.println("key: " + key);
+                mDriver.sendKey(key);
+                mDriver.settle();
             }
             report(shot);
         } finally {
@@ -199,97 +180,17 @@ public class StartApp {
         return null;
     }
 
-    private void start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> clazz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        if (!mStack.isEmpty())
-            top().pause().stop();
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent);
-        mStack.add(controller);
-        controller.setup();
-    }
-
-    private ActivityController<? extends Activity> top() {
-        return mStack.get(mStack.size() - 1);
-    }
-
-    /**
-     * Runs the main looper and waits for the AsyncTasks until nothing is left to do; then follows
-     * the activities that were started or finished.
-     */
-    private void settle() throws Exception {
-        long deadline = System.currentTimeMillis() + SETTLE_LIMIT_MS;
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null) {
-                busy = true;
-                followStarted(started);
-            }
-            if (!mStack.isEmpty() && top().get().isFinishing()) {
-                busy = true;
-                top().pause().stop().destroy();
-                mStack.remove(mStack.size() - 1);
-                if (!mStack.isEmpty())
-                    top().restart().resume();
-            }
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(busy ? 20 : 50);
-        }
-    }
-
-    private void followStarted(Intent intent) throws ClassNotFoundException {
-        Context context = RuntimeEnvironment.getApplication();
-        if (intent.getComponent() == null) {
-            ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) {
-                System.out.println("started outside the app: " + intent);
-                return;
-            }
-            intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-        }
-        System.out.println("started: " + intent.getComponent().getClassName());
-        start(intent);
-    }
-
-    private void sendKey(String key) {
-        System.out.println("key: " + key);
-        if (mStack.isEmpty())
-            return;
-        Activity activity = top().get();
-        if (key.startsWith("wait:")) {
-            for (long left = Long.parseLong(key.substring("wait:".length())); left > 0; left -= STEP_MS)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(STEP_MS, left)));
-            return;
-        }
-        if (key.startsWith("text:")) {
-            View focus = activity.getCurrentFocus();
-            if (focus instanceof EditText)
-                ((EditText) focus).append(key.substring("text:".length()));
-            else
-                System.out.println("no text field has focus");
-            return;
-        }
-        int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
-        if (code == KeyEvent.KEYCODE_UNKNOWN)
-            throw new IllegalArgumentException("unknown key " + key);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-    }
-
     private void report(String shot) throws Exception {
-        if (mStack.isEmpty()) {
+        Activity activity = mDriver.current();
+        if (activity == null) {
             System.out.println("activity: none (all finished)");
             return;
         }
-        Activity activity = top().get();
         System.out.println("activity: " + activity.getClass().getName());
         System.out.println("title: " + activity.getTitle());
         View decor = activity.getWindow().getDecorView();
         printTexts(decor);
-        View focus = activity.getCurrentFocus();
+        View focus = decor.findFocus();
         System.out.println("focus: " + (focus == null ? "none" : describe(focus)));
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

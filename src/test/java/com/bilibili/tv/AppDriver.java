@@ -1,0 +1,166 @@
+package com.bilibili.tv;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app inside Robolectric as a TV would: starts activities, follows the ones the app
+ * starts or finishes, sends remote keys and lets the app settle. Used by the start command and
+ * the tests.
+ */
+public class AppDriver {
+    private static final long SETTLE_LIMIT_MS = 30000;
+    /** The app's clock moves by this much per step while the driver waits. */
+    private static final long STEP_MS = 50;
+
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+
+    /**
+     * Stands in for the device: any media URL plays for ten minutes, and the screen is driven by
+     * keys, so it is not in touch mode and views take focus.
+     */
+    public static void standInDevice() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(600000, 100);
+            }
+        });
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    }
+
+    /** The activity in front, or null when all have finished. */
+    public Activity current() {
+        return mStack.isEmpty() ? null : top().get();
+    }
+
+    public View focus() {
+        Activity activity = current();
+        return activity == null ? null : activity.getWindow().getDecorView().findFocus();
+    }
+
+    public void start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> clazz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!mStack.isEmpty())
+            top().pause().stop();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent);
+        mStack.add(controller);
+        controller.setup();
+    }
+
+    ActivityController<? extends Activity> top() {
+        return mStack.get(mStack.size() - 1);
+    }
+
+    /**
+     * Runs the main looper and waits for the AsyncTasks until nothing is left to do; then follows
+     * the activities that were started or finished.
+     */
+    public void settle() throws Exception {
+        long deadline = System.currentTimeMillis() + SETTLE_LIMIT_MS;
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                busy = true;
+                followStarted(started);
+            }
+            if (!mStack.isEmpty() && top().get().isFinishing()) {
+                busy = true;
+                top().pause().stop().destroy();
+                mStack.remove(mStack.size() - 1);
+                if (!mStack.isEmpty())
+                    top().restart().resume();
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(busy ? 20 : 50);
+        }
+    }
+
+    private void followStarted(Intent intent) throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null) {
+            ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("started outside the app: " + intent);
+                return;
+            }
+            intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        }
+        System.out.println("started: " + intent.getComponent().getClassName());
+        start(intent);
+    }
+
+    public void sendKey(String key) {
+        if (mStack.isEmpty())
+            return;
+        Activity activity = top().get();
+        if (key.startsWith("wait:")) {
+            for (long left = Long.parseLong(key.substring("wait:".length())); left > 0; left -= STEP_MS)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(STEP_MS, left)));
+            return;
+        }
+        if (key.startsWith("text:")) {
+            View focus = activity.getWindow().getDecorView().findFocus();
+            if (focus instanceof EditText)
+                ((EditText) focus).append(key.substring("text:".length()));
+            else
+                System.out.println("no text field has focus");
+            return;
+        }
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+        if (code == KeyEvent.KEYCODE_UNKNOWN)
+            throw new IllegalArgumentException("unknown key " + key);
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = focusDirection(code);
+        View focus = activity.getWindow().getDecorView().findFocus();
+        // What the window does with an arrow key that no view took: move the focus.
+        if (!handled && direction != 0 && focus != null) {
+            View next = focus.focusSearch(direction);
+            if (next != null)
+                next.requestFocus(direction);
+        }
+    }
+
+    private static int focusDirection(int code) {
+        switch (code) {
+            case KeyEvent.KEYCODE_DPAD_UP:
+                return View.FOCUS_UP;
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                return View.FOCUS_DOWN;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                return View.FOCUS_LEFT;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                return View.FOCUS_RIGHT;
+            default:
+                return 0;
+        }
+    }
+}
