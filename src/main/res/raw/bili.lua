@@ -55,10 +55,21 @@ local function play_index(from, answer)
     return "{" .. table.concat(fields, ",") .. "}", "lua." .. answer:optString("format") .. "." .. quality
 end
 
+-- The site's quality for the app's expected media source: 200 and up is high (2), 100 and up is
+-- low (1), anything else asks for the best.
+local function site_quality(expected)
+    if expected >= 200 then
+        return 2
+    elseif expected >= 100 then
+        return 1
+    end
+    return 0
+end
+
 function resolve_media_resource(params_json, device_json, rank_json)
     local params = parse(params_json)
     local cid = params:optString("cid")
-    local first = fetch_playurl(cid, params:optInt("expected_quality"))
+    local first = fetch_playurl(cid, site_quality(params:optInt("expected_quality")))
     if first == nil or first:optJSONArray("durl") == nil then
         return nil
     end

@@ -33,9 +33,16 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 public class CrashHelper {
 
+	private static boolean sNativeLoaded;
+
 	static {
-		// The native methods below need this library; if it can't load, the class fails to load.
-		System.loadLibrary("bili");
+		// The native methods below need this library; without it init reports -3.
+		try {
+			System.loadLibrary("bili");
+			sNativeLoaded = true;
+		} catch (UnsatisfiedLinkError e) {
+			sNativeLoaded = false;
+		}
 	}
 
 	public static final String CONTROLER = "http://crash-stat.example/crashdump/conf";
@@ -50,8 +57,8 @@ public class CrashHelper {
 	public static final int METHOD_MAX = 1;
 
 	public static int init(final Context context, final int method) {
-		// Returns -1 for bad arguments, -2 when a directory can't be made, otherwise the native
-		// init result.
+		// Returns -1 for bad arguments, -2 when a directory can't be made, -3 without the native
+		// library, otherwise the native init result.
 		if (context == null || method > CrashHelper.METHOD_MAX) {
 			return -1;
 		}
@@ -98,7 +105,9 @@ public class CrashHelper {
 			return -2;
 		}
 		int succ;
-		if (method == CrashHelper.METHOD_DUMP) {
+		if (!sNativeLoaded) {
+			succ = -3;
+		} else if (method == CrashHelper.METHOD_DUMP) {
 			succ = CrashHelper.init(finalDumpDir.getAbsolutePath(), method);
 		} else {
 			succ = CrashHelper.init(finalLogDir.getAbsolutePath(), method);
