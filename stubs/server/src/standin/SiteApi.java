@@ -73,6 +73,8 @@ public class SiteApi implements StandInServer.Endpoint {
                 "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/"}) {
             server.route(path, api);
         }
+        // The comment host's "/<cid>.xml", after every other path.
+        server.route("/", api);
         return server;
     }
 
@@ -87,6 +89,8 @@ public class SiteApi implements StandInServer.Endpoint {
             return media(request.path);
         if (request.path.startsWith("/mdata/android/"))
             return mediaData(base, request.path);
+        if (request.path.matches("/\\d+\\.xml"))
+            return comments(request.path.substring(1, request.path.length() - ".xml".length()));
         JSONObject result;
         switch (request.path) {
             case "/list": result = list(base, request); break;
@@ -551,6 +555,26 @@ public class SiteApi implements StandInServer.Endpoint {
                     .put("md5", md5.toString()).put("size", file.getValue().length).put("version", 2));
         }
         return json(new JSONObject().put("version", 2).put("files", jFiles));
+    }
+
+    // ---------------------------------------------------------------- comments
+
+    /** The comment XML of a cid: one d element a comment, "time,mode,size,color,date,pool,user,id". */
+    private byte[] comments(String cid) throws Exception {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><i><chatid>")
+                .append(cid).append("</chatid>\n");
+        JSONArray comments = mData.optJSONObject("comments").optJSONArray(cid);
+        for (int i = 0; comments != null && i < comments.length(); i++) {
+            JSONArray comment = comments.optJSONArray(i);
+            xml.append(String.format(Locale.US, "<d p=\"%s,%d,%d,%d,1425175200,0,%s,%d\">%s</d>\n",
+                    comment.optString(0), comment.optInt(1), comment.optInt(2), comment.optInt(3), comment.optString(4),
+                    i + 1, escape(comment.optString(5))));
+        }
+        return xml.append("</i>").toString().getBytes("UTF-8");
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---------------------------------------------------------------- images

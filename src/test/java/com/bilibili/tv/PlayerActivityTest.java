@@ -2,6 +2,7 @@ package com.bilibili.tv;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -16,6 +17,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.util.List;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
 
 import standin.SiteApi;
 import standin.StandInServer;
@@ -132,8 +137,13 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void menuTurnsDanmakuOff() throws Exception {
+    public void overlayShowsTheDueCommentsUntilTurnedOff() throws Exception {
         PlayerActivity activity = play(170003);
+        mDriver.sendKey("wait:1500");
+        DanmakuSurfaceView overlay = (DanmakuSurfaceView) ((ViewGroup) activity.findViewById(R.id.danmaku_view)).getChildAt(0);
+        List<BaseDanmaku> due = overlay.getVisibleDanmakus(activity.mVideoView.getCurrentPosition());
+        assertEquals("first", due.get(0).text.toString());
+        assertTrue(activity.mDanmakuPlayer.isShowing());
         keys("MENU");
         ((RadioGroup) activity.findViewById(R.id.danmaku_toggle)).check(R.id.off);
         mDriver.settle();
