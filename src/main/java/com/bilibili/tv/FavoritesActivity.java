@@ -58,11 +58,11 @@ public class FavoritesActivity extends AppActivity {
 
     RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void onScrolled(int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
 
         @Override
-        public void onScrollStateChanged(int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // The next page is fetched only once scrolling stops near the end, no load is running,
             // and the last result reported more data.
             if (newState == RecyclerView.SCROLL_STATE_IDLE && isLastRowSelected()

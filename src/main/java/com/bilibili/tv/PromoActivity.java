@@ -67,7 +67,7 @@ public class PromoActivity extends AppActivity {
         mGrid.setFocusScrollStrategy(VerticalGridView.FOCUS_SCROLL_ITEM);
         mGrid.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Image loading pauses while the grid moves and resumes only once scrolling is
                 // idle, so images are not fetched for cards that just pass by.
                 if ( newState == RecyclerView.SCROLL_STATE_IDLE ) {
@@ -78,7 +78,7 @@ public class PromoActivity extends AppActivity {
             }
 
             @Override
-            public void onScrolled(int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
         });
         loadPromo();

@@ -27,7 +27,7 @@ import com.bilibili.tv.utils.FastBlur;
 import com.bilibili.tv.utils.StringFormatter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.umeng.analytics.MobclickAgent;
 

@@ -1,12 +1,19 @@
 package com.bilibili.tv;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,13 +25,16 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,13 +50,47 @@ public class AppDriver {
     private static final long STEP_MS = 50;
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
+    private int mStartId;
+
+    /**
+     * Creates the app's services, as binding with BIND_AUTO_CREATE would, so that their binders
+     * reach the activities that bind them.
+     */
+    public AppDriver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        if (info.services == null)
+            return;
+        for (ServiceInfo serviceInfo : info.services) {
+            ComponentName component = new ComponentName(app, serviceInfo.name);
+            Intent intent = new Intent().setComponent(component);
+            ServiceController<? extends Service> controller = Robolectric.buildService(
+                    Class.forName(serviceInfo.name).asSubclass(Service.class), intent).create();
+            mServices.put(serviceInfo.name, controller);
+            shadowOf(app).setComponentNameAndServiceForBindService(component, controller.get().onBind(intent));
+        }
+    }
+
+    /** Delivers a start command to the app's service that the intent names. */
+    public void startService(Intent intent) {
+        ServiceController<? extends Service> controller = mServices.get(intent.getComponent().getClassName());
+        controller.withIntent(intent).startCommand(0, ++mStartId);
+    }
+
+    public Service service(Class<? extends Service> clazz) {
+        return mServices.get(clazz.getName()).get();
+    }
 
     /**
      * Stands in for the device, a TV box: any media URL plays for ten minutes, the network is
-     * Wi-Fi (not metered), and the screen is driven by keys, so it is not in touch mode and views
-     * take focus.
+     * Wi-Fi (not metered) whose address is loopback, so what listens on the box is reached on this
+     * machine, and the screen is driven by keys, so it is not in touch mode and views take focus.
      */
     public static void standInDevice() {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -94,6 +138,11 @@ public class AppDriver {
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                busy = true;
+                startService(service);
+            }
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
                 busy = true;

@@ -38,12 +38,13 @@ import standin.StandInServer;
  * running, starts an activity, sends keys and prints what the screen shows.
  *
  * <pre>
- * StartApp [ACTIVITY] [--es KEY VALUE] [--ei KEY VALUE] [--call METHOD ARG...] [--keys KEY...] [--shot FILE]
+ * StartApp [ACTIVITY] [--es KEY VALUE] [--ei KEY VALUE] [--call METHOD ARG...] [--service SERVICE]
+ *          [--keys KEY...] [--shot FILE]
  * </pre>
  * ACTIVITY is a class name (relative to com.bilibili.tv when it starts with '.' or has no
  * package); without it the launcher activity starts. --call builds the Intent through one of the
  * activity's public static methods that return an Intent; the Context argument is given by the
- * tool. KEY is a KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, BACK, 5), text:WORDS, which
+ * tool. --service starts one of the app's services first (as MainActivity starts BLService). KEY is a KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, BACK, 5), text:WORDS, which
  * is typed into the focused field, or wait:MILLIS, which lets the app's clock run on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,7 @@ import standin.StandInServer;
 public class StartApp {
     private static final String ARGS_PROPERTY = "start.args";
 
-    private final AppDriver mDriver = new AppDriver();
+    private AppDriver mDriver;
 
     public static void main(String[] args) {
         StringBuilder joined = new StringBuilder();
@@ -72,10 +73,12 @@ public class StartApp {
         StandInServer server = SiteApi.register(new StandInServer());
         System.out.println("stand-in server: " + server.start());
         AppDriver.standInDevice();
+        mDriver = new AppDriver();
         try {
             Application app = RuntimeEnvironment.getApplication();
             String shot = "target/screenshot.png";
             List<String> keys = new ArrayList<String>();
+            List<Intent> services = new ArrayList<Intent>();
             Intent intent = null;
             String activity = null;
             int i = 0;
@@ -100,6 +103,8 @@ public class StartApp {
                 } else if (option.equals("--keys")) {
                     while (i < args.size() && !args.get(i).startsWith("--"))
                         keys.add(args.get(i++));
+                } else if (option.equals("--service")) {
+                    services.add(new Intent().setComponent(new ComponentName(app, className(args.get(i++)))));
                 } else if (option.equals("--shot")) {
                     shot = args.get(i++);
                 } else {
@@ -108,6 +113,8 @@ public class StartApp {
             }
             if (intent == null)
                 intent = activity != null ? intentFor(app, null, activity) : launcherIntent(app);
+            for (Intent service : services)
+                mDriver.startService(service);
             mDriver.start(intent);
             mDriver.settle();
             for (String key : keys) {

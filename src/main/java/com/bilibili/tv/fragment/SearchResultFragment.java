@@ -66,7 +66,7 @@ public class SearchResultFragment extends SearchFragment {
 		mGridView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(int newState) {
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				switch (newState) {
 				case RecyclerView.SCROLL_STATE_IDLE:
 					// Image loading is paused while a fling settles and resumed once scrolling
@@ -90,7 +90,7 @@ public class SearchResultFragment extends SearchFragment {
 			}
 
 			@Override
-			public void onScrolled(int dx, int dy) {
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
 			}
 		});

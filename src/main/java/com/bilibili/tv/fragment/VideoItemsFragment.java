@@ -81,12 +81,12 @@ public class VideoItemsFragment extends VerticalGridFragment {
         mGridView.setNumColumns(4);
         mGridView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
 
             @Override
-            public void onScrollStateChanged(int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // Image loading pauses while the grid is settling and resumes once it is

@@ -8,6 +8,13 @@ public class KVTDBData {
     public String mData;
     public long mTimeStamp;
 
+    /**
+     * Whether the value was written more than maxAge ms ago.
+     */
+    public boolean isExpired(long maxAge) {
+        return System.currentTimeMillis() - mTimeStamp > maxAge;
+    }
+
     public boolean isEmptyValue() {
         return mData == null || mData.length() == 0;
     }

@@ -94,7 +94,7 @@ public class KVTDBDataStorage {
      */
     public KVTDBData find(String key, long expiredTime) throws SQLException {
         KVTDBData data = find(key);
-        if (data != null && System.currentTimeMillis() - data.mTimeStamp > expiredTime) {
+        if (data != null && data.isExpired(expiredTime)) {
             DebugLog.ifmt(TAG, "expired %s", key);
             return null;
         }

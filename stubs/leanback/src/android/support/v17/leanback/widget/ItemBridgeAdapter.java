@@ -14,6 +14,9 @@ import java.util.ArrayList;
 public class ItemBridgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static class AdapterListener {
+        public void onAddPresenter(Presenter presenter, int type) {
+        }
+
         public void onCreate(ViewHolder viewHolder) {
         }
 
@@ -51,7 +54,7 @@ public class ItemBridgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private ObjectAdapter mAdapter;
     private FocusHighlight mFocusHighlight;
     private AdapterListener mAdapterListener;
-    private final ArrayList<Presenter> mPresenters = new ArrayList<Presenter>();
+    private ArrayList<Presenter> mPresenters = new ArrayList<Presenter>();
     private final ObjectAdapter.DataObserver mDataObserver = new ObjectAdapter.DataObserver() {
         @Override
         public void onChanged() {
@@ -83,6 +86,15 @@ public class ItemBridgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         mFocusHighlight = focusHighlight;
     }
 
+    /** The presenters by view type; rows that share it share their recycled views. */
+    public ArrayList<Presenter> getPresenterMapper() {
+        return mPresenters;
+    }
+
+    public void setPresenterMapper(ArrayList<Presenter> presenters) {
+        mPresenters = presenters;
+    }
+
     public void setAdapterListener(AdapterListener listener) {
         mAdapterListener = listener;
     }
@@ -99,6 +111,8 @@ public class ItemBridgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (type < 0) {
             mPresenters.add(presenter);
             type = mPresenters.size() - 1;
+            if (mAdapterListener != null)
+                mAdapterListener.onAddPresenter(presenter, type);
         }
         return type;
     }
