@@ -70,7 +70,7 @@ public class SiteApi implements StandInServer.Endpoint {
         SiteApi api = new SiteApi();
         for (String path : new String[] {"/list", "/view", "/search", "/suggest", "/promo/", "/sp", "/spview",
                 "/timeline", "/sp/attention", "/sp/list", "/favourite", "/favourite/add", "/history", "/login",
-                "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/"}) {
+                "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/", "/update"}) {
             server.route(path, api);
         }
         // The comment host's "/<cid>.xml", after every other path.
@@ -108,6 +108,7 @@ public class SiteApi implements StandInServer.Endpoint {
             case "/login": result = login(request); break;
             case "/myinfo": result = myInfo(base, request); break;
             case "/playurl": result = playUrl(base, request); break;
+            case "/update": result = update(request); break;
             default: throw new StandInServer.Status(404, "no endpoint " + request.path);
         }
         return json(result);
@@ -555,6 +556,14 @@ public class SiteApi implements StandInServer.Endpoint {
                     .put("md5", md5.toString()).put("size", file.getValue().length).put("version", 2));
         }
         return json(new JSONObject().put("version", 2).put("files", jFiles));
+    }
+
+    /** The app update check: the release of the data file when it is newer than the caller's. */
+    private JSONObject update(StandInServer.Request request) throws JSONException {
+        JSONObject release = mData.optJSONObject("release");
+        boolean newer = release.optInt("version_code") > request.intParam("version_code", 0);
+        JSONObject result = new JSONObject().put("update", newer);
+        return newer ? result.put("version", release.optString("version_name")) : result;
     }
 
     // ---------------------------------------------------------------- comments

@@ -59,6 +59,8 @@ public class AppDriver {
      */
     public AppDriver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // As on a device, unbinding does not tell the connection it was disconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         if (info.services == null)
             return;

@@ -5,4 +5,5 @@ package com.umeng.update;
 
 public class UpdateResponse {
     public boolean hasUpdate;
+    public String version;
 }
