@@ -184,6 +184,8 @@ public class StartApp {
             return Long.valueOf(value);
         if (type == boolean.class || type == Boolean.class)
             return Boolean.valueOf(value);
+        if (type.isEnum())
+            return Enum.valueOf(type.asSubclass(Enum.class), value);
         return null;
     }
 

@@ -52,7 +52,7 @@ public class BiliTimelineBangumiListResolver {
     }
 
     public static BiliTimelineBangumiList parseBangumiList(Context context, String text)
-            throws JSONException, BiliApiException {
+            throws IOException, JSONException, BiliApiException {
         if (TextUtils.isEmpty(text))
             throw new JSONException("empty response");
         Object oRoot = new JSONTokener(text).nextValue();
