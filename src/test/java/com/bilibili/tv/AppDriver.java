@@ -85,11 +85,17 @@ public class AppDriver {
     }
 
     /**
-     * Stands in for the device, a TV box: any media URL plays for ten minutes, the network is
+     * Stands in for the device, a TV box: it has the television feature and no touchscreen (the
+     * application, which checks them as it starts, starts again to see them), any media URL plays
+     * for ten minutes, the network is
      * Wi-Fi (not metered) whose address is loopback, so what listens on the box is reached on this
      * machine, and the screen is driven by keys, so it is not in touch mode and views take focus.
      */
     public static void standInDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEVISION, true);
+        app.onCreate();
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0100007f;
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);

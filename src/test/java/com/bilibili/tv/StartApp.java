@@ -2,6 +2,7 @@ package com.bilibili.tv;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,8 +199,14 @@ public class StartApp {
         System.out.println("title: " + activity.getTitle());
         View decor = activity.getWindow().getDecorView();
         printTexts(decor);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         View focus = decor.findFocus();
-        System.out.println("focus: " + (focus == null ? "none" : describe(focus)));
+        System.out.println("focus: " + (focus == null ? "none" : describe(focus)
+                + (focus instanceof TextView ? " \"" + ((TextView) focus).getText() + "\"" : "")));
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
