@@ -131,7 +131,10 @@ public class PlayerActivityTest {
         RadioGroup quality = (RadioGroup) activity.findViewById(R.id.media_quality);
         quality.check(1);
         mDriver.settle();
-        mDriver.sendKey("wait:500");
+        for (int i = 0; i < 20 && !activity.mPlayerContext.mParams.mMediaResource.mPlayIndex.mNormalMrl.endsWith("-1.mp4"); i++) {
+            mDriver.sendKey("wait:100");
+            mDriver.settle();
+        }
         assertTrue(activity.mPlayerContext.mParams.mMediaResource.mPlayIndex.mNormalMrl.endsWith("/media/50003-1.mp4"));
         assertTrue(activity.mVideoView.getCurrentPosition() >= position);
     }
