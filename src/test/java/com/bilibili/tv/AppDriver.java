@@ -48,6 +48,8 @@ public class AppDriver {
     private static final long SETTLE_LIMIT_MS = 30000;
     /** The app's clock moves by this much per step while the driver waits. */
     private static final long STEP_MS = 50;
+    /** Steps with nothing to do before the app counts as settled: longer than its 200 ms delays. */
+    private static final int QUIET_STEPS = 5;
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
@@ -143,7 +145,7 @@ public class AppDriver {
         long deadline = System.currentTimeMillis() + SETTLE_LIMIT_MS;
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+        while (quiet < QUIET_STEPS && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -136,6 +136,7 @@ public class PlayerActivityTest {
             mDriver.settle();
         }
         assertTrue(activity.mPlayerContext.mParams.mMediaResource.mPlayIndex.mNormalMrl.endsWith("/media/50003-1.mp4"));
+        mDriver.sendKey("wait:500");
         assertTrue(activity.mVideoView.getCurrentPosition() >= position);
     }
 
