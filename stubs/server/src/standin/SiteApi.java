@@ -15,9 +15,12 @@ import org.json.JSONObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.Socket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -75,7 +78,13 @@ public class SiteApi implements StandInServer.Endpoint {
         }
         // The comment host's "/<cid>.xml", after every other path.
         server.route("/", api);
-        return server;
+        final SiteApi chat = api;
+        return server.channel(new StandInServer.Channel() {
+            @Override
+            public void serve(Socket socket) throws Exception {
+                chat.liveComments(socket);
+            }
+        });
     }
 
     @Override
@@ -241,7 +250,7 @@ public class SiteApi implements StandInServer.Endpoint {
             JSONArray list = new JSONArray();
             for (int i = 0; i < pages.length(); i++) {
                 JSONObject page = pages.optJSONObject(i);
-                list.put(new JSONObject().put("page", i + 1).put("type", "vupload").put("cid", page.optInt("cid"))
+                list.put(new JSONObject().put("page", i + 1).put("type", page.optString("type", "vupload")).put("cid", page.optInt("cid"))
                         .put("part", page.optString("part")).put("has_alias", false)
                         .put("vid", String.valueOf(page.optInt("cid"))));
             }
@@ -580,6 +589,39 @@ public class SiteApi implements StandInServer.Endpoint {
                     i + 1, escape(comment.optString(5))));
         }
         return xml.append("</i>").toString().getBytes("UTF-8");
+    }
+
+    /**
+     * The live comment socket of a room: after the 8-byte hello (room id, user id) an online count
+     * packet, then the room's live comments half a second apart as DM packets, each a JSON array
+     * of the comment's attributes and text; the client's echoes are read until it closes.
+     */
+    void liveComments(Socket socket) throws Exception {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        String room = String.valueOf(in.readInt());
+        in.readInt();
+        out.writeShort(1);
+        out.writeInt(1);
+        out.flush();
+        JSONArray comments;
+        synchronized (this) {
+            comments = mData.optJSONObject("live").optJSONArray(room);
+        }
+        for (int i = 0; comments != null && i < comments.length(); i++) {
+            Thread.sleep(500);
+            JSONArray comment = comments.optJSONArray(i);
+            String attr = String.format(Locale.US, "0,%d,%d,%d,%d,0,%s,%d", comment.optInt(0), comment.optInt(1),
+                    comment.optInt(2), System.currentTimeMillis() / 1000, comment.optString(3), i + 1);
+            byte[] body = new JSONArray().put(attr).put(comment.optString(4)).toString().getBytes("UTF-8");
+            out.writeShort(2);
+            out.writeShort(4 + body.length);
+            out.write(body);
+            out.flush();
+        }
+        while (in.read() >= 0) {
+            // echoes
+        }
     }
 
     private static String escape(String text) {

@@ -2,7 +2,8 @@
  * Stand-in for the web APIs that the app calls: a small HTTP server on loopback, started
  * in-process by the tests and by the start command on a free port. Endpoints are registered by
  * path; an unknown path answers 404. start() points the app at it through the one setting that
- * the app's HTTP code reads (the system property API_BASE_PROPERTY).
+ * the app's HTTP code reads (the system property API_BASE_PROPERTY). A channel, when one is set,
+ * answers the app's raw socket on the port after the HTTP port.
  */
 package standin;
 
@@ -17,8 +18,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,6 +35,11 @@ public class StandInServer {
     /** Answers one request: returns the body, or throws Status for another status code. */
     public interface Endpoint {
         byte[] handle(Request request) throws Exception;
+    }
+
+    /** Answers one connection of the raw socket. */
+    public interface Channel {
+        void serve(Socket socket) throws Exception;
     }
 
     /** The request as an endpoint sees it: method, path, query and form parameters, host. */
@@ -89,6 +98,8 @@ public class StandInServer {
 
     private final Map<String, Endpoint> mEndpoints = new LinkedHashMap<String, Endpoint>();
     private HttpServer mServer;
+    private Channel mChannel;
+    private ServerSocket mChannelSocket;
 
     /** Registers an endpoint for a path; a path ending in '/' serves everything under it. */
     public StandInServer route(String path, Endpoint endpoint) {
@@ -96,8 +107,25 @@ public class StandInServer {
         return this;
     }
 
+    public StandInServer channel(Channel channel) {
+        mChannel = channel;
+        return this;
+    }
+
     public String start() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        for (;;) {
+            mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            try {
+                if (mChannel != null)
+                    mChannelSocket = new ServerSocket(mServer.getAddress().getPort() + 1, 50,
+                            InetAddress.getLoopbackAddress());
+                break;
+            } catch (BindException e) {
+                mServer.stop(0);
+            }
+        }
+        if (mChannelSocket != null)
+            acceptChannel();
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", new HttpHandler() {
             @Override
@@ -112,12 +140,55 @@ public class StandInServer {
 
     public void stop() {
         System.clearProperty(API_BASE_PROPERTY);
+        try {
+            if (mChannelSocket != null)
+                mChannelSocket.close();
+        } catch (IOException e) {
+            // already closed
+        }
         if (mServer != null)
             mServer.stop(0);
     }
 
     public String getBaseUrl() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    private void acceptChannel() {
+        final ServerSocket listener = mChannelSocket;
+        daemon(new Thread("stand-in channel") {
+            @Override
+            public void run() {
+                while (!listener.isClosed()) {
+                    try {
+                        final Socket socket = listener.accept();
+                        daemon(new Thread("stand-in channel connection") {
+                            @Override
+                            public void run() {
+                                try {
+                                    mChannel.serve(socket);
+                                } catch (Exception e) {
+                                    // the app closed the connection
+                                } finally {
+                                    try {
+                                        socket.close();
+                                    } catch (IOException e) {
+                                        // already closed
+                                    }
+                                }
+                            }
+                        });
+                    } catch (IOException e) {
+                        // closed by stop()
+                    }
+                }
+            }
+        });
+    }
+
+    private static void daemon(Thread thread) {
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private Endpoint find(String path) {

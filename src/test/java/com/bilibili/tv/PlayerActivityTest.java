@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
@@ -152,6 +154,21 @@ public class PlayerActivityTest {
         ((RadioGroup) activity.findViewById(R.id.danmaku_toggle)).check(R.id.off);
         mDriver.settle();
         assertFalse(activity.mDanmakuPlayer.isShowing());
+    }
+
+    @Test
+    public void liveSourceShowsTheCommentsFromTheChatSocket() throws Exception {
+        PlayerActivity activity = play(170004);
+        DanmakuSurfaceView overlay = (DanmakuSurfaceView) ((ViewGroup) activity.findViewById(R.id.danmaku_view)).getChildAt(0);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < 100 && texts.size() < 3; i++) {
+            Thread.sleep(50);
+            mDriver.sendKey("wait:100");
+            texts.clear();
+            for (BaseDanmaku danmaku : overlay.getVisibleDanmakus(activity.mVideoView.getCurrentPosition()))
+                texts.add(danmaku.text.toString());
+        }
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("live now!", "hello from the chat", "top line")));
     }
 
     @Test

@@ -46,7 +46,7 @@ import standin.StandInServer;
  * package); without it the launcher activity starts. --call builds the Intent through one of the
  * activity's public static methods that return an Intent; the Context argument is given by the
  * tool. --service starts one of the app's services first (as MainActivity starts BLService). KEY is a KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, BACK, 5), text:WORDS, which
- * is typed into the focused field, or wait:MILLIS, which lets the app's clock run on.
+ * is typed into the focused field, or wait:MILLIS, which lets the app's clock and real time run on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,7 +119,14 @@ public class StartApp {
             mDriver.settle();
             for (String key : keys) {
                 System.out.println("key: " + key);
-                mDriver.sendKey(key);
+                if (key.startsWith("wait:")) {
+                    // Real time runs on with the app's clock, for its own threads and sockets.
+                    for (long left = Long.parseLong(key.substring("wait:".length())); left > 0; left -= 100) {
+                        Thread.sleep(100);
+                        mDriver.sendKey("wait:100");
+                    }
+                } else
+                    mDriver.sendKey(key);
                 mDriver.settle();
             }
             report(shot);

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
@@ -32,7 +33,8 @@ import tv.danmaku.android.util.DebugLog;
  *
  * The system property API_BASE_PROPERTY, when set to a base URL such as
  * "http://127.0.0.1:8080", replaces the scheme, host and port of every request; the path and
- * query are kept. Code that opens connections itself passes its URL through resolveUrl.
+ * query are kept. Code that opens connections itself passes its URL through resolveUrl, and a
+ * raw socket its address through resolveSocketAddress.
  */
 public class HttpManager {
     private static final String TAG = "HttpManager";
@@ -50,6 +52,18 @@ public class HttpManager {
         Uri uri = Uri.parse(url);
         return uri.buildUpon().scheme(baseUri.getScheme()).encodedAuthority(baseUri.getEncodedAuthority())
                 .build().toString();
+    }
+
+    /**
+     * The address a raw socket connects to: unchanged unless API_BASE_PROPERTY is set, then the
+     * base's host on the port after the base's.
+     */
+    public static InetSocketAddress resolveSocketAddress(String host, int port) {
+        String base = System.getProperty(API_BASE_PROPERTY);
+        if (TextUtils.isEmpty(base))
+            return new InetSocketAddress(host, port);
+        Uri baseUri = Uri.parse(base);
+        return new InetSocketAddress(baseUri.getHost(), baseUri.getPort() + 1);
     }
 
     /**

@@ -21,6 +21,7 @@ import java.nio.channels.UnresolvedAddressException;
 
 import tv.danmaku.android.BuildHelper;
 import tv.danmaku.android.util.DebugLog;
+import tv.danmaku.bili.http.HttpManager;
 import org.apache.commons.io.IOUtils;
 
 /**
@@ -243,7 +244,7 @@ public class DanmakuSocketClient extends HandlerThread implements Closeable {
 
         if (isActive()) {
             LogPacketFormat("onMsgOpen: connect to chat server...");
-            mSocketAddress = new InetSocketAddress("chat.bilibili.com", 88);
+            mSocketAddress = HttpManager.resolveSocketAddress("chat.bilibili.com", 88);
             // Closing the old channel also cancels its key in the shared selector.
             IOUtils.closeQuietly(mSocketChannel);
             mSocketChannel = SocketChannel.open();
