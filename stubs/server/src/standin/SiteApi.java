@@ -70,10 +70,14 @@ public class SiteApi implements StandInServer.Endpoint {
 
     /** Registers the site's paths on the server. */
     public static StandInServer register(StandInServer server) throws Exception {
-        SiteApi api = new SiteApi();
+        return register(server, new SiteApi());
+    }
+
+    /** Registers the paths of the given site on the server. */
+    public static StandInServer register(StandInServer server, SiteApi api) throws Exception {
         for (String path : new String[] {"/list", "/view", "/search", "/suggest", "/promo/", "/sp", "/spview",
                 "/timeline", "/sp/attention", "/sp/list", "/favourite", "/favourite/add", "/history", "/login",
-                "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/", "/update"}) {
+                "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/", "/update", "/files/"}) {
             server.route(path, api);
         }
         // The comment host's "/<cid>.xml", after every other path.
@@ -96,6 +100,8 @@ public class SiteApi implements StandInServer.Endpoint {
             return json(promo(base, request.path));
         if (request.path.startsWith("/media/"))
             return media(request.path);
+        if (request.path.startsWith("/files/"))
+            return file(request);
         if (request.path.startsWith("/mdata/android/"))
             return mediaData(base, request.path);
         if (request.path.matches("/\\d+\\.xml"))
@@ -573,6 +579,47 @@ public class SiteApi implements StandInServer.Endpoint {
         boolean newer = release.optInt("version_code") > request.intParam("version_code", 0);
         JSONObject result = new JSONObject().put("update", newer);
         return newer ? result.put("version", release.optString("version_name")) : result;
+    }
+
+    // ---------------------------------------------------------------- files
+
+    /** The Range headers that file requests carried, in order. */
+    public final List<String> mRanges = new ArrayList<String>();
+
+    /**
+     * A file to download: its length from the data file, byte i being content(i); a "bytes=a-b"
+     * Range answers 206 with that part. Sent a chunk each 5 ms. An entry with "served" sends that
+     * many bytes while the listing gives "size": the wrong-length case.
+     */
+    private byte[] file(StandInServer.Request request) throws Exception {
+        JSONObject file = mData.optJSONObject("files").optJSONObject(request.path.substring("/files/".length()));
+        if (file == null)
+            throw new StandInServer.Status(404, "no file " + request.path);
+        int length = file.optInt("served", file.optInt("size"));
+        int start = 0;
+        int end = length - 1;
+        mRanges.add(String.valueOf(request.range));
+        if (request.range != null && request.range.startsWith("bytes=")) {
+            String[] range = request.range.substring("bytes=".length()).split("-");
+            start = Integer.parseInt(range[0]);
+            if (range.length > 1 && !range[1].isEmpty())
+                end = Math.min(end, Integer.parseInt(range[1]));
+            if (start > end)
+                throw new StandInServer.Status(416, "range " + request.range);
+            request.status = 206;
+            request.responseHeaders.put("Content-Range", "bytes " + start + "-" + end + "/" + length);
+        }
+        request.responseHeaders.put("Content-Type", request.path.endsWith(".apk")
+                ? "application/vnd.android.package-archive" : "application/octet-stream");
+        request.chunkDelayMillis = 5;
+        byte[] body = new byte[end - start + 1];
+        for (int i = 0; i < body.length; i++)
+            body[i] = content(start + i);
+        return body;
+    }
+
+    public static byte content(int index) {
+        return (byte) (index * 31 + index / 256);
     }
 
     // ---------------------------------------------------------------- comments

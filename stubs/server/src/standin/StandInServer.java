@@ -42,11 +42,18 @@ public class StandInServer {
         void serve(Socket socket) throws Exception;
     }
 
-    /** The request as an endpoint sees it: method, path, query and form parameters, host. */
+    /**
+     * The request as an endpoint sees it: method, path, query and form parameters, host, Range;
+     * the endpoint may set the answer's status and headers, and a pause between 8 KiB chunks.
+     */
     public static class Request {
         public final String method;
         public final String path;
         public final String host;
+        public final String range;
+        public int status = 200;
+        public final Map<String, String> responseHeaders = new LinkedHashMap<String, String>();
+        public long chunkDelayMillis;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final byte[] body;
 
@@ -54,6 +61,7 @@ public class StandInServer {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             host = exchange.getRequestHeaders().getFirst("Host");
+            range = exchange.getRequestHeaders().getFirst("Range");
             body = readAll(exchange.getRequestBody());
             parseForm(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -205,11 +213,15 @@ public class StandInServer {
     private void serve(HttpExchange exchange) throws IOException {
         int code = 200;
         byte[] body;
+        Request request = null;
         try {
             Endpoint endpoint = find(exchange.getRequestURI().getPath());
             if (endpoint == null)
                 throw new Status(404, "no endpoint " + exchange.getRequestURI().getPath());
-            body = endpoint.handle(new Request(exchange));
+            request = new Request(exchange);
+            body = endpoint.handle(request);
+            code = request.status;
+            exchange.getResponseHeaders().putAll(headers(request.responseHeaders));
         } catch (Status e) {
             code = e.code;
             body = String.valueOf(e.getMessage()).getBytes("UTF-8");
@@ -219,8 +231,24 @@ public class StandInServer {
         }
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
-        out.write(body);
+        try {
+            for (int i = 0; i < body.length; i += 8192) {
+                out.write(body, i, Math.min(8192, body.length - i));
+                out.flush();
+                if (request != null && request.chunkDelayMillis > 0)
+                    Thread.sleep(request.chunkDelayMillis);
+            }
+        } catch (InterruptedException | IOException e) {
+            // the client went away
+        }
         out.close();
+    }
+
+    private static Map<String, java.util.List<String>> headers(Map<String, String> headers) {
+        Map<String, java.util.List<String>> result = new LinkedHashMap<String, java.util.List<String>>();
+        for (Map.Entry<String, String> header : headers.entrySet())
+            result.put(header.getKey(), java.util.Collections.singletonList(header.getValue()));
+        return result;
     }
 
     static byte[] readAll(InputStream in) throws IOException {

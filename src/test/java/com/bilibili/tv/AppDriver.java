@@ -15,6 +15,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -72,7 +75,7 @@ public class AppDriver {
             ServiceController<? extends Service> controller = Robolectric.buildService(
                     Class.forName(serviceInfo.name).asSubclass(Service.class), intent).create();
             mServices.put(serviceInfo.name, controller);
-            shadowOf(app).setComponentNameAndServiceForBindService(component, controller.get().onBind(intent));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, controller.get().onBind(intent));
         }
     }
 
@@ -112,6 +115,8 @@ public class AppDriver {
             }
         });
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** The activity in front, or null when all have finished. */

@@ -15,6 +15,11 @@ import android.support.annotation.Nullable;
 
 import com.bilibili.ccb;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.zenmenex.giant.config.Giant;
+
 import org.zenmenex.giant.core.bean.DownloadInfo;
 import org.zenmenex.giant.core.handler.ManagerHandler;
 import org.zenmenex.giant.core.handler.ServiceHandler;
@@ -59,6 +64,7 @@ public class DownloadService extends Service {
         // A process name containing ':' marks a separate service process. stop() kills that
         // process.
         mIsMainProcess = !GiantUtils.contains(GiantUtils.myProcName(), ':');
+        Giant.getInstance().init(this);
         mAndroidHelper = new AndroidHelper();
         ApkInstaller apkInstaller = new ApkInstaller();
         mAndroidHelper.setApkInstaller(apkInstaller);
@@ -116,7 +122,7 @@ public class DownloadService extends Service {
                             int messageWhat = downloadInfo.status == 9 ? 4 : 2;
                             Message message = mServiceHandler.obtainMessage(messageWhat);
                             Bundle data = new Bundle();
-                            data.putParcelable(EXTRA_DOWNLOAD_INFO, downloadInfo);
+                            data.putParcelableArrayList(EXTRA_DOWNLOAD_INFO_LIST, new ArrayList<>(Collections.singletonList(downloadInfo)));
                             message.setData(data);
                             message.sendToTarget();
                         }

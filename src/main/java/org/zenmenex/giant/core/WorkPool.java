@@ -116,7 +116,15 @@ public class WorkPool implements Runnable {
                 callBack.init(cachedTask);
             } else if (!mInitList.contains(flag)) {
                 mInitList.add(flag);
-                InitializeTask initializeTask = new InitializeTask(callBack, downloadInfo);
+                final String initFlag = flag;
+                final InitializeTask.Callback initCallBack = callBack;
+                InitializeTask initializeTask = new InitializeTask(new InitializeTask.Callback() {
+                    @Override
+                    public void init(DownloadInfo info) {
+                        mInitList.remove(initFlag);
+                        initCallBack.init(info);
+                    }
+                }, downloadInfo);
                 submit(initializeTask);
             }
         }
@@ -366,8 +374,8 @@ public class WorkPool implements Runnable {
         mPauseList.clear();
         mWorker.clear();
         mQueue.clear();
-        sDownloadThreadPool.shutdown();
-        sInitThreadPool.shutdown();
+        sDownloadThreadPool.shutdownNow();
+        sInitThreadPool.shutdownNow();
         sDownloadThreadPool = null;
         sInitThreadPool = null;
     }

@@ -227,9 +227,10 @@ public class DownloadInfo implements Parcelable {
         dest.writeInt(this.type);
         dest.writeString(this.name);
         dest.writeString(this.url);
-        // header.size() is called directly, so header must be non-null here. Through the Builder,
-        // only url(String, Map) sets it.
-        dest.writeInt(this.header.size());
+        // A null header is written as an empty one. Through the Builder, only url(String, Map)
+        // sets it.
+        dest.writeInt(this.header == null ? 0 : this.header.size());
+        if (this.header != null)
         for (Map.Entry<String, String> entry : this.header.entrySet()) {
             dest.writeString(entry.getKey());
             dest.writeString(entry.getValue());

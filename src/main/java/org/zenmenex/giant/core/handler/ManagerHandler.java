@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import org.zenmenex.giant.R;
+import com.bilibili.tv.R;
 import org.zenmenex.giant.config.Giant;
 import org.zenmenex.giant.core.DownloadService;
 import org.zenmenex.giant.core.bean.DownloadInfo;
@@ -142,11 +142,11 @@ public class ManagerHandler extends Handler {
                 break;
             // Status 201 shows a notification that launches the package named by apkName.
             case 201:
-                if (!TextUtils.isEmpty(downloadInfo.title)) {
-                    Intent intent = mAndroidHelper.getAndroidPackageManager().getLaunchIntentForPackage(downloadInfo.apkName);
+                Intent intent = mAndroidHelper.getAndroidPackageManager().getLaunchIntentForPackage(downloadInfo.apkName);
+                if (!TextUtils.isEmpty(downloadInfo.title) && intent != null) {
                     mNotificationUtils.notifyStatusWithPendingIntent(mDownloadService, downloadInfo,
                             mDownloadService.getString(R.string.giant_download_click_open),
-                            PendingIntent.getActivity(mDownloadService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                            PendingIntent.getActivity(mDownloadService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
                 if (downloadInfo.report) {
                     Giant.getInstance().reportInstalled(downloadInfo);

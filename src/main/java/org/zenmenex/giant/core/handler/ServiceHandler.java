@@ -31,7 +31,9 @@ public class ServiceHandler extends Handler implements InitializeTask.Callback {
     public void handleMessage(Message msg) {
         // Every request replaces the stored reply messenger, so replies go to the sender of the
         // latest request.
-        mDownloadService.setClientMessenger(msg.replyTo);
+        if (msg.replyTo != null) {
+            mDownloadService.setClientMessenger(msg.replyTo);
+        }
         int msgId = msg.what;
         Bundle bundle = msg.getData();
         // The library's class loader is needed so the DownloadInfo items can be read from the

@@ -74,6 +74,7 @@ public class HttpLoader {
     public Result connectByHttpDns(URL url) throws InterruptedException, DownloadException {
         Result result = new Result();
         result.requestUrl = url;
+        result.realityUrl = url;
         long mStart = System.nanoTime();
         String host = url.getHost();
         DomainInfo httpDNS = ccb.a().c(host);

@@ -19,8 +19,8 @@ public class ApkInstaller {
 
     public void addInstall(final Context context, final DownloadInfo info) {
         if (info != null && info.name != null) {
-            if (mInstallList.get(info.name) == null) {
-                mInstallList.put(info.name, info);
+            if (mInstallList.get(info.apkName) == null) {
+                mInstallList.put(info.apkName, info);
             }
             installAPK(context, info);
         }

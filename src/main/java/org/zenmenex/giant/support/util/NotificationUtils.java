@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.text.format.Formatter;
 import android.util.SparseArray;
 
-import com.bilibili.NotificationManagerProxy;
-import com.bilibili.Notifications;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.NotificationCompat;
 
-import org.zenmenex.giant.R;
+import com.bilibili.tv.R;
 import org.zenmenex.giant.core.bean.DownloadInfo;
 import org.zenmenex.giant.core.error.DownloadError;
 import org.zenmenex.giant.support.android.ApkInstaller;
@@ -19,7 +19,7 @@ public class NotificationUtils {
     public static final String TAG = "NotificationUtils";
     public static final int NOTIFICATION_ID_PREFIX = NotificationUtils.class.hashCode();
     public static final int NO_NETWORK_ID = 100;
-    private SparseArray<Notifications.Builder> mProgressNotifications = new SparseArray<>();
+    private SparseArray<NotificationCompat.Builder> mProgressNotifications = new SparseArray<>();
 
     public static NotificationUtils getInstance() {
         return InstanceHolder.instance;
@@ -37,7 +37,7 @@ public class NotificationUtils {
         if (intent != null && context != null) {
             Intent openIntent = new Intent("NotificationReceiver.ACTION.OPEN_NOTIFICATION");
             openIntent.putExtra("NotificationReceiver:intent", intent);
-            broadcast = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            broadcast = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         return broadcast;
     }
@@ -46,15 +46,15 @@ public class NotificationUtils {
         PendingIntent pendingIntent = null;
         Intent intent = ApkInstaller.defaultInstallIntent(context, downloadInfo);
         if (intent != null) {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
         return pendingIntent;
     }
 
-    private Notifications.Builder getProgressBuilder(Context context, DownloadInfo info, int notifyId) {
-        Notifications.Builder progressBuilder = this.mProgressNotifications.get(notifyId, null);
+    private NotificationCompat.Builder getProgressBuilder(Context context, DownloadInfo info, int notifyId) {
+        NotificationCompat.Builder progressBuilder = this.mProgressNotifications.get(notifyId, null);
         if (progressBuilder == null) {
-            progressBuilder = new Notifications.Builder(context)
+            progressBuilder = new NotificationCompat.Builder(context)
                     .setContentTitle(info.name)
                     .setContentIntent(getBroadcastIntent(context, getIntent(info, context)))
                     .setSmallIcon(R.drawable.ic_notify_msg);
@@ -63,8 +63,8 @@ public class NotificationUtils {
         return progressBuilder;
     }
 
-    public Notifications.Builder getNotificationBuilder(Context context, DownloadInfo info, String msg) {
-        Notifications.Builder builder = new Notifications.Builder(context)
+    public NotificationCompat.Builder getNotificationBuilder(Context context, DownloadInfo info, String msg) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setContentTitle(info.name)
                 .setContentText(msg)
                 .setAutoCancel(true)
@@ -75,29 +75,29 @@ public class NotificationUtils {
 
     public void notifyStatusWithPendingIntent(Context context, DownloadInfo info, String msg, PendingIntent intent) {
         Notification notification = getNotificationBuilder(context, info, msg).setContentIntent(intent).build();
-        NotificationManagerProxy.from(context).notify(getNotificationId(info), notification);
+        NotificationManagerCompat.from(context).notify(getNotificationId(info), notification);
     }
 
     public void notifyStatusWithIntent(Context context, DownloadInfo info, String msg, Intent intent) {
         Notification notification = getNotificationBuilder(context, info, msg).setContentIntent(getBroadcastIntent(context, intent)).build();
-        NotificationManagerProxy.from(context).notify(getNotificationId(info), notification);
+        NotificationManagerCompat.from(context).notify(getNotificationId(info), notification);
     }
 
     public void notifyIndeterminateProgress(Context context, DownloadInfo info, String msg) {
         int notifyId = getNotificationId(info);
-        Notifications.Builder progressBuilder = getProgressBuilder(context, info, notifyId);
+        NotificationCompat.Builder progressBuilder = getProgressBuilder(context, info, notifyId);
         progressBuilder.setContentText(msg)
                 .setOngoing(true)
                 .setProgress(0, 0, true);
         Notification notification = progressBuilder.build();
-        NotificationManagerProxy.from(context).notify(notifyId, notification);
+        NotificationManagerCompat.from(context).notify(notifyId, notification);
     }
 
     public void notifyProgress(Context context, DownloadInfo info) {
         if (context != null && info != null && info.apkName != null) {
             int notifyId = getNotificationId(info);
-            Notifications.Builder progressBuilder = getProgressBuilder(context, info, notifyId);
-            NotificationManagerProxy notificationManager = NotificationManagerProxy.from(context);
+            NotificationCompat.Builder progressBuilder = getProgressBuilder(context, info, notifyId);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             progressBuilder.setContentText(context.getText(R.string.giant_download_progress))
                     .setProgress(100, info.percent, false)
                     .setContentInfo(Formatter.formatFileSize(context, info.speed) + "/s");
@@ -119,7 +119,7 @@ public class NotificationUtils {
             String msg = info.errorCode + " / " + errorMsg;
 
             int notifyId = getNotificationId(info);
-            Notification notification = new Notifications.Builder(context)
+            Notification notification = new NotificationCompat.Builder(context)
                     .setContentTitle(info.name)
                     .setContentText(msg)
                     .setAutoCancel(true)
@@ -127,20 +127,20 @@ public class NotificationUtils {
                     .setSmallIcon(R.drawable.ic_notify_msg)
                     .setContentIntent(getBroadcastIntent(context, getIntent(info, context)))
                     .build();
-            NotificationManagerProxy.from(context).notify(notifyId, notification);
+            NotificationManagerCompat.from(context).notify(notifyId, notification);
         }
     }
 
     public void notifyNoNetWork(Context context) {
         cancelAll(context);
-        Notification notification = new Notifications.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context)
                 .setTicker(context.getText(R.string.giant_download_disconnect_network))
                 .setContentTitle(context.getString(R.string.giant_service_download))
                 .setContentText(context.getText(R.string.giant_download_disconnect_network))
                 .setSmallIcon(R.drawable.ic_notify_msg)
                 .setAutoCancel(true)
                 .build();
-        NotificationManagerProxy.from(context).notify(NO_NETWORK_ID, notification);
+        NotificationManagerCompat.from(context).notify(NO_NETWORK_ID, notification);
     }
 
     public void removeUseless(DownloadInfo downloadInfo) {
@@ -151,7 +151,7 @@ public class NotificationUtils {
     }
 
     public void cancelAll(Context context) {
-        NotificationManagerProxy.from(context).cancelAll();
+        NotificationManagerCompat.from(context).cancelAll();
     }
 
     public void cancel(Context context, DownloadInfo info) {
@@ -163,7 +163,7 @@ public class NotificationUtils {
     }
 
     public void cancel(Context context, int notifyId) {
-        NotificationManagerProxy.from(context).cancel(notifyId);
+        NotificationManagerCompat.from(context).cancel(notifyId);
     }
 
     private int getNotificationId(DownloadInfo info) {

@@ -31,7 +31,7 @@ public class DownloadTask extends ITask<Void> implements Cancelable {
     }
 
     public DownloadInfo getDownloadInfo() {
-        return null;
+        return mDownloaderHelper.getDownloadInfo();
     }
 
     @Override

@@ -1,0 +1,4 @@
+package com.bilibili;
+
+public class DefaultDownloader implements Downloader {
+}

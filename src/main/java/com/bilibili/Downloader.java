@@ -1,0 +1,4 @@
+package com.bilibili;
+
+public interface Downloader {
+}
