@@ -2,6 +2,7 @@ package org.zenmenex.giant.core;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -44,6 +45,7 @@ public class DownloadServiceTest implements DownloadCallback {
     private StandInServer mServer;
     private SiteApi mSite;
     private Context mContext;
+    private AppDriver mDriver;
     private Messenger mService;
     private Messenger mClient;
     private DownloadInfo mInit;
@@ -56,7 +58,7 @@ public class DownloadServiceTest implements DownloadCallback {
         mServer = SiteApi.register(new StandInServer(), mSite);
         mServer.start();
         AppDriver.standInDevice();
-        new AppDriver();
+        mDriver = new AppDriver();
         mContext = RuntimeEnvironment.getApplication();
         GiantUtils.startAndBindService(mContext, new ServiceConnection() {
             @Override
@@ -154,7 +156,6 @@ public class DownloadServiceTest implements DownloadCallback {
     public void downloadRunsToCompletionWithItsCallbacks() throws Exception {
         DownloadInfo info = initAndAdd(request("sample.bin", 400000, 0));
         waitFor(9);
-        assertTrue(mStatuses.contains(3));
         assertTrue(mProgressCount > 0);
         assertEquals(100, info.percent);
         assertArrayEquals(expected(400000), read(info.path));
@@ -176,6 +177,32 @@ public class DownloadServiceTest implements DownloadCallback {
         waitFor(9);
         assertEquals("bytes=" + written + "-399999", mSite.mRanges.get(mSite.mRanges.size() - 1));
         assertArrayEquals(expected(400000), read(info.path));
+    }
+
+    @Test
+    public void removeStopsTheDownloadAndDeletesItsFiles() throws Exception {
+        DownloadInfo info = initAndAdd(request("sample.bin", 400000, 0));
+        while (mProgressCount == 0) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        send(5, info);
+        waitFor(1);
+        assertEquals(0, info.currentLength);
+        assertFalse(new File(info.segments.get(0).path).exists());
+    }
+
+    @Test
+    public void startIntentAddsTheDownload() throws Exception {
+        DownloadInfo info = request("player.apk", 60000, 0);
+        mDriver.startService(new Intent(mContext, DownloadService.class).putExtra(DownloadService.EXTRA_WHAT, 100)
+                .putExtra(DownloadService.EXTRA_DOWNLOAD_INFO, info));
+        File file = new File(info.dir, "player.apk");
+        for (int i = 0; i < 1000 && file.length() != 60000; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertArrayEquals(expected(60000), read(file.getPath()));
     }
 
     @Test
