@@ -77,7 +77,7 @@ public class SiteApi implements StandInServer.Endpoint {
     public static StandInServer register(StandInServer server, SiteApi api) throws Exception {
         for (String path : new String[] {"/list", "/view", "/search", "/suggest", "/promo/", "/sp", "/spview",
                 "/timeline", "/sp/attention", "/sp/list", "/favourite", "/favourite/add", "/history", "/login",
-                "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/", "/update", "/files/"}) {
+                "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/", "/update", "/files/", "/log/infoeyes"}) {
             server.route(path, api);
         }
         // The comment host's "/<cid>.xml", after every other path.
@@ -102,6 +102,12 @@ public class SiteApi implements StandInServer.Endpoint {
             return media(request.path);
         if (request.path.startsWith("/files/"))
             return file(request);
+        if (request.path.equals("/log/infoeyes")) {
+            JSONArray events = new JSONArray(new String(request.body, "UTF-8"));
+            for (int i = 0; i < events.length(); i++)
+                mReports.add(events.getJSONObject(i));
+            return json(new JSONObject().put("code", 0));
+        }
         if (request.path.startsWith("/mdata/android/"))
             return mediaData(base, request.path);
         if (request.path.matches("/\\d+\\.xml"))
@@ -582,6 +588,9 @@ public class SiteApi implements StandInServer.Endpoint {
     }
 
     // ---------------------------------------------------------------- files
+
+    /** The telemetry events received, in order. */
+    public final List<JSONObject> mReports = java.util.Collections.synchronizedList(new ArrayList<JSONObject>());
 
     /** The Range headers that file requests carried, in order. */
     public final List<String> mRanges = new ArrayList<String>();

@@ -86,6 +86,7 @@ public class InfoEyeService extends Service implements EventUploader.Callback {
     @Override
     public void onCreate() {
         super.onCreate();
+        NetworkMonitor.getInstance().init(this);
         uploader = new EventUploader(this);
         eventStore = new EventStore(this);
         lastUploadTime = SystemClock.uptimeMillis();
