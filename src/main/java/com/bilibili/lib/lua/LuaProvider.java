@@ -142,6 +142,7 @@ public class LuaProvider extends ContentProvider {
      */
     @Override
     public boolean onCreate() {
+        LuaEnvironment.setContext(getContext());
         return true;
     }
 

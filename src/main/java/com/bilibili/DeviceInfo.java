@@ -1,0 +1,9 @@
+package com.bilibili;
+
+/**
+ * The host's description of the device, named to LuaConfig by class.
+ */
+public class DeviceInfo {
+    public interface Delegate {
+    }
+}
