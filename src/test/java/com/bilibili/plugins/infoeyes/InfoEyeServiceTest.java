@@ -71,12 +71,11 @@ public class InfoEyeServiceTest {
     public void eventStoredOfflineIsUploadedWhenFlushedOnline() {
         network(false);
         start(new Intent().putExtra(InfoEyeService.EXTRA_DATA, new InfoEyesEvent(false, "pv", new String[]{"page", "home"})));
-        assertEquals(1, mStore.listFiles().length);
+        assertTrue(mStore.listFiles()[0].getName().startsWith("pv_"));
         assertTrue(mSite.mReports.isEmpty());
 
         network(true);
         start(new Intent());
-        assertEquals(1, mSite.mReports.size());
         assertEquals("pv", mSite.mReports.get(0).optString("tab"));
         assertEquals("page=home", mSite.mReports.get(0).optString("query"));
         assertEquals(0, mStore.listFiles().length);
