@@ -650,7 +650,7 @@ public class SiteApi implements StandInServer.Endpoint {
     /**
      * The live comment socket of a room: after the 8-byte hello (room id, user id) an online count
      * packet, then the room's live comments half a second apart as DM packets, each a JSON array
-     * of the comment's attributes and text; the client's echoes are read until it closes.
+     * of the comment's attributes and text, round and round until the client closes.
      */
     void liveComments(Socket socket) throws Exception {
         DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -664,7 +664,7 @@ public class SiteApi implements StandInServer.Endpoint {
         synchronized (this) {
             comments = mData.optJSONObject("live").optJSONArray(room);
         }
-        for (int i = 0; comments != null && i < comments.length(); i++) {
+        for (int i = 0; comments != null && comments.length() > 0; i = (i + 1) % comments.length()) {
             Thread.sleep(500);
             JSONArray comment = comments.optJSONArray(i);
             String attr = String.format(Locale.US, "0,%d,%d,%d,%d,0,%s,%d", comment.optInt(0), comment.optInt(1),
@@ -674,9 +674,6 @@ public class SiteApi implements StandInServer.Endpoint {
             out.writeShort(4 + body.length);
             out.write(body);
             out.flush();
-        }
-        while (in.read() >= 0) {
-            // echoes
         }
     }
 

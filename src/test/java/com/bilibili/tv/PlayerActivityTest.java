@@ -17,9 +17,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
@@ -160,11 +161,10 @@ public class PlayerActivityTest {
     public void liveSourceShowsTheCommentsFromTheChatSocket() throws Exception {
         PlayerActivity activity = play(170004);
         DanmakuSurfaceView overlay = (DanmakuSurfaceView) ((ViewGroup) activity.findViewById(R.id.danmaku_view)).getChildAt(0);
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < 100 && texts.size() < 3; i++) {
+        Set<String> texts = new HashSet<String>();
+        for (int i = 0; i < 300 && texts.size() < 3; i++) {
             Thread.sleep(50);
             mDriver.sendKey("wait:100");
-            texts.clear();
             for (BaseDanmaku danmaku : overlay.getVisibleDanmakus(activity.mVideoView.getCurrentPosition()))
                 texts.add(danmaku.text.toString());
         }

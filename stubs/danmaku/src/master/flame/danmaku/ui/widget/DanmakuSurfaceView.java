@@ -41,6 +41,17 @@ public class DanmakuSurfaceView extends View implements IDanmakuView {
     private boolean mPlaying;
     private long mBaseTime;
     private long mBaseUptime;
+    /** While playing, a frame each 100 ms moves the timer on and redraws, as the drawing thread does. */
+    private final Runnable mFrame = new Runnable() {
+        @Override
+        public void run() {
+            if (mPlaying) {
+                currentTime();
+                invalidate();
+                postDelayed(this, 100);
+            }
+        }
+    };
 
     public DanmakuSurfaceView(Context context) {
         super(context);
@@ -83,6 +94,8 @@ public class DanmakuSurfaceView extends View implements IDanmakuView {
     public void start(long position) {
         mPlaying = true;
         setTime(position);
+        removeCallbacks(mFrame);
+        post(mFrame);
     }
 
     @Override
@@ -140,6 +153,8 @@ public class DanmakuSurfaceView extends View implements IDanmakuView {
         long time = currentTime();
         mPlaying = true;
         setTime(time);
+        removeCallbacks(mFrame);
+        post(mFrame);
     }
 
     @Override
