@@ -19,7 +19,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -117,6 +119,30 @@ public class AppDriver {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /** Sends each key and lets the app settle after it. */
+    public void sendKeys(String... keys) throws Exception {
+        for (String key : keys) {
+            sendKey(key);
+            settle();
+        }
+    }
+
+    /** The texts of the shown text views of the activity in front, in view-tree order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<String>();
+        texts(current().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown())
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     /** The activity in front, or null when all have finished. */

@@ -3,9 +3,6 @@ package com.bilibili.tv;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.SiteApi;
@@ -53,52 +49,30 @@ public class BrowsingScreensTest {
         return mDriver.current();
     }
 
-    private void keys(String... keys) throws Exception {
-        for (String key : keys) {
-            mDriver.sendKey(key);
-            mDriver.settle();
-        }
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown())
-            out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    private List<String> texts() {
-        List<String> out = new ArrayList<String>();
-        texts(mDriver.current().getWindow().getDecorView(), out);
-        return out;
-    }
-
     @Test
     public void categoryShowsTheSelectedSubCategoryAndPlays() throws Exception {
         open(CategoryActivity.createIntent(mContext, 1));
-        List<String> texts = texts();
+        List<String> texts = mDriver.texts();
         assertTrue(texts.contains("MAD·AMV"));
         assertTrue(texts.contains("Sakura MAD"));
         assertFalse(texts.contains("Paper Cat short"));
-        keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
-        assertTrue(texts().contains("Paper Cat short"));
-        keys("DPAD_RIGHT", "DPAD_CENTER");
+        mDriver.sendKeys("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        assertTrue(mDriver.texts().contains("Paper Cat short"));
+        mDriver.sendKeys("DPAD_RIGHT", "DPAD_CENTER");
         assertTrue(mDriver.current() instanceof PlayerActivity);
     }
 
     @Test
     public void rankListsShowHotAndCategoryRows() throws Exception {
         open(RankListActivity.createIntent(mContext, RankListActivity.Type.HOT_ALL));
-        List<String> texts = texts();
+        List<String> texts = mDriver.texts();
         assertTrue(texts.contains("全站"));
         assertTrue(texts.indexOf("Star Sea episode 1") < texts.indexOf("Paper Cat short"));
-        keys("DPAD_DOWN", "DPAD_DOWN");
-        assertTrue(texts().contains("原创"));
+        mDriver.sendKeys("DPAD_DOWN", "DPAD_DOWN");
+        assertTrue(mDriver.texts().contains("原创"));
         open(RankListActivity.createIntent(mContext, RankListActivity.Type.RANK));
-        assertTrue(texts().contains(mContext.getString(R.string.BiliT1_ANIME)));
-        keys("DPAD_CENTER");
+        assertTrue(mDriver.texts().contains(mContext.getString(R.string.BiliT1_ANIME)));
+        mDriver.sendKeys("DPAD_CENTER");
         assertTrue(mDriver.current() instanceof PlayerActivity);
     }
 
@@ -106,45 +80,45 @@ public class BrowsingScreensTest {
     public void searchShowsHistorySuggestionsAndResults() throws Exception {
         new SearchHistoryDBStorage(mContext).saveHistory("noodle");
         open(SearchActivity.createIntent(mContext));
-        assertTrue(texts().contains("noodle"));
-        keys("text:star", "wait:600");
-        assertTrue(texts().contains("猜你想搜："));
-        keys("ENTER");
-        List<String> texts = texts();
+        assertTrue(mDriver.texts().contains("noodle"));
+        mDriver.sendKeys("text:star", "wait:600");
+        assertTrue(mDriver.texts().contains("猜你想搜："));
+        mDriver.sendKeys("ENTER");
+        List<String> texts = mDriver.texts();
         assertTrue(texts.contains("搜索：star"));
         assertTrue(texts.contains("Star Sea episode 2"));
         assertTrue(new SearchHistoryDBStorage(mContext).readHistory().contains("star"));
-        keys("DPAD_DOWN", "DPAD_CENTER");
+        mDriver.sendKeys("DPAD_DOWN", "DPAD_CENTER");
         assertTrue(mDriver.current() instanceof SpecialTopicActivity);
     }
 
     @Test
     public void avNumberOpensThatVideo() throws Exception {
         open(SearchActivity.createIntent(mContext));
-        keys("text:av170010", "wait:600", "ENTER");
-        assertTrue(texts().contains("Noodle recipe"));
-        keys("DPAD_DOWN", "DPAD_CENTER");
+        mDriver.sendKeys("text:av170010", "wait:600", "ENTER");
+        assertTrue(mDriver.texts().contains("Noodle recipe"));
+        mDriver.sendKeys("DPAD_DOWN", "DPAD_CENTER");
         assertTrue(mDriver.current() instanceof PlayerActivity);
     }
 
     @Test
     public void promosOpenTheirTopicOrVideo() throws Exception {
         open(PromoActivity.createIntent(mContext));
-        assertTrue(texts().contains("Moon Garden"));
-        keys("DPAD_CENTER");
+        assertTrue(mDriver.texts().contains("Moon Garden"));
+        mDriver.sendKeys("DPAD_CENTER");
         assertTrue(mDriver.current() instanceof SpecialTopicActivity);
         open(PromoActivity.createIntent(mContext));
-        keys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
+        mDriver.sendKeys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
         assertTrue(mDriver.current() instanceof PlayerActivity);
     }
 
     @Test
     public void timetableRowsOpenTheirTopic() throws Exception {
         open(new Intent(mContext, TimeLineActivity.class));
-        List<String> texts = texts();
+        List<String> texts = mDriver.texts();
         assertTrue(texts.contains("Star Sea"));
         assertTrue(texts.contains("第2话"));
-        keys("DPAD_CENTER");
+        mDriver.sendKeys("DPAD_CENTER");
         assertTrue(mDriver.current() instanceof SpecialTopicActivity);
     }
 
@@ -152,12 +126,12 @@ public class BrowsingScreensTest {
     public void topicPlaysChoosesAndFollows() throws Exception {
         BLAClient.defaultClient(mContext).callLogin("bob", "bob-pass");
         open(SpecialTopicActivity.createIntent(mContext, "Star Sea", 2001));
-        List<String> texts = texts();
+        List<String> texts = mDriver.texts();
         assertTrue(texts.contains("A crew sails between the stars."));
         assertTrue(texts.contains("第1话"));
-        keys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
+        mDriver.sendKeys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
         assertEquals(2001, BiliSpVideoApi.getAttensionSpList(mContext, 1, 10, null).mList.get(0).mSpid);
-        keys("DPAD_LEFT", "DPAD_LEFT", "DPAD_CENTER");
+        mDriver.sendKeys("DPAD_LEFT", "DPAD_LEFT", "DPAD_CENTER");
         assertTrue(mDriver.current() instanceof PlayerActivity);
     }
 }

@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bilibili.tv.service.BLService;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.SiteApi;
@@ -58,28 +55,6 @@ public class MainActivityTest {
         mDriver.settle();
     }
 
-    private void keys(String... keys) throws Exception {
-        for (String key : keys) {
-            mDriver.sendKey(key);
-            mDriver.settle();
-        }
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown())
-            out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    private List<String> texts() {
-        List<String> out = new ArrayList<String>();
-        texts(mDriver.current().getWindow().getDecorView(), out);
-        return out;
-    }
-
     private String focusText() {
         return String.valueOf(((TextView) mDriver.focus()).getText());
     }
@@ -87,31 +62,31 @@ public class MainActivityTest {
     @Test
     public void homeShowsTheThreeTabsAndStartsTheLoginService() throws Exception {
         home();
-        List<String> texts = texts();
+        List<String> texts = mDriver.texts();
         assertTrue(texts.containsAll(java.util.Arrays.asList("分类", "排行榜", "我的", "搜索", "动画", "最热门", "播放历史", "v1.0")));
         assertEquals("分类", focusText());
         assertNotNull(((BLService) mDriver.service(BLService.class)));
-        keys("DPAD_RIGHT");
+        mDriver.sendKeys("DPAD_RIGHT");
         assertEquals("排行榜", focusText());
     }
 
     @Test
     public void tilesOpenTheirScreens() throws Exception {
         home();
-        keys("DPAD_DOWN", "DPAD_CENTER");
+        mDriver.sendKeys("DPAD_DOWN", "DPAD_CENTER");
         assertTrue(mDriver.current() instanceof SearchActivity);
         home();
-        keys("DPAD_RIGHT", "DPAD_DOWN", "DPAD_CENTER");
+        mDriver.sendKeys("DPAD_RIGHT", "DPAD_DOWN", "DPAD_CENTER");
         assertTrue(mDriver.current() instanceof RankListActivity);
         home();
-        keys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_DOWN", "DPAD_CENTER");
+        mDriver.sendKeys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_DOWN", "DPAD_CENTER");
         assertTrue(mDriver.current() instanceof UserActivity);
     }
 
     @Test
     public void categoryTileOpensItsCategory() throws Exception {
         home();
-        keys("DPAD_DOWN", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
+        mDriver.sendKeys("DPAD_DOWN", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
         assertTrue(mDriver.current() instanceof CategoryActivity);
     }
 
@@ -120,7 +95,7 @@ public class MainActivityTest {
         BLAClient.defaultClient(mContext).callLogin("alice", "alice-pass");
         BLAClient.defaultClient(mContext).callMyInfo();
         home();
-        assertTrue(texts().contains("alice"));
+        assertTrue(mDriver.texts().contains("alice"));
     }
 
     @Test
@@ -132,7 +107,7 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         mDriver.settle();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("istv", false));
-        assertTrue(texts().contains("分类"));
+        assertTrue(mDriver.texts().contains("分类"));
 
         home();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -62,13 +62,6 @@ public class PlayerActivityTest {
         return (PlayerActivity) mDriver.current();
     }
 
-    private void keys(String... keys) throws Exception {
-        for (String key : keys) {
-            mDriver.sendKey(key);
-            mDriver.settle();
-        }
-    }
-
     private static String text(PlayerActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -110,10 +103,10 @@ public class PlayerActivityTest {
     @Test
     public void enterPausesAndResumes() throws Exception {
         PlayerActivity activity = play(170003);
-        keys("ENTER");
+        mDriver.sendKeys("ENTER");
         assertFalse(activity.mVideoView.isPlaying());
         assertEquals(R.id.resume, mDriver.focus().getId());
-        keys("ENTER");
+        mDriver.sendKeys("ENTER");
         assertTrue(activity.mVideoView.isPlaying());
     }
 
@@ -121,7 +114,7 @@ public class PlayerActivityTest {
     public void rightSeeksForward() throws Exception {
         PlayerActivity activity = play(170003);
         int before = activity.mVideoView.getCurrentPosition();
-        keys("DPAD_RIGHT", "wait:1500");
+        mDriver.sendKeys("DPAD_RIGHT", "wait:1500");
         // One step is 1% of the ten minutes.
         assertTrue(activity.mVideoView.getCurrentPosition() >= before + 6000);
     }
@@ -129,7 +122,7 @@ public class PlayerActivityTest {
     @Test
     public void menuSwitchesQualityAtTheSamePosition() throws Exception {
         PlayerActivity activity = play(170003);
-        keys("MENU");
+        mDriver.sendKeys("MENU");
         int position = activity.mVideoView.getCurrentPosition();
         RadioGroup quality = (RadioGroup) activity.findViewById(R.id.media_quality);
         quality.check(1);
@@ -151,7 +144,7 @@ public class PlayerActivityTest {
         List<BaseDanmaku> due = overlay.getVisibleDanmakus(activity.mVideoView.getCurrentPosition());
         assertEquals("first", due.get(0).text.toString());
         assertTrue(activity.mDanmakuPlayer.isShowing());
-        keys("MENU");
+        mDriver.sendKeys("MENU");
         ((RadioGroup) activity.findViewById(R.id.danmaku_toggle)).check(R.id.off);
         mDriver.settle();
         assertFalse(activity.mDanmakuPlayer.isShowing());
@@ -174,7 +167,7 @@ public class PlayerActivityTest {
     @Test
     public void partChooserPlaysTheOtherPart() throws Exception {
         PlayerActivity activity = play(170003);
-        keys("ENTER", "DPAD_RIGHT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_CENTER", "wait:1000");
+        mDriver.sendKeys("ENTER", "DPAD_RIGHT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_CENTER", "wait:1000");
         assertEquals(1, activity.mVideoIndex);
         assertTrue(activity.mPlayerContext.mParams.mMediaResource.mPlayIndex.mNormalMrl.endsWith("/media/50004-2.mp4"));
     }
@@ -183,7 +176,7 @@ public class PlayerActivityTest {
     public void favouriteButtonAddsTheVideo() throws Exception {
         BLAClient.defaultClient(mContext).callLogin("alice", "alice-pass");
         play(170003);
-        keys("ENTER", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
+        mDriver.sendKeys("ENTER", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
         assertEquals(170003, BiliFavoriteVideoApi.getFavoriteVideoList(mContext, 1, 20, null).mList.get(0).mAvid);
     }
 
@@ -200,7 +193,7 @@ public class PlayerActivityTest {
     public void breakPointIsSavedOnBackAndOfferedAgain() throws Exception {
         PlayerActivity activity = play(170003);
         activity.mVideoView.seekTo(120000);
-        keys("wait:500", "BACK");
+        mDriver.sendKeys("wait:500", "BACK");
         PlayerActivity again = play(170003);
         assertTrue(again != activity);
         assertEquals(120, again.mPlayerContext.mStartTimeMS / 1000);

@@ -5,10 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ComponentName;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bilibili.tv.service.BLService;
 import com.bilibili.tv.service.IBLService;
@@ -25,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.SiteApi;
@@ -68,43 +64,21 @@ public class UserScreensTest {
         return mDriver.current();
     }
 
-    private void keys(String... keys) throws Exception {
-        for (String key : keys) {
-            mDriver.sendKey(key);
-            mDriver.settle();
-        }
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown())
-            out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    private List<String> texts() {
-        List<String> out = new ArrayList<String>();
-        texts(mDriver.current().getWindow().getDecorView(), out);
-        return out;
-    }
-
     @Test
     public void passwordLoginShowsTheProfileUntilLogout() throws Exception {
         open(UserActivity.class);
-        keys("text:alice", "DPAD_DOWN", "text:guess", "DPAD_DOWN", "DPAD_CENTER");
+        mDriver.sendKeys("text:alice", "DPAD_DOWN", "text:guess", "DPAD_DOWN", "DPAD_CENTER");
         assertEquals(mContext.getString(R.string.login_failed_password_error), ShadowToast.getTextOfLatestToast());
         ((EditText) mDriver.current().findViewById(R.id.password)).setText("alice-pass");
         mDriver.current().findViewById(R.id.login).performClick();
         mDriver.settle();
-        assertTrue(texts().contains("alice"));
-        assertTrue(texts().contains("52"));
-        keys("DPAD_CENTER");
+        assertTrue(mDriver.texts().contains("alice"));
+        assertTrue(mDriver.texts().contains("52"));
+        mDriver.sendKeys("DPAD_CENTER");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         mDriver.settle();
         assertNull(BLAClient.defaultClient(mContext).loadToken());
-        assertTrue(texts().contains("登录"));
+        assertTrue(mDriver.texts().contains("登录"));
     }
 
     @Test
@@ -120,7 +94,7 @@ public class UserScreensTest {
         in.close();
         mDriver.settle();
         assertTrue(loginUrl.startsWith("bili://login?ip=127.0.0.1&port="));
-        assertTrue(texts().contains("bob"));
+        assertTrue(mDriver.texts().contains("bob"));
     }
 
     @Test
@@ -128,16 +102,16 @@ public class UserScreensTest {
         mDriver.start(PlayerActivity.createIntent(mContext, 170007, "t"));
         mDriver.settle();
         open(HistoryActivity.class);
-        assertTrue(texts().contains("Speedrun any%"));
+        assertTrue(mDriver.texts().contains("Speedrun any%"));
 
         BLAClient.defaultClient(mContext).callLogin("alice", "alice-pass");
         mDriver.start(PlayerActivity.createIntent(mContext, 170010, "t"));
         mDriver.settle();
         open(HistoryActivity.class);
-        List<String> texts = texts();
+        List<String> texts = mDriver.texts();
         assertTrue(texts.contains("Noodle recipe"));
         assertTrue(!texts.contains("Speedrun any%"));
-        keys("DPAD_CENTER");
+        mDriver.sendKeys("DPAD_CENTER");
         assertTrue(mDriver.current() instanceof PlayerActivity);
     }
 
@@ -146,7 +120,7 @@ public class UserScreensTest {
         BLAClient.defaultClient(mContext).callLogin("bob", "bob-pass");
         BiliFavoriteVideoApi.add(mContext, 170009);
         open(FavoritesActivity.class);
-        assertTrue(texts().contains("Ocean documentary"));
+        assertTrue(mDriver.texts().contains("Ocean documentary"));
     }
 
     @Test
@@ -154,8 +128,8 @@ public class UserScreensTest {
         BLAClient.defaultClient(mContext).callLogin("bob", "bob-pass");
         BiliSpVideoApi.add(mContext, 2002);
         open(SubscriptionActivity.class);
-        assertTrue(texts().contains("Moon Garden"));
-        keys("DPAD_CENTER");
+        assertTrue(mDriver.texts().contains("Moon Garden"));
+        mDriver.sendKeys("DPAD_CENTER");
         assertTrue(mDriver.current() instanceof SpecialTopicActivity);
     }
 
