@@ -5,7 +5,6 @@ import android.content.Context;
 import com.bilibili.plugins.infoeyes.InfoEyesEvent;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -47,12 +46,7 @@ public class EventStore {
             file = new File(mDir, event.getTabName() + '_' + time + ".rpc");
         }
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                out.write(data.getBytes("UTF-8"));
-            } finally {
-                out.close();
-            }
+            org.apache.commons.io.FileUtils.writeStringToFile(file, data, "UTF-8");
         } catch (IOException e) {
             ReportLogger.log("save failed " + file, e);
         }

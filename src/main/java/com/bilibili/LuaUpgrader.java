@@ -9,10 +9,7 @@ import com.bilibili.tv.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import tv.danmaku.bili.api.mdata.BLMDUpgradeClient;
 import tv.danmaku.bili.api.mdata.BLMDUpgradeInstaller;
@@ -145,25 +142,14 @@ public class LuaUpgrader {
             return;
         }
         try {
-            copy(context.getResources().openRawResource(R.raw.mini), new File(dir, LuaHelper.BASE_SCRIPT_FILE));
-            copy(context.getResources().openRawResource(R.raw.bili), new File(dir, LuaHelper.USER_SCRIPT_FILE));
-            copy(context.getResources().openRawResource(R.raw.luaverinfo), new File(dir, LuaHelper.VERSION_INFO_FILE));
+            org.apache.commons.io.FileUtils.copyInputStreamToFile(
+                    context.getResources().openRawResource(R.raw.mini), new File(dir, LuaHelper.BASE_SCRIPT_FILE));
+            org.apache.commons.io.FileUtils.copyInputStreamToFile(
+                    context.getResources().openRawResource(R.raw.bili), new File(dir, LuaHelper.USER_SCRIPT_FILE));
+            org.apache.commons.io.FileUtils.copyInputStreamToFile(
+                    context.getResources().openRawResource(R.raw.luaverinfo), new File(dir, LuaHelper.VERSION_INFO_FILE));
         } catch (IOException e) {
             LuaEnvironment.logError("LuaUpdate", e.toString());
-        }
-    }
-
-    private static void copy(InputStream in, File file) throws IOException {
-        OutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            out.close();
-            in.close();
         }
     }
 }
