@@ -2,6 +2,7 @@ package com.bilibili.tv;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,8 +21,10 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -29,11 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -218,14 +224,14 @@ public class AppDriver {
     public void sendKey(String key) {
         if (mStack.isEmpty())
             return;
-        Activity activity = top().get();
+        Window window = focusedWindow();
         if (key.startsWith("wait:")) {
             for (long left = Long.parseLong(key.substring("wait:".length())); left > 0; left -= STEP_MS)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(STEP_MS, left)));
             return;
         }
         if (key.startsWith("text:")) {
-            View focus = activity.getWindow().getDecorView().findFocus();
+            View focus = window.getDecorView().findFocus();
             if (focus instanceof EditText)
                 ((EditText) focus).append(key.substring("text:".length()));
             else
@@ -235,16 +241,30 @@ public class AppDriver {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
         if (code == KeyEvent.KEYCODE_UNKNOWN)
             throw new IllegalArgumentException("unknown key " + key);
-        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         int direction = focusDirection(code);
-        View focus = activity.getWindow().getDecorView().findFocus();
+        View focus = window.getDecorView().findFocus();
         // What the window does with an arrow key that no view took: move the focus.
         if (!handled && direction != 0 && focus != null) {
             View next = focus.focusSearch(direction);
             if (next != null)
                 next.requestFocus(direction);
         }
+    }
+
+    /** The window that gets the keys: a dialog that is showing, else the activity in front. */
+    public Window focusedWindow() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow() : top().get().getWindow();
+    }
+
+    /** The texts of the toasts shown since the app started, oldest first. */
+    public static List<String> toasts() {
+        List<String> out = new ArrayList<String>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+            out.add(ReflectionHelpers.<String>getField(Shadow.extract(toast), "text"));
+        return out;
     }
 
     private static int focusDirection(int code) {

@@ -134,4 +134,14 @@ public class BrowsingScreensTest {
         mDriver.sendKeys("DPAD_LEFT", "DPAD_LEFT", "DPAD_CENTER");
         assertTrue(mDriver.current() instanceof PlayerActivity);
     }
+
+    @Test
+    public void backLeavesTheTopicOrClosesItsChooser() throws Exception {
+        open(SpecialTopicActivity.createIntent(mContext, "Star Sea", 2001));
+        mDriver.sendKeys("BACK");
+        assertFalse(mDriver.current() instanceof SpecialTopicActivity);
+        open(SpecialTopicActivity.createIntent(mContext, "Star Sea", 2001));
+        mDriver.sendKeys("DPAD_RIGHT", "DPAD_CENTER", "BACK");
+        assertTrue(mDriver.current() instanceof SpecialTopicActivity);
+    }
 }

@@ -197,6 +197,8 @@ public class StartApp {
     }
 
     private void report(String shot) throws Exception {
+        for (String toast : AppDriver.toasts())
+            System.out.println("toast: " + toast);
         Activity activity = mDriver.current();
         if (activity == null) {
             System.out.println("activity: none (all finished)");
@@ -211,7 +213,7 @@ public class StartApp {
             System.out.println("dialog:");
             printTexts(dialog.getWindow().getDecorView());
         }
-        View focus = decor.findFocus();
+        View focus = mDriver.focusedWindow().getDecorView().findFocus();
         System.out.println("focus: " + (focus == null ? "none" : describe(focus)
                 + (focus instanceof TextView ? " \"" + ((TextView) focus).getText() + "\"" : "")));
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {

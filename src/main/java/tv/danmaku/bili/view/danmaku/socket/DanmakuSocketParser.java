@@ -78,9 +78,6 @@ public class DanmakuSocketParser {
         if (consumerEnd >= 4) {
             // flip()
             mPacketBuffer.limit(consumerEnd);
-            // Marks the end of the buffered data so reset() can return the position there when a
-            // packet is still incomplete.
-            mPacketBuffer.mark();
             mPacketBuffer.position(0);
 
             short index = mPacketBuffer.getShort();
@@ -109,8 +106,9 @@ public class DanmakuSocketParser {
             // shorter than the header gives an empty body.
             int bodyLen = Math.max(0, pktLen - extLen);
             if (mPacketBuffer.remaining() < bodyLen) {
-                // reset position
-                mPacketBuffer.reset();
+                // Returns the position to the end of the buffered data while the packet is still
+                // incomplete.
+                mPacketBuffer.position(consumerEnd);
                 return;
             }
 
