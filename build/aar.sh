@@ -29,4 +29,4 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     ${extra:+--extra-packages "$extra"} -I /usr/share/android-framework-res/framework-res.apk \
-    -J target/generated-sources/r -F target/resources.ap_
+    -A src/main/assets -J target/generated-sources/r -F target/resources.ap_

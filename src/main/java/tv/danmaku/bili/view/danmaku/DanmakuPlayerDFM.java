@@ -284,7 +284,9 @@ public class DanmakuPlayerDFM
 
         private static final long SyncInterval = 1500;
         private boolean mPrepared;
-        private long mLastVideoTime;
+        // -1 until the first check, so a video still at 0 when the view starts is not taken
+        // for a stalled one.
+        private long mLastVideoTime = -1;
         private boolean quitFlag;
         private DanmakuTimer mDanmakuTimer;
         private boolean isPaused;

@@ -41,12 +41,12 @@ public class ArrayObjectAdapter extends ObjectAdapter {
 
     public void add(int index, Object item) {
         mItems.add(index, item);
-        notifyChanged();
+        notifyItemRangeInserted(index, 1);
     }
 
     public void addAll(int index, Collection<?> items) {
         mItems.addAll(index, items);
-        notifyChanged();
+        notifyItemRangeInserted(index, items.size());
     }
 
     public boolean remove(Object item) {

@@ -60,6 +60,11 @@ public class ItemBridgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onChanged() {
             notifyDataSetChanged();
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            notifyItemRangeInserted(positionStart, itemCount);
+        }
     };
 
     public ItemBridgeAdapter(ObjectAdapter adapter) {

@@ -10,6 +10,8 @@ public abstract class ObjectAdapter {
     /** Told of changes; an ItemBridgeAdapter passes them on to its RecyclerView. */
     public interface DataObserver {
         void onChanged();
+
+        void onItemRangeInserted(int positionStart, int itemCount);
     }
 
     private PresenterSelector mPresenterSelector;
@@ -49,6 +51,11 @@ public abstract class ObjectAdapter {
 
     public final void unregisterObserver(DataObserver observer) {
         mObservers.remove(observer);
+    }
+
+    protected final void notifyItemRangeInserted(int positionStart, int itemCount) {
+        for (DataObserver observer : new ArrayList<DataObserver>(mObservers))
+            observer.onItemRangeInserted(positionStart, itemCount);
     }
 
     protected final void notifyChanged() {
