@@ -13,6 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -53,6 +55,10 @@ public class SiteApi implements StandInServer.Endpoint {
     private final Map<String, Set<Integer>> mFollows = new HashMap<String, Set<Integer>>();
     private final Map<String, Map<Integer, Long>> mHistory = new HashMap<String, Map<Integer, Long>>();
     private final Map<String, Integer> mWrongPasswords = new HashMap<String, Integer>();
+    /** Issued QR login keys, each with the mid that confirmed it, or "" while unconfirmed. */
+    public final Map<String, String> mQrKeys = new LinkedHashMap<String, String>();
+    /** The code on the last captcha image served; a user marked "captcha" must send it. */
+    public String mCaptcha;
     private final SecureRandom mRandom = new SecureRandom();
 
     public SiteApi() throws Exception {
@@ -77,7 +83,8 @@ public class SiteApi implements StandInServer.Endpoint {
     public static StandInServer register(StandInServer server, SiteApi api) throws Exception {
         for (String path : new String[] {"/list", "/view", "/search", "/suggest", "/promo/", "/sp", "/spview",
                 "/timeline", "/sp/attention", "/sp/list", "/favourite", "/favourite/add", "/history", "/login",
-                "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/", "/update", "/files/", "/log/infoeyes"}) {
+                "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/", "/update", "/files/", "/log/infoeyes",
+                "/captcha", "/qrcode/getLoginUrl", "/qrcode/getLoginInfo", "/qrcode/confirm"}) {
             server.route(path, api);
         }
         // The comment host's "/<cid>.xml", after every other path.
@@ -108,6 +115,8 @@ public class SiteApi implements StandInServer.Endpoint {
                 mReports.add(events.getJSONObject(i));
             return json(new JSONObject().put("code", 0));
         }
+        if (request.path.equals("/captcha"))
+            return captcha();
         if (request.path.startsWith("/mdata/android/"))
             return mediaData(base, request.path);
         if (request.path.matches("/\\d+\\.xml"))
@@ -130,6 +139,9 @@ public class SiteApi implements StandInServer.Endpoint {
             case "/myinfo": result = myInfo(base, request); break;
             case "/playurl": result = playUrl(base, request); break;
             case "/update": result = update(request); break;
+            case "/qrcode/getLoginUrl": result = qrKey(base); break;
+            case "/qrcode/getLoginInfo": result = qrStatus(request); break;
+            case "/qrcode/confirm": result = qrConfirm(request); break;
             default: throw new StandInServer.Status(404, "no endpoint " + request.path);
         }
         return json(result);
@@ -422,9 +434,63 @@ public class SiteApi implements StandInServer.Endpoint {
             return error(-627, "wrong password");
         }
         mWrongPasswords.remove(mid);
+        if (user.optBoolean("captcha") && (mCaptcha == null || !mCaptcha.equals(request.param("captcha", null))))
+            return error(-105, "captcha needed");
+        return new JSONObject().put("mid", mid).put("access_key", newAccessKey(mid)).put("expires", System.currentTimeMillis() / 1000 + 86400 * 30);
+    }
+
+    private String newAccessKey(String mid) {
         String accessKey = Long.toHexString(mRandom.nextLong()) + Long.toHexString(mRandom.nextLong());
         mTokens.put(accessKey, mid);
-        return new JSONObject().put("mid", mid).put("access_key", accessKey).put("expires", System.currentTimeMillis() / 1000 + 86400 * 30);
+        return accessKey;
+    }
+
+    /** A new captcha: its code drawn as digits on a PNG. */
+    private byte[] captcha() throws IOException {
+        mCaptcha = String.format(Locale.US, "%04d", mRandom.nextInt(10000));
+        BufferedImage image = new BufferedImage(120, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        graphics.setColor(Color.BLACK);
+        graphics.setFont(new Font(Font.MONOSPACED, Font.BOLD, 28));
+        graphics.drawString(mCaptcha, 24, 34);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private JSONObject qrKey(String base) throws JSONException {
+        String key = Long.toHexString(mRandom.nextLong());
+        mQrKeys.put(key, "");
+        System.out.println("stand-in: QR login key " + key);
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("oauthKey", key)
+                .put("url", base + "/qrcode/h5/login?oauthKey=" + key));
+    }
+
+    /** -626 until the phone's side confirms the key; then the account's access key, once. */
+    private JSONObject qrStatus(StandInServer.Request request) throws JSONException {
+        String key = request.param("oauthKey", "");
+        String mid = mQrKeys.get(key);
+        if (mid == null)
+            return error(-2, "no such key");
+        if (mid.isEmpty())
+            return error(-626, "not confirmed yet");
+        mQrKeys.remove(key);
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("mid", mid).put("access_key", newAccessKey(mid)));
+    }
+
+    /** The phone's side: a user, by name and password, confirms a key. */
+    private JSONObject qrConfirm(StandInServer.Request request) throws JSONException {
+        String key = request.param("oauthKey", "");
+        JSONObject user = findUser("userid", request.param("userid", ""));
+        if (!mQrKeys.containsKey(key))
+            return error(-2, "no such key");
+        if (user == null || !user.optString("password").equals(request.param("pwd", "")))
+            return error(-627, "wrong user or password");
+        mQrKeys.put(key, user.optString("mid"));
+        return new JSONObject().put("code", 0);
     }
 
     /** The password from base64 RSA of hash + password, or the text itself when it is not that. */
@@ -451,6 +517,7 @@ public class SiteApi implements StandInServer.Endpoint {
         return new JSONObject().put("mid", mid).put("uname", user.optString("uname")).put("rank", user.optString("rank"))
                 .put("coins", user.optString("coins")).put("scores", user.optString("scores"))
                 .put("face", base + "/img/face" + mid + ".png").put("s_face", base + "/img/face" + mid + ".png")
+                .put("sex", user.optString("sex")).put("level_info", new JSONObject().put("current_level", user.optInt("level")))
                 .put("dynamic", new JSONObject().put("sp", set(mFollows, mid).size())).put("attentions", attentions);
     }
 

@@ -18,10 +18,17 @@ public class BiliTVApplication extends Application {
 
     private static final String TAG = "BiliTV";
     private static final String KEY_TV = "istv";
+    private static BiliTVApplication sInstance;
+
+    /** The running application, for code that has no context of its own. */
+    public static BiliTVApplication getInstance() {
+        return sInstance;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
 
         checkTVFeatrue();
 

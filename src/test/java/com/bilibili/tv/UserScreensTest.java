@@ -137,10 +137,11 @@ public class UserScreensTest {
     public void updateCheckFindsNoUpdate() throws Exception {
         Activity activity = open(FeedBackActivity.class);
         UMeng.forceCheckUpdate(activity);
-        for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        String noUpdate = mContext.getString(R.string.update_no_update);
+        for (int i = 0; i < 20 && !ShadowToast.showedToast(noUpdate); i++) {
             Thread.sleep(50);
             mDriver.settle();
         }
-        assertEquals(mContext.getString(R.string.update_no_update), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(noUpdate));
     }
 }

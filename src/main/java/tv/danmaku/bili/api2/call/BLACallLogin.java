@@ -51,6 +51,8 @@ public class BLACallLogin {
             }
         }
         builder.appendQueryParameter("pwd", pwd);
+        if (!TextUtils.isEmpty(verifyCode))
+            builder.appendQueryParameter("captcha", verifyCode);
 
         BLAToken token = new BLAToken();
         try {

@@ -22,13 +22,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.bilibili.TaskContinuation;
-import com.bilibili.BackgroundTask;
 import com.bilibili.BuildInfo;
 import com.bilibili.GiftInfo;
 import com.bilibili.QrLoginKey;
 import com.bilibili.AuthRequests;
-import com.bilibili.api.BiliApiException;
 import com.bilibili.api.base.util.ApiError;
 import com.bilibili.ApiClient;
 import com.bilibili.IoUtils;
@@ -68,6 +65,10 @@ import java.net.HttpURLConnection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import bolts.Continuation;
+import bolts.Task;
+import tv.danmaku.bili.api.exception.BiliApiException;
+
 public class LoginActivity extends BaseActivity
         implements View.OnClickListener, View.OnFocusChangeListener, LoginPresenter.Callback {
 
@@ -97,7 +98,7 @@ public class LoginActivity extends BaseActivity
     private boolean isStopped = false;
     private boolean isCaptchaLoading = false;
     private AuthResultTask authResultTask;
-    private BackgroundTask<String>.CompletionSource authTokenTask;
+    private Task<String>.TaskCompletionSource authTokenTask;
     /**
      * 3 * 50 * 1000 = 150000 ms, so the QR timeout message fires 150 seconds after it is first
      * scheduled.
@@ -130,7 +131,7 @@ public class LoginActivity extends BaseActivity
         return activity.captchaLoadingView;
     }
 
-    public static BackgroundTask.CompletionSource getAuthTokenTask(LoginActivity activity) {
+    public static Task.TaskCompletionSource getAuthTokenTask(LoginActivity activity) {
         return activity.authTokenTask;
     }
 
@@ -284,7 +285,7 @@ public class LoginActivity extends BaseActivity
         // still hold it.
         if (authTokenTask != null && !authTokenTask.getTask().isCompleted()) {
             Logger.debug(QR_LOG_TAG, "cancel running auth token task !!");
-            authTokenTask.cancel();
+            authTokenTask.trySetCancelled();
             authTokenTask = null;
         }
     }
@@ -375,8 +376,8 @@ public class LoginActivity extends BaseActivity
     private void loadQrImage() {
         isQrLoading = true;
         Logger.info(QR_LOG_TAG, "start load qr image url");
-        BackgroundTask.callInBackground(new QrLoginKeyLoader(this)).continueWith(new QrLoginKeyLoadedContinuation(this),
-                BackgroundTask.UI_THREAD_EXECUTOR);
+        Task.callInBackground(new QrLoginKeyLoader(this)).continueWith(new QrLoginKeyLoadedContinuation(this),
+                Task.UI_THREAD_EXECUTOR);
     }
 
     private void handleQrError(Exception e) {
@@ -401,9 +402,9 @@ public class LoginActivity extends BaseActivity
         cancelAuthTokenTask();
         cancelAuthResultTask();
         if (!isStopped) {
-            authTokenTask = BackgroundTask.create();
+            authTokenTask = Task.create();
             authResultTask = new AuthResultTask(getApplicationContext(), loginKey);
-            BackgroundTask.callInBackground(authResultTask).continueWith(new AuthResultContinuation(this), BackgroundTask.UI_THREAD_EXECUTOR);
+            Task.callInBackground(authResultTask).continueWith(new AuthResultContinuation(this), Task.UI_THREAD_EXECUTOR);
             pollAuthResult();
         }
     }
@@ -412,13 +413,13 @@ public class LoginActivity extends BaseActivity
         // The token continuation runs on the UI thread, the GiftInfo mapping runs on the
         // background executor, and the final result returns to the UI thread. The chain waits
         // until authTokenTask is completed.
-        authTokenTask.getTask().onSuccess(new AuthTokenReceivedContinuation(this), BackgroundTask.UI_THREAD_EXECUTOR)
-                .continueWithTask(createAuthResultMapper(), BackgroundTask.BACKGROUND_EXECUTOR)
-                .continueWith(new LoginResultContinuation(this), BackgroundTask.UI_THREAD_EXECUTOR);
+        authTokenTask.getTask().onSuccess(new AuthTokenReceivedContinuation(this), Task.UI_THREAD_EXECUTOR)
+                .continueWithTask(createAuthResultMapper(), Task.BACKGROUND_EXECUTOR)
+                .continueWith(new LoginResultContinuation(this), Task.UI_THREAD_EXECUTOR);
     }
 
     @NonNull
-    private TaskContinuation<String, BackgroundTask<GiftInfo>> createAuthResultMapper() {
+    private Continuation<String, Task<GiftInfo>> createAuthResultMapper() {
         return new AuthResultMapper(this);
     }
 
@@ -481,8 +482,8 @@ public class LoginActivity extends BaseActivity
     }
 
     private void requestQrLoginKey(QrLoginKey loginKey) {
-        BackgroundTask.callInBackground(new QrLoginKeyRequest(this, loginKey))
-                .onSuccess(new QrLoginKeyRequestContinuation(this), BackgroundTask.UI_THREAD_EXECUTOR);
+        Task.callInBackground(new QrLoginKeyRequest(this, loginKey))
+                .onSuccess(new QrLoginKeyRequestContinuation(this), Task.UI_THREAD_EXECUTOR);
     }
 
     public void showLoadingView() {
@@ -567,7 +568,7 @@ public class LoginActivity extends BaseActivity
             isCaptchaLoading = true;
             captchaLoadingView.setVisibility(View.VISIBLE);
             captchaImage.setVisibility(View.GONE);
-            BackgroundTask.callInBackground(new CaptchaLoader(this)).continueWith(new CaptchaLoadedContinuation(this),
+            Task.callInBackground(new CaptchaLoader(this)).continueWith(new CaptchaLoadedContinuation(this),
                     UiThreadImmediateExecutorService.getInstance());
         }
     }
