@@ -84,7 +84,7 @@ public class SiteApi implements StandInServer.Endpoint {
         for (String path : new String[] {"/list", "/view", "/search", "/suggest", "/promo/", "/sp", "/spview",
                 "/timeline", "/sp/attention", "/sp/list", "/favourite", "/favourite/add", "/history", "/login",
                 "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/", "/update", "/files/", "/log/infoeyes",
-                "/captcha", "/qrcode/getLoginUrl", "/qrcode/getLoginInfo", "/qrcode/confirm"}) {
+                "/captcha", "/tags/hot_tags", "/api/myinfo", "/api/login/logout", "/qrcode/getLoginUrl", "/qrcode/getLoginInfo", "/qrcode/confirm"}) {
             server.route(path, api);
         }
         // The comment host's "/<cid>.xml", after every other path.
@@ -140,6 +140,9 @@ public class SiteApi implements StandInServer.Endpoint {
             case "/playurl": result = playUrl(base, request); break;
             case "/update": result = update(request); break;
             case "/qrcode/getLoginUrl": result = qrKey(base); break;
+            case "/api/myinfo": result = accountInfo(base, request); break;
+            case "/tags/hot_tags": result = hotTags(); break;
+            case "/api/login/logout": result = logout(request); break;
             case "/qrcode/getLoginInfo": result = qrStatus(request); break;
             case "/qrcode/confirm": result = qrConfirm(request); break;
             default: throw new StandInServer.Status(404, "no endpoint " + request.path);
@@ -519,6 +522,37 @@ public class SiteApi implements StandInServer.Endpoint {
                 .put("face", base + "/img/face" + mid + ".png").put("s_face", base + "/img/face" + mid + ".png")
                 .put("sex", user.optString("sex")).put("level_info", new JSONObject().put("current_level", user.optInt("level")))
                 .put("dynamic", new JSONObject().put("sp", set(mFollows, mid).size())).put("attentions", attentions);
+    }
+
+    /** Per top category (by tid), the tags of its videos, most played first. */
+    private JSONObject hotTags() throws JSONException {
+        JSONObject result = new JSONObject().put("ts", System.currentTimeMillis() / 1000);
+        JSONArray categories = mData.optJSONArray("categories");
+        List<JSONObject> videos = videos();
+        sort(videos, "hot");
+        for (int i = 0; i < categories.length(); i++) {
+            int tid = categories.optJSONObject(i).optInt("tid");
+            Set<String> tags = new LinkedHashSet<String>();
+            Set<Integer> tids = categoryTree(tid);
+            for (JSONObject video : videos) {
+                if (tids.contains(video.optInt("typeid")) && video.has("tag"))
+                    tags.addAll(java.util.Arrays.asList(video.optString("tag").split(",")));
+            }
+            result.put(String.valueOf(tid), new JSONArray(tags));
+        }
+        return result;
+    }
+
+    /** The account host's my-info: {code, data} with the account's details. */
+    private JSONObject accountInfo(String base, StandInServer.Request request) throws JSONException {
+        JSONObject info = myInfo(base, request);
+        return info.has("code") ? info : new JSONObject().put("code", 0).put("data", info);
+    }
+
+    private JSONObject logout(StandInServer.Request request) throws JSONException {
+        if (mTokens.remove(request.param("access_key", "")) == null)
+            return error(-101, "not logged in");
+        return new JSONObject().put("code", 0);
     }
 
     private static Set<Integer> set(Map<String, Set<Integer>> sets, String mid) {

@@ -5,14 +5,10 @@ import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
 
-import org.apache.http.client.methods.HttpGet;
+import com.bilibili.api.auth.BiliAuthService;
 
-import tv.danmaku.bili.api.exception.BiliApiException;
 import tv.danmaku.bili.api2.BLAClient;
-import tv.danmaku.bili.api2.call.BLASite;
 import tv.danmaku.bili.api2.entity.BLAToken;
-import tv.danmaku.bili.api2.utility.BLAUriBuilder;
-import tv.danmaku.bili.http.HttpManager;
 
 /**
  * The newer screens' view of the account: the token is the one the old api2 login stores, so one
@@ -21,6 +17,7 @@ import tv.danmaku.bili.http.HttpManager;
 public class AccountManager {
     private static final String PREFS = "account";
     private static final String KEY_USER_INFO = "user_info";
+    private static final String ACCOUNT_HOST = "https://account.bilibili.com";
     private static AccountManager sInstance;
     private final Context mContext;
 
@@ -50,21 +47,21 @@ public class AccountManager {
     }
 
     /**
-     * Stores the token, fetches the account's my-info answer for both the old storage and the
+     * Stores the token, fetches the account's my-info answers for the old storage and for the
      * details here, and returns the details. Blocks: not on the main thread.
      */
     public GiftInfo login(BLAToken token) throws Exception {
         BLAClient client = BLAClient.defaultClient(mContext);
         client.callMyInfo(token);
         client.saveToken(token);
-        BLAUriBuilder builder = BLAUriBuilder.parse(BLASite.HTTP_API_BILIBILI_COM);
-        builder.path("myinfo");
-        builder.setAccessKey(token.mAccessKey);
-        builder.appendQueryParameter("type", "json");
-        HttpGet request = builder.buildHttpGet();
-        String answer = HttpManager.executeForString(mContext, request);
-        prefs().edit().putString(KEY_USER_INFO, answer).apply();
-        return JSON.parseObject(answer, GiftInfo.class);
+        GiftInfo info = authService(mContext).myInfo(token.mAccessKey);
+        prefs().edit().putString(KEY_USER_INFO, JSON.toJSONString(info)).apply();
+        return info;
+    }
+
+    /** The account host's API. */
+    static BiliAuthService authService(Context context) {
+        return new RestClient.ApiBuilder(context).setEndpoint(ACCOUNT_HOST).build().create(BiliAuthService.class);
     }
 
     void clear() {

@@ -2,48 +2,29 @@ package com.bilibili;
 
 import android.content.Context;
 
-import com.android.volley.ExecutorDelivery;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.RequestFuture;
 
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
-
-import tv.danmaku.bili.http.HttpManager;
 
 /**
- * Runs Volley requests of the app's APIs on one queue. Every URL goes through
- * HttpManager.resolveUrl. fetch blocks, so it is called off the main thread.
+ * Runs Volley requests of the app's APIs on one queue. fetch blocks, so it is called off the main
+ * thread.
  */
 public class ApiClient {
     private static ApiClient sInstance;
     private final RequestQueue mQueue;
 
-    private ApiClient() {
-        HurlStack stack = new HurlStack(new HurlStack.UrlRewriter() {
-            @Override
-            public String rewriteUrl(String originalUrl) {
-                return HttpManager.resolveUrl(originalUrl);
-            }
-        });
+    private ApiClient(Context context) {
         // Results are handed over on the network thread, to the caller waiting in fetch.
-        mQueue = new RequestQueue(new NoCache(), new BasicNetwork(stack), 2, new ExecutorDelivery(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        }));
-        mQueue.start();
+        mQueue = HttpClientFactory.create(context, false);
     }
 
     public static synchronized ApiClient getInstance(Context context) {
         if (sInstance == null)
-            sInstance = new ApiClient();
+            sInstance = new ApiClient(context.getApplicationContext());
         return sInstance;
     }
 
@@ -63,7 +44,7 @@ public class ApiClient {
 
     /** A request whose result goes to the caller of fetch. */
     public abstract static class FetchRequest<T> extends Request<T> {
-        private RequestFuture<T> mFuture;
+        RequestFuture<T> mFuture;
 
         protected FetchRequest(int method, String url) {
             super(method, url, null);

@@ -11,6 +11,10 @@ public class Logger {
         Log.w(TAG, e);
     }
 
+    public static void log(String tag, String message) {
+        DebugLog.v(tag, message);
+    }
+
     public static void debug(String tag, String message) {
         DebugLog.d(tag, message);
     }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.bilibili.tv.app.DefaultImageLoaderConfiguration;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import tv.danmaku.android.util.DebugLog;
@@ -33,6 +34,8 @@ public class BiliTVApplication extends Application {
         checkTVFeatrue();
 
         ImageLoader.getInstance().init(DefaultImageLoaderConfiguration.getDefaultConfiguration(this));
+        // The newer screens show images through Fresco.
+        Fresco.initialize(this);
     }
 
     /**

@@ -170,6 +170,14 @@ public class AppDriver {
         controller.setup();
     }
 
+    /** Stops and destroys every activity, as leaving the app does, so that none keeps working. */
+    public void finishAll() {
+        if (!mStack.isEmpty())
+            top().pause().stop();
+        while (!mStack.isEmpty())
+            mStack.remove(mStack.size() - 1).destroy();
+    }
+
     ActivityController<? extends Activity> top() {
         return mStack.get(mStack.size() - 1);
     }

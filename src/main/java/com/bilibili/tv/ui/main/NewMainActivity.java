@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.bilibili.AccountFragment;
 import com.bilibili.AccountHelper;
 import com.bilibili.BackgroundFragment;
-import com.bilibili.BackgroundTask;
 import com.bilibili.BaseViewHolder;
 import com.bilibili.BiliAccount;
 import com.bilibili.CacheCleaner;
@@ -37,7 +36,6 @@ import com.bilibili.RefreshableFragment;
 import com.bilibili.RunRecorder;
 import com.bilibili.ServerTimeLoader;
 import com.bilibili.SessionManager;
-import com.bilibili.TaskContinuation;
 import com.bilibili.TvDialog;
 import com.bilibili.TvRecyclerAdapter;
 import com.bilibili.UiUtils;
@@ -53,6 +51,9 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import bolts.Continuation;
+import bolts.Task;
 
 public class NewMainActivity extends BaseActivity {
     public static final int REQUEST_LOGIN = 101;
@@ -117,9 +118,9 @@ public class NewMainActivity extends BaseActivity {
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        dataFragment.loadAccount().continueWith(new TaskContinuation<BiliAccount, Void>() {
+        dataFragment.loadAccount().continueWith(new Continuation<BiliAccount, Void>() {
             @Override
-            public Void then(BackgroundTask<BiliAccount> task) throws Exception {
+            public Void then(Task<BiliAccount> task) throws Exception {
                 Exception error = task.getError();
                 if (error instanceof BiliApiException) {
                     BiliApiException apiException = (BiliApiException) error;
@@ -246,9 +247,9 @@ public class NewMainActivity extends BaseActivity {
     }
 
     private void checkSystemTime() {
-        ServerTimeLoader.getInstance().load(new TaskContinuation<Long, Void>() {
+        ServerTimeLoader.getInstance().load(new Continuation<Long, Void>() {
             @Override
-            public Void then(BackgroundTask<Long> task) throws Exception {
+            public Void then(Task<Long> task) throws Exception {
                 long serverTime = task.getResult();
                 long localTime = System.currentTimeMillis();
                 long diff = Math.abs(localTime - serverTime);
@@ -273,7 +274,7 @@ public class NewMainActivity extends BaseActivity {
                 }
                 return null;
             }
-        }, BackgroundTask.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public void refreshCurrentFragment() {

@@ -32,7 +32,7 @@ import com.bilibili.SettingClickListener;
 import com.bilibili.SpacingDecoration;
 import com.bilibili.TimeUpdater;
 import com.bilibili.UserCenterPanel;
-import com.bilibili.tv.MainApplication;
+import com.bilibili.tv.BiliTVApplication;
 import com.bilibili.tv.R;
 import com.bilibili.tv.ui.base.BaseActivity;
 import com.bilibili.tv.widget.ScalableImageView;
@@ -311,11 +311,11 @@ public class UserCenterActivity extends BaseActivity{
          * Reads the account state once here. refreshUserInfo() re-reads it later.
          */
         public UserCenterAdapter() {
-            AccountManager accountManager = AccountManager.getInstance(MainApplication.getInstance().getApplicationContext());
+            AccountManager accountManager = AccountManager.getInstance(BiliTVApplication.getInstance().getApplicationContext());
             if (accountManager != null) {
                 userInfo = accountManager.getUserInfo();
             }
-            loggedIn = AccountManager.isLogin(MainApplication.getInstance()
+            loggedIn = AccountManager.isLogin(BiliTVApplication.getInstance()
                     .getApplicationContext());
         }
 
@@ -356,7 +356,7 @@ public class UserCenterActivity extends BaseActivity{
                         ((UserCenterViewHolder) baseViewHolder).getAvatarView().setRoundAsCircle(true);
                         ((UserCenterViewHolder) baseViewHolder).getAvatarView().setBorder(DimenHelper.getColor(R.color.white),
                                 DimenHelper.getPixelSize(R.dimen.px_6));
-                        ImageLoader.getInstance().load(ImageUrlUtils.getSizedUrl(MainApplication.getInstance().
+                        ImageLoader.getInstance().load(ImageUrlUtils.getSizedUrl(BiliTVApplication.getInstance().
                                         getApplicationContext(), userInfo.mAvatar), ((UserCenterViewHolder) baseViewHolder).getAvatarView(),
                                 new ImageLoadCallback(this, baseViewHolder, uri));
                     }
@@ -405,11 +405,11 @@ public class UserCenterActivity extends BaseActivity{
         }
 
         public void refreshUserInfo() {
-            AccountManager accountManager = AccountManager.getInstance(MainApplication.getInstance().getApplicationContext());
+            AccountManager accountManager = AccountManager.getInstance(BiliTVApplication.getInstance().getApplicationContext());
             if (accountManager != null) {
                 userInfo = accountManager.getUserInfo();
             }
-            loggedIn = AccountManager.isLogin(MainApplication.getInstance()
+            loggedIn = AccountManager.isLogin(BiliTVApplication.getInstance()
                     .getApplicationContext());
             // Rebinds every entry, since only position 0 depends on the account.
             notifyDataSetChanged();
@@ -451,6 +451,6 @@ public class UserCenterActivity extends BaseActivity{
                 id = R.string.user_rank_default;
         }
 
-        return MainApplication.getInstance().getString(id);
+        return BiliTVApplication.getInstance().getString(id);
     }
 }

@@ -29,7 +29,7 @@ import com.bilibili.SearchedVideoListResponse;
 import com.bilibili.VideoLoader;
 import com.bilibili.api.BiliVideo;
 import com.bilibili.api.base.Callback;
-import com.bilibili.tv.MainApplication;
+import com.bilibili.tv.BiliTVApplication;
 import com.bilibili.tv.R;
 import com.bilibili.tv.ui.base.BaseActivity;
 import com.bilibili.tv.ui.base.LoadingImageView;
@@ -247,7 +247,7 @@ public class BoxListInfoActivity extends BaseActivity {
                 ((VideoViewHolder) holder).danmakuCount.setText(DimenHelper.getString(R.string.video_info_danmaku) + NumberFormatUtils.format(video.mDanmakus));
             }
             if (video.mCover != null) {
-                ImageLoader.getInstance().displayImage(ImageUrlUtils.toThumbnailUrl(MainApplication.getInstance().getApplicationContext(),
+                ImageLoader.getInstance().displayImage(ImageUrlUtils.toThumbnailUrl(BiliTVApplication.getInstance().getApplicationContext(),
                         video.mCover), ((VideoViewHolder) holder).cover);
             }
             ((VideoViewHolder) holder).itemView.setOnFocusChangeListener(new FocusListener(this, holder));

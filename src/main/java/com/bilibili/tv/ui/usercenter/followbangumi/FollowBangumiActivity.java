@@ -28,7 +28,7 @@ import com.bilibili.SeasonListResult;
 import com.bilibili.SpacingDecoration;
 import com.bilibili.api.bangumi.BiliBangumiSeason;
 import com.bilibili.api.base.Callback;
-import com.bilibili.tv.MainApplication;
+import com.bilibili.tv.BiliTVApplication;
 import com.bilibili.tv.R;
 import com.bilibili.tv.ui.base.BaseActivity;
 import com.bilibili.tv.ui.base.LoadingImageView;
@@ -220,7 +220,7 @@ public class FollowBangumiActivity extends BaseActivity {
             if (holder instanceof BangumiViewHolder) {
                 BiliBangumiSeason season = seasons.get(position);
                 if (season.mCover != null) {
-                    ImageLoader.getInstance().displayImage(ImageUrlUtils.toCoverUrl(MainApplication.getInstance().getApplicationContext(),
+                    ImageLoader.getInstance().displayImage(ImageUrlUtils.toCoverUrl(BiliTVApplication.getInstance().getApplicationContext(),
                             season.mCover), BangumiViewHolder.getCover((BangumiViewHolder) holder));
                 }
                 if (season.mTitle != null) {

@@ -33,7 +33,7 @@ import com.bilibili.HistoryFetcher;
 import com.bilibili.DimenHelper;
 import com.bilibili.ImageLoader;
 import com.bilibili.TaskRunner;
-import com.bilibili.tv.MainApplication;
+import com.bilibili.tv.BiliTVApplication;
 import com.bilibili.tv.R;
 import com.bilibili.tv.ui.base.BaseActivity;
 import com.bilibili.tv.ui.base.LoadingImageView;
@@ -78,7 +78,7 @@ public class VideoHistoryActivity extends BaseActivity {
    setContentView(R.layout.activity_vertical_title_with_recycler_view);
    String action;
    // The event logs "1" for a signed-in user and "2" for a guest.
-   if (AccountManager.isLogin(MainApplication.getInstance().getApplicationContext()))
+   if (AccountManager.isLogin(BiliTVApplication.getInstance().getApplicationContext()))
      action = "1";
    else
      action = "2";
@@ -298,7 +298,7 @@ public class VideoHistoryActivity extends BaseActivity {
        if (detail.mCover != null)
        {
          ImageLoader imageLoader = ImageLoader.getInstance();
-         Context context = MainApplication.getInstance().getApplicationContext();
+         Context context = BiliTVApplication.getInstance().getApplicationContext();
          String cover = detail.mCover;
          imageLoader.display(ImageUrlUtils.getUrl(context, cover), ((VideoHistoryActivity.VideoHolder)holder).cover);
        }

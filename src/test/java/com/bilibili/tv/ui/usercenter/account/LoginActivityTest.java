@@ -53,6 +53,8 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
+        // Stopping the screen ends its QR status polls.
+        mDriver.finishAll();
         mServer.stop();
     }
 

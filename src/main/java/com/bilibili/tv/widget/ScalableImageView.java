@@ -1,0 +1,54 @@
+package com.bilibili.tv.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * An image view on Fresco that can be round with a border, and draws its "up" drawable (a frame)
+ * over itself while it has the focus.
+ */
+public class ScalableImageView extends SimpleDraweeView {
+    private Drawable mUpDrawable;
+
+    public ScalableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setUpDrawable(int resId) {
+        mUpDrawable = getResources().getDrawable(resId, null);
+        invalidate();
+    }
+
+    public void setRoundAsCircle(boolean round) {
+        RoundingParams params = getHierarchy().getRoundingParams();
+        params = params != null ? params : new RoundingParams();
+        getHierarchy().setRoundingParams(params.setRoundAsCircle(round));
+    }
+
+    public void setBorder(int color, int width) {
+        RoundingParams params = getHierarchy().getRoundingParams();
+        params = params != null ? params : new RoundingParams();
+        getHierarchy().setRoundingParams(params.setBorder(color, width));
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        if (mUpDrawable != null && isFocused()) {
+            mUpDrawable.setBounds(0, 0, getWidth(), getHeight());
+            mUpDrawable.draw(canvas);
+        }
+    }
+
+    @Override
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+        invalidate();
+    }
+}
