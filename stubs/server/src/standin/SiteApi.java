@@ -84,7 +84,7 @@ public class SiteApi implements StandInServer.Endpoint {
         for (String path : new String[] {"/list", "/view", "/search", "/suggest", "/promo/", "/sp", "/spview",
                 "/timeline", "/sp/attention", "/sp/list", "/favourite", "/favourite/add", "/history", "/login",
                 "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/", "/update", "/files/", "/log/infoeyes",
-                "/captcha", "/tags/hot_tags", "/api/myinfo", "/api/login/logout", "/qrcode/getLoginUrl", "/qrcode/getLoginInfo", "/qrcode/confirm"}) {
+                "/captcha", "/tags/hot_tags", "/x/v2/search", "/x/v2/search/", "/api/myinfo", "/api/login/logout", "/qrcode/getLoginUrl", "/qrcode/getLoginInfo", "/qrcode/confirm"}) {
             server.route(path, api);
         }
         // The comment host's "/<cid>.xml", after every other path.
@@ -142,6 +142,9 @@ public class SiteApi implements StandInServer.Endpoint {
             case "/qrcode/getLoginUrl": result = qrKey(base); break;
             case "/api/myinfo": result = accountInfo(base, request); break;
             case "/tags/hot_tags": result = hotTags(); break;
+            case "/x/v2/search": result = searchV2(base, request); break;
+            case "/x/v2/search/suggest": result = suggestV2(request); break;
+            case "/x/v2/search/hot": result = hotKeywords(request); break;
             case "/api/login/logout": result = logout(request); break;
             case "/qrcode/getLoginInfo": result = qrStatus(request); break;
             case "/qrcode/confirm": result = qrConfirm(request); break;
@@ -313,6 +316,55 @@ public class SiteApi implements StandInServer.Endpoint {
                 items.optJSONObject(i).put("type", "video");
         }
         return result;
+    }
+
+    /** The newer search: videos by keyword, in a top category (rid) if given, paged (pn, ps). */
+    private JSONObject searchV2(String base, StandInServer.Request request) throws JSONException {
+        int rid = request.intParam("rid", 0);
+        Set<Integer> tids = rid > 0 ? categoryTree(rid) : null;
+        List<JSONObject> videos = new ArrayList<JSONObject>();
+        for (JSONObject match : matching(request.param("keyword", ""))) {
+            if (match.has("aid") && !match.optBoolean("removed") && (tids == null || tids.contains(match.optInt("typeid"))))
+                videos.add(match);
+        }
+        int page = Math.max(1, request.intParam("pn", 1));
+        int pageSize = Math.max(1, request.intParam("ps", 20));
+        JSONArray archive = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(videos.size(), page * pageSize); i++) {
+            JSONObject video = videos.get(i);
+            archive.put(new JSONObject().put("aid", video.optInt("aid")).put("title", video.optString("title"))
+                    .put("author", video.optString("author")).put("cover", base + "/img/av" + video.optInt("aid") + ".png")
+                    .put("play", video.optInt("play")).put("danmaku", video.optInt("video_review")));
+        }
+        JSONObject nav = new JSONObject().put("name", "视频").put("total", videos.size()).put("type", 3)
+                .put("pages", Math.max(1, (videos.size() + pageSize - 1) / pageSize));
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("trackid", Long.toHexString(mRandom.nextLong()))
+                .put("page", page).put("items", new JSONObject().put("archive", archive)).put("nav", new JSONArray().put(nav)));
+    }
+
+    /** The titles of up to ten videos matching the keyword. */
+    private JSONObject suggestV2(StandInServer.Request request) throws JSONException {
+        Set<String> titles = new LinkedHashSet<String>();
+        for (JSONObject match : matching(request.param("keyword", ""))) {
+            if (titles.size() < 10)
+                titles.add(match.optString("title"));
+        }
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("suggest", new JSONArray(titles)));
+    }
+
+    /** The first tags of the most played videos, up to limit. */
+    private JSONObject hotKeywords(StandInServer.Request request) throws JSONException {
+        List<JSONObject> videos = videos();
+        sort(videos, "hot");
+        Set<String> tags = new LinkedHashSet<String>();
+        for (JSONObject video : videos) {
+            if (video.has("tag") && tags.size() < request.intParam("limit", 50))
+                tags.add(video.optString("tag").split(",")[0]);
+        }
+        JSONArray list = new JSONArray();
+        for (String tag : tags)
+            list.put(new JSONObject().put("keyword", tag));
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("list", list));
     }
 
     private JSONObject suggest(StandInServer.Request request) throws JSONException {

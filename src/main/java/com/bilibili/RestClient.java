@@ -229,8 +229,12 @@ public class RestClient {
         return null;
     }
 
+    /**
+     * Encodes the text, or, for text given as encoded, only what a URL cannot hold (spaces and
+     * characters outside ASCII), keeping escapes and reserved characters as given.
+     */
     private static String encode(String text, boolean encode) {
-        return encode ? Uri.encode(text) : text;
+        return encode ? Uri.encode(text) : Uri.encode(text, "%-_.!~*'()@:$,;/?+=&");
     }
 
     private static void appendQuery(StringBuilder query, String name, String value) {

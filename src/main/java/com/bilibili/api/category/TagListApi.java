@@ -2,6 +2,7 @@ package com.bilibili.api.category;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.NetworkResponse;
@@ -9,7 +10,6 @@ import com.android.volley.ParseError;
 import com.bilibili.BaseRequestInterceptor;
 import com.bilibili.HttpClientFactory;
 import com.bilibili.IndexedResult;
-import com.bilibili.JsonParser;
 import com.bilibili.RestClient;
 import com.bilibili.api.base.Callback;
 import com.bilibili.api.base.RequestConfig;
@@ -62,7 +62,7 @@ public class TagListApi {
                 throws ParseError, ApiError {
             try {
                 String content = new String(networkResponse.data, Charset.forName("UTF-8"));
-                JSONObject jsonObject = JsonParser.parseObject(content);
+                JSONObject jsonObject = JSON.parseObject(content);
                 // Drops the non-tag fields before size() is used as the result capacity.
                 jsonObject.remove("map");
                 jsonObject.remove("ts");

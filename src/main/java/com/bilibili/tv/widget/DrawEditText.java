@@ -6,10 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
+import com.bilibili.UpDrawableView;
+
 /**
  * An EditText that draws its "up" drawable (a frame) over itself while that is enabled.
  */
-public class DrawEditText extends EditText {
+public class DrawEditText extends EditText implements UpDrawableView {
     private Drawable mUpDrawable;
     private boolean mUpEnabled;
 
@@ -23,6 +25,7 @@ public class DrawEditText extends EditText {
         invalidate();
     }
 
+    @Override
     public void setUpEnabled(boolean enabled) {
         mUpEnabled = enabled;
         invalidate();

@@ -6,11 +6,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.bilibili.UpDrawableView;
+
 /**
- * A RelativeLayout that draws its "up" drawable (a frame) over itself while it has the focus.
+ * A RelativeLayout that draws its "up" drawable (a frame) over itself while it has the focus or
+ * the drawable is enabled.
  */
-public class DrawRelativeLayout extends RelativeLayout {
+public class DrawRelativeLayout extends RelativeLayout implements UpDrawableView {
     private Drawable mUpDrawable;
+    private boolean mUpEnabled;
 
     public DrawRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,9 +27,15 @@ public class DrawRelativeLayout extends RelativeLayout {
     }
 
     @Override
+    public void setUpEnabled(boolean enabled) {
+        mUpEnabled = enabled;
+        invalidate();
+    }
+
+    @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        if (mUpDrawable != null && hasFocus()) {
+        if (mUpDrawable != null && (hasFocus() || mUpEnabled)) {
             mUpDrawable.setBounds(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
             mUpDrawable.draw(canvas);
         }

@@ -27,6 +27,7 @@ public class LoadingImageView extends FrameLayout {
         addView(mProgress, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         mMessage = new TextView(context);
         mMessage.setTextColor(0xffffffff);
+        mMessage.setText(R.string.nothing_show);
         addView(mMessage, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setVisibility(GONE);
     }

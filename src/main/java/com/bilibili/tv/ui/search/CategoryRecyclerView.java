@@ -81,7 +81,7 @@ public class CategoryRecyclerView extends RecyclerView {
       }
       case 1:
          if(this.searchCallback != null) {
-            this.searchCallback.onCategorySelected(this.mCategoryIds.get(this.selectedPosition).intValue());
+            this.searchCallback.onCategoryChanged(this.mCategoryIds.get(this.selectedPosition).intValue());
          }
          break;
       default:

@@ -149,7 +149,7 @@ public class SearchResultFragment extends BaseFragment {
         int margin_width_half = DimenHelper.getPixelSize(R.dimen.px_10);
         int margin_height = DimenHelper.getPixelSize(R.dimen.px_20);
         resultView.setHasFixedSize(true);
-        resultView.a(new ResultItemDecoration(this, margin_width_half, margin_height));
+        resultView.addItemDecoration(new ResultItemDecoration(this, margin_width_half, margin_height));
 
         loadingView = findView(view, R.id.loading_view);
         layoutManager = (LinearLayoutManager) resultView.getLayoutManager();
@@ -245,7 +245,7 @@ public class SearchResultFragment extends BaseFragment {
                 }
                 // The category list is hidden in suggestion mode and shown again by showResults.
                 categoryView.setVisibility(View.INVISIBLE);
-                resultAdapter.a_5();
+                resultAdapter.notifyDataSetChanged();
                 resultView.resetFocus(false);
             }
         }
@@ -262,7 +262,7 @@ public class SearchResultFragment extends BaseFragment {
                 suggestions.add(batch.mKeyword);
             }
             categoryView.setVisibility(View.INVISIBLE);
-            resultAdapter.a_5();
+            resultAdapter.notifyDataSetChanged();
             resultView.resetFocus(false);
         }
     }
@@ -296,9 +296,9 @@ public class SearchResultFragment extends BaseFragment {
             // When rows already exist, only the appended range is passed and focus stays where it
             // is. A fresh list is fully refreshed and focus returns to the top.
             if (start > 0) {
-                resultAdapter.c(start, batches.size());
+                resultAdapter.notifyItemRangeInserted(start, batches.size());
             } else {
-                resultAdapter.a_5();
+                resultAdapter.notifyDataSetChanged();
                 resultView.resetFocus(displayMoreDots);
             }
             categoryView.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     public void selectCategory(int position) {
-        categoryView.g(position);
+        categoryView.scrollToPosition(position);
     }
 
     private void ensureSearchRequest() {
@@ -384,12 +384,12 @@ public class SearchResultFragment extends BaseFragment {
     /**
      * Serves both modes from one adapter. The row type and count follow displayMode.
      */
-    public class ResultAdapter extends RecyclerView.a {
+    public class ResultAdapter extends RecyclerView.Adapter {
         ResultAdapter() {}
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
-            RecyclerView.v v;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder v;
             switch (viewType) {
                 case VIEW_TYPE_RESULT:
                     v = new ResultViewHolder();
@@ -403,8 +403,8 @@ public class SearchResultFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
-            int viewType = a(position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            int viewType = getItemViewType(position);
             switch (viewType) {
                 case VIEW_TYPE_RESULT:
                     ResultViewHolder holder1 = (ResultViewHolder) holder;
@@ -438,14 +438,14 @@ public class SearchResultFragment extends BaseFragment {
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             // All rows share one type at a time, because the type depends only on the mode, not
             // the position.
             return getDisplayMode(SearchResultFragment.this) == MODE_SUGGESTION ? VIEW_TYPE_SUGGESTION : VIEW_TYPE_RESULT;
         }
 
         @Override
-        public int a_7() {
+        public int getItemCount() {
             int count = 0;
             // Returns 0 while the list for the current mode has not been created.
             if (getDisplayMode(SearchResultFragment.this) == MODE_SUGGESTION) {
@@ -459,7 +459,7 @@ public class SearchResultFragment extends BaseFragment {
         }
     }
 
-    class SuggestionViewHolder extends RecyclerView.v {
+    class SuggestionViewHolder extends RecyclerView.ViewHolder {
         public SuggestionViewHolder() {
             super(LayoutInflater.from(getActivity()).inflate(R.layout.recycler_view_item_search_suggestion, resultView, false));
             // The item layout root must be a DrawRelativeLayout, or this cast throws.
@@ -473,7 +473,7 @@ public class SearchResultFragment extends BaseFragment {
         }
     }
 
-    class ResultViewHolder extends RecyclerView.v {
+    class ResultViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView coverView;
         TextView titleView;
         TextView authorView;
@@ -497,25 +497,25 @@ public class SearchResultFragment extends BaseFragment {
         }
     }
 
-    class CategoryAdapter extends RecyclerView.a {
+    class CategoryAdapter extends RecyclerView.Adapter {
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new CategoryViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.recycler_view_item_search_category, parent, false));
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
             viewHolder.bindTitle(categoryNames.get(position));
         }
 
         @Override
-        public int a_7() {
+        public int getItemCount() {
             return categoryNames == null ? 0 : categoryNames.size();
         }
     }
 
-    class CategoryViewHolder extends RecyclerView.v {
+    class CategoryViewHolder extends RecyclerView.ViewHolder {
 
         private TextView titleView;
 

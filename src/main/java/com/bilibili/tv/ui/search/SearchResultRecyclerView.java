@@ -48,7 +48,7 @@ public class SearchResultRecyclerView extends BaseRecyclerView {
                 // The highlight on the focusIndex item follows this view's own focus. It is
                 // skipped when there are no children.
                 if (getChildCount() > 0) {
-                    View view = getLayoutManager().a(focusIndex);
+                    View view = getLayoutManager().findViewByPosition(focusIndex);
                     setItemFocus(view, hasFocus);
                 }
             }
@@ -115,7 +115,7 @@ public class SearchResultRecyclerView extends BaseRecyclerView {
             case KeyEvent.ACTION_MULTIPLE:
                 boolean up = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP;
                 int nextIndex = getNextIndex(up);
-                View nextView = getLayoutManager().a(nextIndex);
+                View nextView = getLayoutManager().findViewByPosition(nextIndex);
                 // 不要重复处理
                 if (focusView != null && nextView != null && nextIndex != focusIndex) {
                     // nextIndex equals focusIndex at either end of the list, so no move happens
@@ -154,10 +154,10 @@ public class SearchResultRecyclerView extends BaseRecyclerView {
         if (focusIndex == 0) {
             scheduleFocus(animated);
         } else {
-            View oldFocusView = layoutManager.a(focusIndex);
+            View oldFocusView = layoutManager.findViewByPosition(focusIndex);
             setItemFocus(oldFocusView, false);
             focusIndex = 0;
-            layoutManager.c(0);
+            layoutManager.scrollToPosition(0);
             scheduleFocus(animated);
         }
     }
@@ -173,7 +173,7 @@ public class SearchResultRecyclerView extends BaseRecyclerView {
                 @Override
                 public void run() {
                     if (getChildCount() > 0) {
-                        View newFocusView = getLayoutManager().a(focusIndex);
+                        View newFocusView = getLayoutManager().findViewByPosition(focusIndex);
                         setItemFocus(newFocusView, true);
                     }
                 }
@@ -183,7 +183,7 @@ public class SearchResultRecyclerView extends BaseRecyclerView {
                 @Override
                 public void run() {
                     if (getChildCount() > 0) {
-                        View newFocusView = getLayoutManager().a(focusIndex);
+                        View newFocusView = getLayoutManager().findViewByPosition(focusIndex);
                         setItemFocus(newFocusView, false);
                     }
                 }
@@ -200,28 +200,28 @@ public class SearchResultRecyclerView extends BaseRecyclerView {
         int top = nextView.getTop() + height;
         int bot = nextView.getBottom() - height;
         if (up && top < centerY) {
-            e();
-            a(0, top - centerY);
+            stopScroll();
+            smoothScrollBy(0, top - centerY);
         } else if (!up && bot > centerY) {
-            e();
-            a(0, bot - centerY);
+            stopScroll();
+            smoothScrollBy(0, bot - centerY);
         }
     }
 
     public View getFocusedView() {
-        return getLayoutManager().a(focusIndex);
+        return getLayoutManager().findViewByPosition(focusIndex);
     }
 
     /**
-     * The result is clamped below at 0 and above at one less than t(). For example, going up from
+     * The result is clamped below at 0 and above at one less than the item count. For example, going up from
      * index 0 returns 0 again.
      */
     public int getNextIndex(boolean up) {
         int next = up ? focusIndex - 1 : focusIndex + 1;
         if (next < 0) {
             next = 0;
-        } else if (next > getLayoutManager().t() - 1) {
-            next = getLayoutManager().t() - 1;
+        } else if (next > getLayoutManager().getItemCount() - 1) {
+            next = getLayoutManager().getItemCount() - 1;
         }
         return next;
     }

@@ -2,12 +2,12 @@ package com.bilibili.tv.ui.search.api;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
-import com.bilibili.JsonUtils;
 import com.bilibili.RequestParams;
 import com.bilibili.api.base.Callback;
 import com.bilibili.api.base.Config;
@@ -106,10 +106,10 @@ public class SearchApi {
             List<BiliSearchSuggest> suggestList = new ArrayList<BiliSearchSuggest>();
             try {
                 String jsonString = new String(response.data, Charset.forName("UTF-8"));
-                JSONObject jo = (JSONObject) JsonUtils.parse(jsonString);
+                JSONObject jo = (JSONObject) JSON.parse(jsonString);
                 // A non-zero code raises an ApiError, but the catch below wraps it, so callers
                 // receive it as a ParseError.
-                int code = jo.a_19("code");
+                int code = jo.getIntValue("code");
                 if (code != 0) {
                     throw new ApiError(code, jo.getString("message"));
                 }
@@ -176,7 +176,7 @@ public class SearchApi {
         }
 
         private BiliSearchSuggest parseSuggest(JSONObject data) {
-            return JsonUtils.toJavaObject(data, BiliSearchSuggest.class);
+            return JSON.toJavaObject(data, BiliSearchSuggest.class);
         }
     }
 }

@@ -1,0 +1,14 @@
+package com.bilibili;
+
+import java.util.LinkedHashMap;
+
+/**
+ * The query parameters of an API call, in the order they were put.
+ */
+public class RequestParams extends LinkedHashMap<String, String> {
+    /** Puts name, value, name, value... */
+    public void putParams(String... namesAndValues) {
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2)
+            put(namesAndValues[i], namesAndValues[i + 1]);
+    }
+}
