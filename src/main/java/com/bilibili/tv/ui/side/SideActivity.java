@@ -120,7 +120,7 @@ public class SideActivity extends BaseActivity {
         int paddingBottom = DimenHelper.getDimensionPixelSize(R.dimen.px_12);
         int paddingTop = 0;
 
-        leftList.a(new SideLeftItemDecoration(this));
+        leftList.addItemDecoration(new SideLeftItemDecoration(this));
 
         if (catId == TYPE_FAVORITE ||
                 catId == TYPE_RANKING ||
@@ -204,7 +204,7 @@ public class SideActivity extends BaseActivity {
         contentPager.getViewTreeObserver().addOnGlobalFocusChangeListener(new SideGlobalFocusListener(this));
 
         contentPager.getViewTreeObserver().addOnTouchModeChangeListener(new SideTouchModeListener(this));
-        contentPager.a(new SidePageChangeListener(this, catId, arrowAnimimage));
+        contentPager.addOnPageChangeListener(new SidePageChangeListener(this, catId, arrowAnimimage));
 
         getWindow().getDecorView().setClickable(false);
 
@@ -333,7 +333,7 @@ public class SideActivity extends BaseActivity {
      * The activity and pager are held weakly, so the adapter does not keep them reachable. The
      * refs returned by the getters may yield null from get().
      */
-    public static class TitleAdapter extends BaseAdapter<RecyclerView.v> {
+    public static class TitleAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
 
         private WeakReference<BaseActivity> activityRef;
         private WeakReference<ViewPager> pagerRef;
@@ -356,12 +356,12 @@ public class SideActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return TitleViewHolder.create(parent);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof TitleViewHolder) {
 
                 // A null titles list leaves the row text unset, and the count is 0.
@@ -371,12 +371,12 @@ public class SideActivity extends BaseActivity {
 
                 // A new listener is set on every bind and replaces the one from the row's previous
                 // position.
-                holder.a_9.setOnFocusChangeListener(new SideTitleFocusListener(this, holder));
+                holder.itemView.setOnFocusChangeListener(new SideTitleFocusListener(this, holder));
             }
         }
 
         @Override
-        public int a_7() {
+        public int getItemCount() {
             return titles == null ? 0 : titles.size();
         }
 

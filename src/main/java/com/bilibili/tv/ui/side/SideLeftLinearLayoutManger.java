@@ -37,9 +37,8 @@ public class SideLeftLinearLayoutManger extends LinearLayoutManager {
      * and right moves into the content list.
      */
     @Override
-    public View a(View focused, int direction, RecyclerView.n recycler, RecyclerView
-            .s state) {
-        final int pos = a_5(focused);
+    public View onFocusSearchFailed(View focused, int direction, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        final int pos = getPosition(focused);
         switch (direction) {
             case View.FOCUS_LEFT:
             case View.FOCUS_DOWN:
@@ -100,27 +99,27 @@ public class SideLeftLinearLayoutManger extends LinearLayoutManager {
                     ViewParent nextParent = next.getParent();
                     if (nextParent instanceof RecyclerView) {
                         RecyclerView itemList = (RecyclerView) nextParent;
-                        RecyclerView.h manger = itemList.getLayoutManager();
+                        RecyclerView.LayoutManager manger = itemList.getLayoutManager();
                         int focusPos = 0;
                         if (manger instanceof GridLayoutManager) {
-                            focusPos = ((GridLayoutManager) manger).d_5();
+                            focusPos = ((GridLayoutManager) manger).findFirstVisibleItemPosition();
                         } else if (manger instanceof LinearLayoutManager) {
-                            focusPos = ((LinearLayoutManager) manger).d_5();
+                            focusPos = ((LinearLayoutManager) manger).findFirstVisibleItemPosition();
                         }
 
-                        View focusView = manger.a(focusPos);
+                        View focusView = manger.findViewByPosition(focusPos);
 
                         // The target list must be a SideRecyclerView, since its parent is cast to
                         // it.
-                        RecyclerView.a adapter = ((SideRecyclerView) nextParent).getAdapter();
+                        RecyclerView.Adapter adapter = ((SideRecyclerView) nextParent).getAdapter();
                         if (adapter != null) {
                             // 类型为1或2的条目需要跳过
-                            int itemType = adapter.a(focusPos);
+                            int itemType = adapter.getItemViewType(focusPos);
                             // Only one item is skipped. If that next item has no view, focusView
                             // is used, or focus stays on the row when that is null too.
                             if (itemType == 0x01 || itemType == 0x02) {
                                 focusPos = focusPos + 1;
-                                View nextFocusView = manger.a(focusPos);
+                                View nextFocusView = manger.findViewByPosition(focusPos);
                                 if (nextFocusView != null) {
                                     return nextFocusView;
                                 }
@@ -143,7 +142,7 @@ public class SideLeftLinearLayoutManger extends LinearLayoutManager {
                 break;
         }
 
-        return super.a(focused, direction, recycler, state);
+        return super.onFocusSearchFailed(focused, direction, recycler, state);
     }
 
     /**
@@ -151,7 +150,7 @@ public class SideLeftLinearLayoutManger extends LinearLayoutManager {
      * through this manager.
      */
     @Override
-    public boolean a(RecyclerView parent, RecyclerView.s state, View child, View
+    public boolean onRequestChildFocus(RecyclerView parent, RecyclerView.State state, View child, View
             focused) {
         // high light the selected state
         focused.setSelected(true);
@@ -162,6 +161,6 @@ public class SideLeftLinearLayoutManger extends LinearLayoutManager {
 
         lastSelectedView = focused;
 
-        return super.a(parent, state, child, focused);
+        return super.onRequestChildFocus(parent, state, child, focused);
     }
 }

@@ -28,11 +28,6 @@ public class SideRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void b(int value) {
-        super.b(value);
-    }
-
-    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // This runs on key release, after the key-down has already moved focus.
         if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -62,8 +57,8 @@ public class SideRecyclerView extends RecyclerView {
                     // A 600-high view has center 300. A child centered at 180 gives dy -120.
                     if (focusTop < viewCenter) {
                         int dy = focusTop - viewCenter;
-                        e();
-                        a(0, dy);
+                        stopScroll();
+                        smoothScrollBy(0, dy);
                     }
 
                     break;
@@ -74,8 +69,8 @@ public class SideRecyclerView extends RecyclerView {
                     // default dispatch.
                     if (focusBottom > viewCenter) {
                         int dy = focusBottom - viewCenter;
-                        e();
-                        a(0, dy);
+                        stopScroll();
+                        smoothScrollBy(0, dy);
                         return true;
                     }
                     break;

@@ -40,30 +40,30 @@ public class SideRightGridLayoutManger extends GridLayoutManager {
 
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.s state, int
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int
             position) {
         // Scrolls to a position go through SideRightSmoothScroller.
         PositionSmoothScroller scroller = new SideRightSmoothScroller(this, recyclerView.getContext());
         scroller.setTargetPosition(position);
-        a(scroller);
+        startSmoothScroll(scroller);
     }
 
     @Override
-    public int b(int delta, RecyclerView.n recycler, RecyclerView.s state) {
+    public int scrollVerticallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
 
-        return super.b(delta, recycler, state);
+        return super.scrollVerticallyBy(delta, recycler, state);
     }
 
     /**
      * Returns false even after scrolling.
      */
     @Override
-    public boolean a(RecyclerView parent, View child, Rect rect,
+    public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect,
                                                  boolean immediate) {
-        final int parentLeft = n_3();
-        final int parentTop = o();
-        final int parentRight = l_2() - p();
-        final int parentBottom = m_2() - q();
+        final int parentLeft = getPaddingLeft();
+        final int parentTop = getPaddingTop();
+        final int parentRight = getWidth() - getPaddingRight();
+        final int parentBottom = getHeight() - getPaddingBottom();
 
         final int childLeft = child.getLeft() + rect.left;
         final int childTop = child.getTop() + rect.top;
@@ -84,7 +84,7 @@ public class SideRightGridLayoutManger extends GridLayoutManager {
         // of a large rect into view. If we decide to bring in end because start is already
         // visible, limit the scroll such that start won't go out of bounds.
         final int dx;
-        if (g() == 1) {
+        if (getLayoutDirection() == 1) {
             dx = offScreenRight != 0 ? offScreenRight
                     : Math.max(offScreenLeft, childRight - parentRight);
         } else {
@@ -101,7 +101,7 @@ public class SideRightGridLayoutManger extends GridLayoutManager {
             if (immediate) {
                 parent.scrollBy(dx, dy);
             } else {
-                parent.a(dx, dy);
+                parent.smoothScrollBy(dx, dy);
             }
 
         }
@@ -109,7 +109,7 @@ public class SideRightGridLayoutManger extends GridLayoutManager {
         // The listener is called on every request, even when dx and dy are 0. The previous child
         // is passed from lastView.
         if (scrollListener != null) {
-            int pos = a_5(child);
+            int pos = getPosition(child);
             scrollListener.onFocusScrolled(child, lastView, pos, dx, dy);
 
         }
@@ -129,8 +129,7 @@ public class SideRightGridLayoutManger extends GridLayoutManager {
      * Other directions return the default result.
      */
     @Override
-    public View a(View focused, int direction, RecyclerView.n recycler, RecyclerView
-            .s state) {
+    public View onFocusSearchFailed(View focused, int direction, RecyclerView.Recycler recycler, RecyclerView.State state) {
         switch (direction) {
             case View.FOCUS_DOWN:
 
@@ -150,7 +149,7 @@ public class SideRightGridLayoutManger extends GridLayoutManager {
                 }
                 break;
             default:
-                focused = super.a(focused, direction, recycler, state);
+                focused = super.onFocusSearchFailed(focused, direction, recycler, state);
 
         }
 

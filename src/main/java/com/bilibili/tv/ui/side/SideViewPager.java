@@ -56,7 +56,7 @@ public class SideViewPager extends ViewPager {
                                         return true;
                                     }
                                 }
-                                View childItem = recyclerView.getLayoutManager().a(0);
+                                View childItem = recyclerView.getLayoutManager().findViewByPosition(0);
                                 if (childItem != null) {
                                     // A failed request returns false without falling through to
                                     // super, so the key counts as unhandled.
@@ -82,7 +82,7 @@ public class SideViewPager extends ViewPager {
                                     return true;
                                 }
                             }
-                            View childItem = recyclerView.getLayoutManager().a(0);
+                            View childItem = recyclerView.getLayoutManager().findViewByPosition(0);
                             if (childItem != null) {
                                 return childItem.requestFocus();
                             }
