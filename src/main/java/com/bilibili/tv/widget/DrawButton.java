@@ -2,7 +2,7 @@ package com.bilibili.tv.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -10,7 +10,7 @@ import android.widget.Button;
  * A Button that draws its "up" drawable (a frame) over itself while it has the focus.
  */
 public class DrawButton extends Button {
-    private Drawable mUpDrawable;
+    private final UpDrawable mUpDrawable = new UpDrawable(this);
 
     public DrawButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,21 +18,17 @@ public class DrawButton extends Button {
     }
 
     public void setUpDrawable(int resId) {
-        mUpDrawable = getResources().getDrawable(resId, null);
-        invalidate();
+        mUpDrawable.setResource(resId);
     }
 
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        if (mUpDrawable != null && hasFocus()) {
-            mUpDrawable.setBounds(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
-            mUpDrawable.draw(canvas);
-        }
+        mUpDrawable.draw(canvas, hasFocus());
     }
 
     @Override
-    protected void onFocusChanged(boolean gainFocus, int direction, android.graphics.Rect previouslyFocusedRect) {
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         invalidate();
     }

@@ -2,7 +2,6 @@ package com.bilibili.tv.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -12,7 +11,7 @@ import com.bilibili.UpDrawableView;
  * An EditText that draws its "up" drawable (a frame) over itself while that is enabled.
  */
 public class DrawEditText extends EditText implements UpDrawableView {
-    private Drawable mUpDrawable;
+    private final UpDrawable mUpDrawable = new UpDrawable(this);
     private boolean mUpEnabled;
 
     public DrawEditText(Context context, AttributeSet attrs) {
@@ -21,8 +20,7 @@ public class DrawEditText extends EditText implements UpDrawableView {
     }
 
     public void setUpDrawable(int resId) {
-        mUpDrawable = getResources().getDrawable(resId, null);
-        invalidate();
+        mUpDrawable.setResource(resId);
     }
 
     @Override
@@ -34,9 +32,6 @@ public class DrawEditText extends EditText implements UpDrawableView {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        if (mUpDrawable != null && mUpEnabled) {
-            mUpDrawable.setBounds(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
-            mUpDrawable.draw(canvas);
-        }
+        mUpDrawable.draw(canvas, mUpEnabled);
     }
 }

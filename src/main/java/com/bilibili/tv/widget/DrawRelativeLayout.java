@@ -2,7 +2,7 @@ package com.bilibili.tv.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -13,7 +13,7 @@ import com.bilibili.UpDrawableView;
  * the drawable is enabled.
  */
 public class DrawRelativeLayout extends RelativeLayout implements UpDrawableView {
-    private Drawable mUpDrawable;
+    private final UpDrawable mUpDrawable = new UpDrawable(this);
     private boolean mUpEnabled;
 
     public DrawRelativeLayout(Context context, AttributeSet attrs) {
@@ -22,8 +22,7 @@ public class DrawRelativeLayout extends RelativeLayout implements UpDrawableView
     }
 
     public void setUpDrawable(int resId) {
-        mUpDrawable = getResources().getDrawable(resId, null);
-        invalidate();
+        mUpDrawable.setResource(resId);
     }
 
     @Override
@@ -35,14 +34,11 @@ public class DrawRelativeLayout extends RelativeLayout implements UpDrawableView
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        if (mUpDrawable != null && (hasFocus() || mUpEnabled)) {
-            mUpDrawable.setBounds(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
-            mUpDrawable.draw(canvas);
-        }
+        mUpDrawable.draw(canvas, hasFocus() || mUpEnabled);
     }
 
     @Override
-    protected void onFocusChanged(boolean gainFocus, int direction, android.graphics.Rect previouslyFocusedRect) {
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         invalidate();
     }

@@ -3,7 +3,6 @@ package com.bilibili.tv.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.facebook.drawee.generic.RoundingParams;
@@ -14,15 +13,14 @@ import com.facebook.drawee.view.SimpleDraweeView;
  * over itself while it has the focus.
  */
 public class ScalableImageView extends SimpleDraweeView {
-    private Drawable mUpDrawable;
+    private final UpDrawable mUpDrawable = new UpDrawable(this);
 
     public ScalableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setUpDrawable(int resId) {
-        mUpDrawable = getResources().getDrawable(resId, null);
-        invalidate();
+        mUpDrawable.setResource(resId);
     }
 
     public void setRoundAsCircle(boolean round) {
@@ -40,10 +38,7 @@ public class ScalableImageView extends SimpleDraweeView {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        if (mUpDrawable != null && isFocused()) {
-            mUpDrawable.setBounds(0, 0, getWidth(), getHeight());
-            mUpDrawable.draw(canvas);
-        }
+        mUpDrawable.draw(canvas, isFocused());
     }
 
     @Override
