@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * The site's answers {code, message, data}: a non-zero code is an ApiError (an AuthError for the
- * account's codes), and data becomes the asked type.
+ * account's codes), and data (or, in older answers without it, the answer) becomes the asked type.
  */
 public class JsonResponseParser implements NetworkResponseParser {
     /** Not logged in, or the access key is no longer valid. */
@@ -40,7 +40,9 @@ public class JsonResponseParser implements NetworkResponseParser {
         if (type == Void.class)
             return null;
         try {
-            return JSON.parseObject(JSON.toJSONString(answer.get("data")), type);
+            // The site's older answers carry their fields beside the code, without data.
+            Object data = answer.containsKey("data") ? answer.get("data") : answer;
+            return JSON.parseObject(JSON.toJSONString(data), type);
         } catch (Exception e) {
             throw new ParseError(e);
         }
