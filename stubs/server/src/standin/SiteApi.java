@@ -84,7 +84,8 @@ public class SiteApi implements StandInServer.Endpoint {
         for (String path : new String[] {"/list", "/view", "/search", "/suggest", "/promo/", "/sp", "/spview",
                 "/timeline", "/sp/attention", "/sp/list", "/favourite", "/favourite/add", "/history", "/login",
                 "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/", "/update", "/files/", "/log/infoeyes",
-                "/captcha", "/tags/hot_tags", "/x/v2/search", "/x/v2/search/", "/api/myinfo", "/api/login/logout", "/qrcode/getLoginUrl", "/qrcode/getLoginInfo", "/qrcode/confirm"}) {
+                "/captcha", "/tags/hot_tags", "/x/v2/search", "/x/v2/search/", "/x/v2/rank", "/x/v2/rank/region",
+                "/x/app/favourite/folder", "/x/favourite/video", "/api/myinfo", "/api/login/logout", "/qrcode/getLoginUrl", "/qrcode/getLoginInfo", "/qrcode/confirm"}) {
             server.route(path, api);
         }
         // The comment host's "/<cid>.xml", after every other path.
@@ -143,6 +144,10 @@ public class SiteApi implements StandInServer.Endpoint {
             case "/api/myinfo": result = accountInfo(base, request); break;
             case "/tags/hot_tags": result = hotTags(); break;
             case "/x/v2/search": result = searchV2(base, request); break;
+            case "/x/v2/rank": result = rank(base, request, null); break;
+            case "/x/v2/rank/region": result = rank(base, request, categoryTree(request.intParam("rid", 0))); break;
+            case "/x/app/favourite/folder": result = folders(request); break;
+            case "/x/favourite/video": result = folderVideos(base, request); break;
             case "/x/v2/search/suggest": result = suggestV2(request); break;
             case "/x/v2/search/hot": result = hotKeywords(request); break;
             case "/api/login/logout": result = logout(request); break;
@@ -340,6 +345,69 @@ public class SiteApi implements StandInServer.Endpoint {
                 .put("pages", Math.max(1, (videos.size() + pageSize - 1) / pageSize));
         return new JSONObject().put("code", 0).put("data", new JSONObject().put("trackid", Long.toHexString(mRandom.nextLong()))
                 .put("page", page).put("items", new JSONObject().put("archive", archive)).put("nav", new JSONArray().put(nav)));
+    }
+
+    /** The most played videos, of the given categories if any, paged (pn, ps). */
+    private JSONObject rank(String base, StandInServer.Request request, Set<Integer> tids) throws JSONException {
+        List<JSONObject> videos = new ArrayList<JSONObject>();
+        for (JSONObject video : videos()) {
+            if (!video.optBoolean("removed") && (tids == null || tids.contains(video.optInt("typeid"))))
+                videos.add(video);
+        }
+        sort(videos, "hot");
+        int page = Math.max(1, request.intParam("pn", 1));
+        int pageSize = Math.max(1, request.intParam("ps", 20));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(videos.size(), page * pageSize); i++) {
+            JSONObject video = videos.get(i);
+            list.put(new JSONObject().put("aid", video.optInt("aid")).put("title", video.optString("title"))
+                    .put("name", video.optString("author")).put("cover", base + "/img/av" + video.optInt("aid") + ".png")
+                    .put("play", video.optInt("play")).put("danmaku", video.optInt("video_review")));
+        }
+        return new JSONObject().put("code", 0).put("data", list);
+    }
+
+    /**
+     * A user's favourite folders (vmid): the default one (fid 1) holds what the favourites API
+     * added; the others come from the data file.
+     */
+    private List<JSONObject> folderList(String mid) throws JSONException {
+        List<JSONObject> folders = new ArrayList<JSONObject>();
+        folders.add(new JSONObject().put("fid", 1).put("name", "默认收藏夹").put("videos", new JSONArray(set(mFavourites, mid))));
+        JSONObject user = findUser("mid", mid);
+        JSONArray more = user == null ? null : user.optJSONArray("folders");
+        for (int i = 0; more != null && i < more.length(); i++)
+            folders.add(more.getJSONObject(i));
+        return folders;
+    }
+
+    private JSONObject folders(StandInServer.Request request) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject folder : folderList(request.param("vmid", "")))
+            list.put(new JSONObject().put("fid", folder.optInt("fid")).put("name", folder.optString("name"))
+                    .put("count", folder.optJSONArray("videos").length()));
+        return new JSONObject().put("code", 0).put("data", list);
+    }
+
+    /** One folder's videos (vmid, fid), paged (pn, ps; ps 0 is 20). */
+    private JSONObject folderVideos(String base, StandInServer.Request request) throws JSONException {
+        JSONArray aids = null;
+        for (JSONObject folder : folderList(request.param("vmid", ""))) {
+            if (folder.optInt("fid") == request.intParam("fid", 0))
+                aids = folder.optJSONArray("videos");
+        }
+        if (aids == null)
+            return error(-404, "no such folder");
+        int page = Math.max(1, request.intParam("pn", 1));
+        int pageSize = request.intParam("ps", 0) > 0 ? request.intParam("ps", 0) : 20;
+        JSONArray videos = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(aids.length(), page * pageSize); i++) {
+            JSONObject video = findVideo(aids.getInt(i));
+            if (video != null)
+                videos.put(item(base, video));
+        }
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("total", aids.length())
+                .put("pagecount", Math.max(1, (aids.length() + pageSize - 1) / pageSize)).put("videos", videos));
     }
 
     /** The titles of up to ten videos matching the keyword. */

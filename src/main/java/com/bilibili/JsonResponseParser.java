@@ -39,12 +39,39 @@ public class JsonResponseParser implements NetworkResponseParser {
         processResult(answer, headers);
         if (type == Void.class)
             return null;
+        return parseResponse(answer, type, headers);
+    }
+
+    /** Reads the answer's data (or, in the site's older answers without it, the answer). */
+    protected <T> T parseResponse(JSONObject answer, Type type, Map<String, String> headers) throws ParseError, ApiError {
+        Object data = answer.containsKey("data") ? answer.get("data") : answer;
         try {
-            // The site's older answers carry their fields beside the code, without data.
-            Object data = answer.containsKey("data") ? answer.get("data") : answer;
             return JSON.parseObject(JSON.toJSONString(data), type);
         } catch (Exception e) {
             throw new ParseError(e);
+        }
+    }
+
+    /** The JSON object as the asked type. */
+    protected <T> T parseResult(JSONObject json, Type type) throws ParseError {
+        try {
+            return JSON.parseObject(JSON.toJSONString(json), type);
+        } catch (Exception e) {
+            throw new ParseError(e);
+        }
+    }
+
+    /**
+     * Renames the answer's fields from[i] to to[i]; a null name spreads an object's fields into
+     * the answer.
+     */
+    protected void renameKeys(String[] from, String[] to, JSONObject answer) {
+        for (int i = 0; i < from.length; i++) {
+            Object value = answer.remove(from[i]);
+            if (to[i] != null)
+                answer.put(to[i], value);
+            else if (value instanceof JSONObject)
+                answer.putAll((JSONObject) value);
         }
     }
 

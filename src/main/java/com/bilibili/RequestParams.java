@@ -22,4 +22,8 @@ public class RequestParams extends LinkedHashMap<String, String> {
     public void addParam(String... namesAndValues) {
         putParams(namesAndValues);
     }
+
+    public void addParams(String[] namesAndValues) {
+        putParams(namesAndValues);
+    }
 }

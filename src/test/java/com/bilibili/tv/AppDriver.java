@@ -253,11 +253,14 @@ public class AppDriver {
         window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         int direction = focusDirection(code);
         View focus = window.getDecorView().findFocus();
-        // What the window does with an arrow key that no view took: move the focus.
+        // What the window does with an arrow key that no view took: move the focus, or, when no
+        // view has it, give it to the first that takes it.
         if (!handled && direction != 0 && focus != null) {
             View next = focus.focusSearch(direction);
             if (next != null)
                 next.requestFocus(direction);
+        } else if (!handled && direction != 0) {
+            window.getDecorView().restoreDefaultFocus();
         }
     }
 

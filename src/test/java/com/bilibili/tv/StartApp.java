@@ -39,7 +39,7 @@ import standin.StandInServer;
  * running, starts an activity, sends keys and prints what the screen shows.
  *
  * <pre>
- * StartApp [ACTIVITY] [--es KEY VALUE] [--ei KEY VALUE] [--call METHOD ARG...] [--service SERVICE]
+ * StartApp [ACTIVITY] [--es KEY VALUE] [--ei KEY VALUE] [--el KEY VALUE] [--call METHOD ARG...] [--service SERVICE]
  *          [--keys KEY...] [--shot FILE]
  * </pre>
  * ACTIVITY is a class name (relative to com.bilibili.tv when it starts with '.' or has no
@@ -93,6 +93,10 @@ public class StartApp {
                 } else if (option.equals("--ei")) {
                     intent = intentFor(app, intent, activity);
                     intent.putExtra(args.get(i), Integer.parseInt(args.get(i + 1)));
+                    i += 2;
+                } else if (option.equals("--el")) {
+                    intent = intentFor(app, intent, activity);
+                    intent.putExtra(args.get(i), Long.parseLong(args.get(i + 1)));
                     i += 2;
                 } else if (option.equals("--call")) {
                     String method = args.get(i++);

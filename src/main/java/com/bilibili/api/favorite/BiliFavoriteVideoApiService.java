@@ -69,7 +69,7 @@ public interface BiliFavoriteVideoApiService {
                 // A missing or null videos value takes this branch, so list is set here instead of
                 // by the rename.
                 if (resp.get("videos") == null) {
-                    resp.a("list", new JSONArray());
+                    resp.put("list", new JSONArray());
                 } else {
                     renameKeys(new String[]{"videos"}, new String[]{"list"}, resp);
                 }

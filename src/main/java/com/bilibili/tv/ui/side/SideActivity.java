@@ -2,6 +2,7 @@ package com.bilibili.tv.ui.side;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -208,17 +209,25 @@ public class SideActivity extends BaseActivity {
 
         getWindow().getDecorView().setClickable(false);
 
-        // Titles are copied once. The left list does not follow later changes to the adapter's
-        // pages.
+        // Titles are copied here, and again when the adapter's pages change (the favourite folders
+        // arrive after the screen opens).
         int subp = pagerAdapter.getCount();
-        IndexedResult<String> titles = new IndexedResult<>();
+        final IndexedResult<String> titles = new IndexedResult<>();
 
         for (int i = 0; i < subp; ++i) {
             titles.put(i, pagerAdapter.getPageTitle(i).toString());
         }
 
-        TitleAdapter titleAdapter = new TitleAdapter(this, contentPager, titles);
+        final TitleAdapter titleAdapter = new TitleAdapter(this, contentPager, titles);
         leftList.setAdapter(titleAdapter);
+        pagerAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                for (int i = 0; i < pagerAdapter.getCount(); ++i)
+                    titles.put(i, pagerAdapter.getPageTitle(i).toString());
+                titleAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

@@ -18,11 +18,11 @@ import com.bilibili.AcAnalytics;
 import com.bilibili.BaseAdapter;
 import com.bilibili.BaseViewHolder;
 import com.bilibili.ClickListener;
+import com.bilibili.CountFormatter;
 import com.bilibili.DimenHelper;
 import com.bilibili.FocusListener;
 import com.bilibili.ImageLoader;
 import com.bilibili.ImageUrlUtils;
-import com.bilibili.NumberFormatUtils;
 import com.bilibili.PaddingDecoration;
 import com.bilibili.ScrollLoadListener;
 import com.bilibili.SearchedVideoListResponse;
@@ -138,8 +138,8 @@ public class BoxListInfoActivity extends BaseActivity {
         int leftRightPadding = DimenHelper.getPixelSize(R.dimen.px_130);
         recyclerView.setPadding(leftRightPadding, topPadding, leftRightPadding, bottomPadding);
         ((LinearLayout.LayoutParams) recyclerView.getLayoutParams()).topMargin = 0;
-        recyclerView.a(new PaddingDecoration(this, topPadding, itemSpacing));
-        recyclerView.a(new ScrollLoadListener(this, layoutManager));
+        recyclerView.addItemDecoration(new PaddingDecoration(this, topPadding, itemSpacing));
+        recyclerView.addOnScrollListener(new ScrollLoadListener(this, layoutManager));
         recyclerView.setAdapter(videoAdapter);
 
         videoCallback = new VideoCallback();
@@ -241,10 +241,10 @@ public class BoxListInfoActivity extends BaseActivity {
                 ((VideoViewHolder) holder).upName.setText(DimenHelper.getString(R.string.video_info_up) + video.mAuthor);
             }
             if (video.mPlays != null) {
-                ((VideoViewHolder) holder).playCount.setText(DimenHelper.getString(R.string.video_info_play) + NumberFormatUtils.format(video.mPlays));
+                ((VideoViewHolder) holder).playCount.setText(DimenHelper.getString(R.string.video_info_play) + CountFormatter.format(video.mPlays));
             }
             if (video.mDanmakus != null) {
-                ((VideoViewHolder) holder).danmakuCount.setText(DimenHelper.getString(R.string.video_info_danmaku) + NumberFormatUtils.format(video.mDanmakus));
+                ((VideoViewHolder) holder).danmakuCount.setText(DimenHelper.getString(R.string.video_info_danmaku) + CountFormatter.format(video.mDanmakus));
             }
             if (video.mCover != null) {
                 ImageLoader.getInstance().displayImage(ImageUrlUtils.toThumbnailUrl(BiliTVApplication.getInstance().getApplicationContext(),

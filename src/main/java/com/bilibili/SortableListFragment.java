@@ -1,0 +1,45 @@
+package com.bilibili;
+
+import android.os.Bundle;
+
+import com.bilibili.api.BiliApiService;
+
+/**
+ * A category's videos in the order the sort dialog picked (currentOrder).
+ */
+public class SortableListFragment extends SidePageFragment {
+    private static final String ARG_TID = "tid";
+    private static final int PAGE_SIZE = 20;
+
+    public BiliApiService.ListOrder currentOrder = BiliApiService.ListOrder.DEFAULT;
+
+    public static SortableListFragment newInstance(int tid) {
+        SortableListFragment fragment = new SortableListFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_TID, tid);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void load(int page, final Callback callback) {
+        new RestClient.ApiBuilder(getActivity()).setEndpoint(CategoryPages.API_HOST).build().create(BiliApiService.class)
+                .getVideoListByTid(page, PAGE_SIZE, getArguments().getInt(ARG_TID), currentOrder, new com.bilibili.api.base.Callback<VideoList>() {
+                    @Override
+                    public boolean isCancelled() {
+                        return callback.isCancelled();
+                    }
+
+                    @Override
+                    public void onError(com.android.volley.VolleyError error) {
+                        callback.onError(error);
+                    }
+
+                    @Override
+                    public void onSuccess(VideoList list) {
+                        callback.setPageCount(list.mPages);
+                        callback.onSuccess(list.mList);
+                    }
+                });
+    }
+}
