@@ -85,7 +85,7 @@ public class SiteApi implements StandInServer.Endpoint {
                 "/timeline", "/sp/attention", "/sp/list", "/favourite", "/favourite/add", "/history", "/login",
                 "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/", "/update", "/files/", "/log/infoeyes",
                 "/captcha", "/tags/hot_tags", "/x/v2/search", "/x/v2/search/", "/x/v2/rank", "/x/v2/rank/region",
-                "/x/app/favourite/folder", "/x/favourite/video", "/api/myinfo", "/api/login/logout", "/qrcode/getLoginUrl", "/qrcode/getLoginInfo", "/qrcode/confirm"}) {
+                "/x/app/favourite/folder", "/x/favourite/video", "/x/v2/history", "/api/get_concerned_season", "/api/myinfo", "/api/login/logout", "/qrcode/getLoginUrl", "/qrcode/getLoginInfo", "/qrcode/confirm"}) {
             server.route(path, api);
         }
         // The comment host's "/<cid>.xml", after every other path.
@@ -148,6 +148,8 @@ public class SiteApi implements StandInServer.Endpoint {
             case "/x/v2/rank/region": result = rank(base, request, categoryTree(request.intParam("rid", 0))); break;
             case "/x/app/favourite/folder": result = folders(request); break;
             case "/x/favourite/video": result = folderVideos(base, request); break;
+            case "/x/v2/history": result = historyV2(base, request); break;
+            case "/api/get_concerned_season": result = followedSeasons(base, request); break;
             case "/x/v2/search/suggest": result = suggestV2(request); break;
             case "/x/v2/search/hot": result = hotKeywords(request); break;
             case "/api/login/logout": result = logout(request); break;
@@ -735,6 +737,44 @@ public class SiteApi implements StandInServer.Endpoint {
                 list.put(item(base, findVideo(entry.getKey())).put("view", entry.getValue()));
         }
         return new JSONObject().put("code", 0).put("list", list);
+    }
+
+    /** The seasons the user follows (the data file's), paged (page, pagesize). */
+    private JSONObject followedSeasons(String base, StandInServer.Request request) throws JSONException {
+        String mid = user(request);
+        if (mid == null)
+            return error(-101, "not logged in");
+        JSONArray seasons = findUser("mid", mid).optJSONArray("seasons");
+        int total = seasons == null ? 0 : seasons.length();
+        int page = Math.max(1, request.intParam("page", 1));
+        int pageSize = Math.max(1, request.intParam("pagesize", 20));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(total, page * pageSize); i++) {
+            JSONObject season = new JSONObject(seasons.getJSONObject(i).toString());
+            list.put(season.put("cover", base + "/img/season" + season.optString("season_id") + ".png"));
+        }
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("list", list)
+                .put("pages", Math.max(1, (total + pageSize - 1) / pageSize)));
+    }
+
+    /** The newer history: the data file's entries of the user, then what the user played here. */
+    private JSONObject historyV2(String base, StandInServer.Request request) throws JSONException {
+        String mid = user(request);
+        if (mid == null)
+            return error(-101, "not logged in");
+        Map<Integer, Long> viewed = new LinkedHashMap<Integer, Long>();
+        JSONArray seeded = findUser("mid", mid).optJSONArray("history");
+        for (int i = 0; seeded != null && i < seeded.length(); i++)
+            viewed.put(seeded.getJSONObject(i).optInt("aid"), seeded.getJSONObject(i).optLong("view_at"));
+        if (mHistory.get(mid) != null)
+            viewed.putAll(mHistory.get(mid));
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Integer, Long> entry : viewed.entrySet()) {
+            JSONObject video = findVideo(entry.getKey());
+            list.put(new JSONObject().put("aid", entry.getKey()).put("title", video.optString("title"))
+                    .put("pic", base + "/img/av" + entry.getKey() + ".png").put("view_at", entry.getValue()));
+        }
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("list", list));
     }
 
     // ---------------------------------------------------------------- playback

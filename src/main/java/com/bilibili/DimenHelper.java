@@ -23,7 +23,8 @@ public class DimenHelper {
     }
 
     public static Drawable getDrawable(int id) {
-        return resources().getDrawable(id, null);
+        // A drawable of its own, so that a tint set on it stays on it.
+        return resources().getDrawable(id, null).mutate();
     }
 
     public static int getPixelSize(int id) {

@@ -26,4 +26,12 @@ public class ImageUrlUtils {
     public static String getSizedUrl(Context context, String url) {
         return formatUrl(context, url);
     }
+
+    public static String normalizeCover(Context context, String url) {
+        return formatUrl(context, url);
+    }
+
+    public static String normalizeNewCover(Context context, String url) {
+        return formatUrl(context, url);
+    }
 }

@@ -61,6 +61,10 @@ public class JsonResponseParser implements NetworkResponseParser {
         }
     }
 
+    protected void handleFields(String[] from, String[] to, JSONObject answer) {
+        renameKeys(from, to, answer);
+    }
+
     /**
      * Renames the answer's fields from[i] to to[i]; a null name spreads an object's fields into
      * the answer.

@@ -26,4 +26,8 @@ public class RequestParams extends LinkedHashMap<String, String> {
     public void addParams(String[] namesAndValues) {
         putParams(namesAndValues);
     }
+
+    public void put(String... namesAndValues) {
+        putParams(namesAndValues);
+    }
 }

@@ -1,5 +1,12 @@
 package com.bilibili;
 
-/** The answer of BiliApiService's call of this type; nothing here reads its fields yet. */
+import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.api.BiliVideoDetail;
+
+import java.util.List;
+
+/** Videos with when they were watched: the account's history. */
 public class VideoDetailList {
+    @JSONField(name = "list")
+    public List<BiliVideoDetail> mList;
 }

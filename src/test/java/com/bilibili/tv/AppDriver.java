@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,6 +66,7 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
+    private final Map<Activity, Integer> mRequestCodes = new HashMap<Activity, Integer>();
     private int mStartId;
 
     /**
@@ -168,6 +171,16 @@ public class AppDriver {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent);
         mStack.add(controller);
         controller.setup();
+        // Robolectric's getCurrentFocus() answers what it is told: tell it where the focus goes.
+        final Activity activity = controller.get();
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(
+                new ViewTreeObserver.OnGlobalFocusChangeListener() {
+                    @Override
+                    public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+                        shadowOf(activity).setCurrentFocus(newFocus);
+                    }
+                });
     }
 
     /** Stops and destroys every activity, as leaving the app does, so that none keeps working. */
@@ -205,10 +218,19 @@ public class AppDriver {
             }
             if (!mStack.isEmpty() && top().get().isFinishing()) {
                 busy = true;
+                Activity finished = top().get();
+                Integer requestCode = mRequestCodes.remove(finished);
                 top().pause().stop().destroy();
                 mStack.remove(mStack.size() - 1);
-                if (!mStack.isEmpty())
+                if (!mStack.isEmpty()) {
+                    // A result goes back to the activity that asked for it, before it resumes.
+                    if (requestCode != null)
+                        ReflectionHelpers.callInstanceMethod(Activity.class, top().get(), "onActivityResult",
+                                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                                ReflectionHelpers.ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+                                ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
                     top().restart().resume();
+                }
             }
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(busy ? 20 : 50);
@@ -226,7 +248,10 @@ public class AppDriver {
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         }
         System.out.println("started: " + intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult forResult = mStack.isEmpty() ? null : shadowOf(top().get()).getNextStartedActivityForResult();
         start(intent);
+        if (forResult != null && forResult.requestCode >= 0)
+            mRequestCodes.put(top().get(), forResult.requestCode);
     }
 
     public void sendKey(String key) {

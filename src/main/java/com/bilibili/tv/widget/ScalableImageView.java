@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -38,7 +39,8 @@ public class ScalableImageView extends SimpleDraweeView {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        mUpDrawable.draw(canvas, isFocused());
+        // Also while the row holding the image has the focus.
+        mUpDrawable.draw(canvas, isFocused() || getParent() instanceof View && ((View) getParent()).isFocused());
     }
 
     @Override

@@ -49,11 +49,11 @@ public class UserCenterActivity extends BaseActivity{
     private ImageView settingButton;
     private View lastFocusedView;
     private boolean restoreFocus = true;
-    private static final int REQUEST_CODE_REFRESH = 100;
+    public static final int REQUEST_CODE_REFRESH = 100;
     /**
      * 60000 ms, one minute.
      */
-    private static final int TIME_REFRESH_INTERVAL = 60000;
+    public static final int TIME_REFRESH_INTERVAL = 60000;
     public static final String TAG = UserCenterActivity.class.getName();
 
     public UserCenterPanel panel;
@@ -94,7 +94,7 @@ public class UserCenterActivity extends BaseActivity{
         recyclerView.setLayoutManager(layoutManager);
         int spacing = DimenHelper.getPixelSize(R.dimen.px_20);
         recyclerView.setPadding(spacing, 0, spacing, 0);
-        recyclerView.a(new SpacingDecoration(this, spacing));
+        recyclerView.addItemDecoration(new SpacingDecoration(this, spacing));
         recyclerView.setAdapter(adapter);
     }
 

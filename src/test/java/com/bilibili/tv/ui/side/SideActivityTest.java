@@ -74,7 +74,7 @@ public class SideActivityTest {
     public void sortDialogReordersTheCategoryPage() throws Exception {
         List<String> texts = open(1);
         assertTrue(texts.indexOf("Sakura MAD") < texts.indexOf("Winter AMV"));
-        mDriver.sendKeys("MENU", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        mDriver.sendKeys("DPAD_DOWN", "MENU", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
         texts = mDriver.texts();
         assertTrue(texts.indexOf("Winter AMV") < texts.indexOf("Sakura MAD"));
     }

@@ -108,11 +108,11 @@ public class FollowBangumiActivity extends BaseActivity {
         int innerSpacing = DimenHelper.getPixelSize(R.dimen.px_25);
         // The top gets the smaller outer spacing, and the other three sides get the inner spacing.
         recyclerView.setPadding(innerSpacing, outerSpacing, innerSpacing, innerSpacing);
-        recyclerView.a(new SpacingDecoration(this, innerSpacing));
+        recyclerView.addItemDecoration(new SpacingDecoration(this, innerSpacing));
         adapter = new BangumiAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setFocusable(false);
-        recyclerView.a(new BangumiScrollListener(this));
+        recyclerView.addOnScrollListener(new BangumiScrollListener(this));
 
         // The callback is created before the first request because requestBangumi passes the field
         // as it stands.
@@ -193,8 +193,8 @@ public class FollowBangumiActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On API 15 focus can get lost; give it back to an item of the grid.
         if (Build.VERSION.SDK_INT == 15 && getCurrentFocus() == null && layoutManager != null) {
-            int position = layoutManager.d_5();
-            View decoratedChild = layoutManager.a(position);
+            int position = layoutManager.findFirstVisibleItemPosition();
+            View decoratedChild = layoutManager.findViewByPosition(position);
             // If no child view exists at that position, nothing is focused. Either way, super
             // still handles the key.
             if (decoratedChild != null) {

@@ -27,8 +27,6 @@ import com.bilibili.BaseViewHolder;
 import com.bilibili.BaseAdapter;
 import com.bilibili.ItemSpacingDecoration;
 import com.bilibili.ViewAtComparator;
-import com.bilibili.FocusChangeListener;
-import com.bilibili.ItemClickListener;
 import com.bilibili.HistoryFetcher;
 import com.bilibili.DimenHelper;
 import com.bilibili.ImageLoader;
