@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -39,11 +40,10 @@ import com.bilibili.SessionManager;
 import com.bilibili.TvDialog;
 import com.bilibili.TvRecyclerAdapter;
 import com.bilibili.UiUtils;
-import com.bilibili.api.BiliApiException;
 import com.bilibili.tv.R;
 import com.bilibili.tv.ui.base.BaseActivity;
 import com.bilibili.tv.ui.search.SearchActivity;
-import com.bilibili.tv.ui.setting.SettingActivity;
+import com.bilibili.tv.ui.side.SideActivity;
 import com.bilibili.tv.widget.FixedViewPager;
 import com.bilibili.tv.widget.MainTitleLayout;
 
@@ -54,6 +54,7 @@ import java.util.Locale;
 
 import bolts.Continuation;
 import bolts.Task;
+import tv.danmaku.bili.api.exception.BiliApiException;
 
 public class NewMainActivity extends BaseActivity {
     public static final int REQUEST_LOGIN = 101;
@@ -86,6 +87,13 @@ public class NewMainActivity extends BaseActivity {
     public void onInitView(Bundle savedInstanceState) {
         viewPager = (FixedViewPager) findView(R.id.view_pager);
         titleRecyclerView = (RecyclerView) findView(R.id.title_rv);
+        initFragments();
+        checkSystemTime();
+        titleAdapter = new TitleAdapter(viewPager);
+        titleRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        titleRecyclerView.setAdapter(titleAdapter);
+        fragmentAdapter = new MainPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(fragmentAdapter);
         // The run interval is read for the report before saveRunTime records this run.
         RunRecorder.getInstance().markStart();
         EventReporter.getInstance()
@@ -366,10 +374,10 @@ public class NewMainActivity extends BaseActivity {
                         // Position 4 is the settings icon only when there are 5 titles; with 6
                         // titles it is a text page.
                         if (getItemCount() < 6) {
-                            SettingActivity.start(activity, 1);
+                            SideActivity.start(activity, SideActivity.TYPE_SETTING, SideActivity.FROM_HOME);
                         }
                     } else if (position == 5) {
-                        SettingActivity.start(activity, 1);
+                        SideActivity.start(activity, SideActivity.TYPE_SETTING, SideActivity.FROM_HOME);
                     }
                 }
             });

@@ -1,0 +1,6 @@
+package com.bilibili;
+
+/** A page that can load its content again. */
+public interface RefreshableFragment {
+    void refresh();
+}
