@@ -13,13 +13,13 @@ import android.widget.TextView
 import bl.BaseSideAdapter
 import bl.ContentFocusable
 import bl.FragmentPagerHelper
-import bl.IndexedArray
 import bl.SideEvent
 import bl.SideTitleVH
 import com.bilibili.tv.R
 import com.bilibili.tv.ui.base.BaseSideActivity
-import com.bilibili.tv.ui.live.LiveLeftLinearLayoutManger
-import com.bilibili.tv.widget.side.SideLeftSelectLinearLayout
+import com.bilibili.IndexedResult as IndexedArray
+import com.bilibili.tv.ui.side.SideLeftLinearLayoutManger as LiveLeftLinearLayoutManger
+import com.bilibili.tv.ui.side.SideLeftSelectLinearLayout
 import java.lang.ref.WeakReference
 
 class ElseActivity : BaseSideActivity() {
@@ -164,7 +164,7 @@ class ElseActivity : BaseSideActivity() {
                             if (activity == null || activity.isFinishing || activity.fragmentPager == null || activity.supportFragmentManager == null) {
                                 return
                             }
-                            val position = holder.f()
+                            val position = holder.adapterPosition
                             // Focus moves inside 500 ms cancel the pending switch, so only the
                             // last tab reached is shown. Example: focus tab 1 at 0 ms and tab 2 at
                             // 300 ms, and only tab 2 is switched to, at 800 ms.
@@ -280,7 +280,7 @@ class ElseActivity : BaseSideActivity() {
                     if (activity == null || activity.isFinishing || activity.sideFragmentPager() == null || activity.supportFragmentManager == null) {
                         return
                     }
-                    val position = holder.f()
+                    val position = holder.adapterPosition
                     // Focus moves inside 500 ms cancel the pending switch, so only the last tab
                     // reached is shown.
                     if (System.currentTimeMillis() - lastFocusTime < 500) {

@@ -87,4 +87,14 @@ public class SideLeftSelectLinearLayout extends LinearLayout {
         // Resource 0 removes the background.
         setBackgroundResource(0);
     }
+
+    /** Marks the row as the selected tab while the focus is in the content. */
+    public void keepSelected() {
+        setBackgroundResource(R.drawable.select_left_item_gray);
+    }
+
+    /** Shows the row as the selected tab. */
+    public void showSelected() {
+        highlight();
+    }
 }

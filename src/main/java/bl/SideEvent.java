@@ -1,0 +1,5 @@
+package bl;
+
+/** An event that a side screen is told of. */
+public class SideEvent {
+}
