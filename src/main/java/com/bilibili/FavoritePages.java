@@ -3,7 +3,6 @@ package com.bilibili;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
-import com.android.volley.VolleyError;
 import com.bilibili.api.favorite.BiliFavoriteVideoApiService;
 
 /** The side browser's favourite pages: one folder's videos each. */
@@ -34,23 +33,13 @@ public class FavoritePages {
         }
 
         @Override
-        protected void load(int page, final Callback callback) {
+        protected void load(int page, Callback callback) {
             service(getActivity()).getFavoriteSearchedVideoList(new BiliFavoriteVideoApiService.FavoriteVideoQuery(
-                    getArguments().getLong(ARG_MID), getArguments().getInt(ARG_FID), page), new com.bilibili.api.base.Callback<SearchedVideoListResponse>() {
-                @Override
-                public boolean isCancelled() {
-                    return callback.isCancelled();
-                }
-
-                @Override
-                public void onError(VolleyError error) {
-                    callback.onError(error);
-                }
-
+                    getArguments().getLong(ARG_MID), getArguments().getInt(ARG_FID), page), new Forward<SearchedVideoListResponse>(callback) {
                 @Override
                 public void onSuccess(SearchedVideoListResponse response) {
-                    callback.setPageCount(response.mPageCount);
-                    callback.onSuccess(response.videos);
+                    target.setPageCount(response.mPageCount);
+                    target.onSuccess(response.videos);
                 }
             });
         }

@@ -3,7 +3,6 @@ package com.bilibili;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
-import com.android.volley.VolleyError;
 import com.bilibili.api.BiliVideo;
 import com.bilibili.tv.api.rank.BiliRankV2;
 import com.bilibili.tv.ui.ranking.RankingApi;
@@ -32,19 +31,9 @@ public class RankingPages {
         }
 
         @Override
-        protected void load(int page, final Callback callback) {
+        protected void load(final int page, Callback callback) {
             RankingApi api = new RestClient.ApiBuilder(getActivity()).setEndpoint(APP_HOST).build().create(RankingApi.class);
-            com.bilibili.api.base.Callback<List<BiliRankV2>> ranked = new com.bilibili.api.base.Callback<List<BiliRankV2>>() {
-                @Override
-                public boolean isCancelled() {
-                    return callback.isCancelled();
-                }
-
-                @Override
-                public void onError(VolleyError error) {
-                    callback.onError(error);
-                }
-
+            com.bilibili.api.base.Callback<List<BiliRankV2>> ranked = new Forward<List<BiliRankV2>>(callback) {
                 @Override
                 public void onSuccess(List<BiliRankV2> ranks) {
                     List<BiliVideo> videos = new ArrayList<BiliVideo>();
@@ -59,8 +48,8 @@ public class RankingPages {
                         videos.add(video);
                     }
                     // A short page is the last one.
-                    callback.setPageCount(ranks.size() < PAGE_SIZE ? page : page + 1);
-                    callback.onSuccess(videos);
+                    target.setPageCount(ranks.size() < PAGE_SIZE ? page : page + 1);
+                    target.onSuccess(videos);
                 }
             };
             int rid = getArguments().getInt(ARG_RID);

@@ -133,6 +133,25 @@ public abstract class SidePageFragment extends BaseFragment {
         }
     }
 
+    /** A callback of another answer that hands the videos it carries on to a page's callback. */
+    protected abstract static class Forward<T> implements com.bilibili.api.base.Callback<T> {
+        protected final Callback target;
+
+        protected Forward(Callback target) {
+            this.target = target;
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return target.isCancelled();
+        }
+
+        @Override
+        public void onError(VolleyError error) {
+            target.onError(error);
+        }
+    }
+
     private class VideoAdapter extends BaseAdapter<BaseViewHolder> {
         @Override
         public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -22,23 +22,13 @@ public class SortableListFragment extends SidePageFragment {
     }
 
     @Override
-    protected void load(int page, final Callback callback) {
+    protected void load(int page, Callback callback) {
         new RestClient.ApiBuilder(getActivity()).setEndpoint(CategoryPages.API_HOST).build().create(BiliApiService.class)
-                .getVideoListByTid(page, PAGE_SIZE, getArguments().getInt(ARG_TID), currentOrder, new com.bilibili.api.base.Callback<VideoList>() {
-                    @Override
-                    public boolean isCancelled() {
-                        return callback.isCancelled();
-                    }
-
-                    @Override
-                    public void onError(com.android.volley.VolleyError error) {
-                        callback.onError(error);
-                    }
-
+                .getVideoListByTid(page, PAGE_SIZE, getArguments().getInt(ARG_TID), currentOrder, new Forward<VideoList>(callback) {
                     @Override
                     public void onSuccess(VideoList list) {
-                        callback.setPageCount(list.mPages);
-                        callback.onSuccess(list.mList);
+                        target.setPageCount(list.mPages);
+                        target.onSuccess(list.mList);
                     }
                 });
     }

@@ -1,55 +1,40 @@
 package com.bilibili.tv.ui.search;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.bilibili.SearchItem;
-import com.bilibili.tv.AppDriver;
+import com.bilibili.tv.AppRule;
 import com.bilibili.tv.PlayerActivity;
 import com.bilibili.tv.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import standin.SiteApi;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
+    @Rule
+    public final AppRule app = new AppRule();
     /** From the first key, the keyboard's 搜索 key. */
     private static final String[] TO_SEARCH_KEY = {"DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
             "DPAD_RIGHT", "DPAD_RIGHT"};
 
-    private StandInServer mServer;
-    private AppDriver mDriver;
-    private Context mContext;
     private SearchResultFragment mFragment;
 
     @Before
-    public void setUp() throws Exception {
-        mServer = SiteApi.register(new StandInServer());
-        mServer.start();
-        AppDriver.standInDevice();
-        mDriver = new AppDriver();
-        mContext = RuntimeEnvironment.getApplication();
-        mDriver.start(new Intent(mContext, SearchActivity.class));
-        mDriver.settle();
-        mFragment = (SearchResultFragment) ((SearchActivity) mDriver.current()).getSupportFragmentManager()
+    public void openTheSearch() throws Exception {
+        app.driver.start(new Intent(app.context, SearchActivity.class));
+        app.driver.settle();
+        mFragment = (SearchResultFragment) ((SearchActivity) app.driver.current()).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @SuppressWarnings("unchecked")
@@ -59,33 +44,33 @@ public class SearchActivityTest {
 
     @Test
     public void typedSearchPagesOnAndOpensTheResult() throws Exception {
-        mDriver.sendKeys("O", "C", "E", "A", "N");
-        mDriver.sendKeys(TO_SEARCH_KEY);
-        mDriver.sendKeys("DPAD_CENTER");
+        app.driver.sendKeys("O", "C", "E", "A", "N");
+        app.driver.sendKeys(TO_SEARCH_KEY);
+        app.driver.sendKeys("DPAD_CENTER");
         assertEquals(20, results().size());
         for (int i = 0; i < 16; i++)
-            mDriver.sendKeys("DPAD_DOWN");
+            app.driver.sendKeys("DPAD_DOWN");
         assertEquals(33, results().size());
-        mDriver.sendKeys("DPAD_CENTER");
-        assertTrue(mDriver.current() instanceof PlayerActivity);
+        app.driver.sendKeys("DPAD_CENTER");
+        assertTrue(app.driver.current() instanceof PlayerActivity);
     }
 
     @Test
     public void suggestionChosenThenCategoryNarrows() throws Exception {
-        mDriver.sendKeys("S", "A");
-        assertTrue(mDriver.texts().contains("Sakura MAD"));
-        mDriver.sendKeys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT");
-        mDriver.sendKeys("DPAD_CENTER");
+        app.driver.sendKeys("S", "A");
+        assertTrue(app.driver.texts().contains("Sakura MAD"));
+        app.driver.sendKeys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT");
+        app.driver.sendKeys("DPAD_CENTER");
         assertEquals("Sakura MAD", results().get(0).mTitle);
-        mDriver.sendKeys("DPAD_RIGHT", "DPAD_DOWN", "DPAD_DOWN");
-        assertTrue(mDriver.texts().contains(mContext.getString(R.string.nothing_show)));
+        app.driver.sendKeys("DPAD_RIGHT", "DPAD_DOWN", "DPAD_DOWN");
+        assertTrue(app.driver.texts().contains(app.context.getString(R.string.nothing_show)));
     }
 
     @Test
     public void emptyResultShowsTheEmptyState() throws Exception {
-        mDriver.sendKeys("Z", "Z", "Z");
-        mDriver.sendKeys(TO_SEARCH_KEY);
-        mDriver.sendKeys("DPAD_CENTER");
-        assertTrue(mDriver.texts().contains(mContext.getString(R.string.nothing_show)));
+        app.driver.sendKeys("Z", "Z", "Z");
+        app.driver.sendKeys(TO_SEARCH_KEY);
+        app.driver.sendKeys("DPAD_CENTER");
+        assertTrue(app.driver.texts().contains(app.context.getString(R.string.nothing_show)));
     }
 }

@@ -1,29 +1,22 @@
 package com.bilibili.tv.ui.usercenter;
 
-import android.content.Context;
 import android.content.Intent;
 
-import com.bilibili.AccountManager;
-import com.bilibili.tv.AppDriver;
+import com.bilibili.tv.AppRule;
 import com.bilibili.tv.R;
 import com.bilibili.tv.app.VideoHistoryDBStorage;
 import com.bilibili.tv.ui.side.SideActivity;
 import com.bilibili.tv.ui.usercenter.followbangumi.FollowBangumiActivity;
 import com.bilibili.tv.ui.usercenter.videohistory.VideoHistoryActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
 
-import standin.SiteApi;
-import standin.StandInServer;
 import tv.danmaku.bili.api.BiliVideoData;
 import tv.danmaku.bili.api2.BLAClient;
 
@@ -33,51 +26,33 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
-    private StandInServer mServer;
-    private AppDriver mDriver;
-    private Context mContext;
-
-    @Before
-    public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(BLAClient.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(AccountManager.class, "sInstance", null);
-        mServer = SiteApi.register(new StandInServer());
-        mServer.start();
-        AppDriver.standInDevice();
-        mDriver = new AppDriver();
-        mContext = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        mDriver.finishAll();
-        mServer.stop();
-    }
+    @Rule
+    public final AppRule app = new AppRule();
 
     private List<String> open(Class<?> screen) throws Exception {
-        mDriver.start(new Intent(mContext, screen));
-        mDriver.settle();
-        return mDriver.texts();
+        app.driver.start(new Intent(app.context, screen));
+        app.driver.settle();
+        return app.driver.texts();
     }
 
     @Test
     public void loginTileLogsInAndTheTileShowsTheAccount() throws Exception {
-        assertTrue(open(UserCenterActivity.class).contains(mContext.getString(R.string.login)));
-        mDriver.sendKeys("DPAD_CENTER", "text:alice", "DPAD_DOWN", "text:alice-pass", "DPAD_DOWN", "DPAD_CENTER");
-        List<String> texts = mDriver.texts();
-        assertTrue(mDriver.current() instanceof UserCenterActivity);
+        assertTrue(open(UserCenterActivity.class).contains(app.context.getString(R.string.login)));
+        app.driver.sendKeys("DPAD_CENTER", "text:alice", "DPAD_DOWN", "text:alice-pass", "DPAD_DOWN", "DPAD_CENTER");
+        List<String> texts = app.driver.texts();
+        assertTrue(app.driver.current() instanceof UserCenterActivity);
         assertTrue(texts.contains("alice") && texts.contains("硬币：52") && texts.contains("正式会员"));
-        mDriver.sendKeys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
-        assertTrue(mDriver.current() instanceof SideActivity);
+        app.driver.sendKeys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
+        assertTrue(app.driver.current() instanceof SideActivity);
     }
 
     @Test
     public void historyMergesTheServersEntryWithANewerLocalOne() throws Exception {
-        BLAClient.defaultClient(mContext).callLogin("alice", "alice-pass");
+        BLAClient.defaultClient(app.context).callLogin("alice", "alice-pass");
         BiliVideoData played = new BiliVideoData();
         played.mAvid = 170003;
         played.mTitle = "Paper Cat short";
-        new VideoHistoryDBStorage(mContext).write("170003", played.getJSONDataForDatabase());
+        new VideoHistoryDBStorage(app.context).write("170003", played.getJSONDataForDatabase());
         List<String> texts = open(VideoHistoryActivity.class);
         assertEquals(1, Collections.frequency(texts, "Paper Cat short"));
         assertTrue(texts.indexOf("Paper Cat short") < texts.indexOf("Sakura MAD"));
@@ -88,18 +63,18 @@ public class UserCenterTest {
 
     @Test
     public void followedBangumiLoadsItsSecondPage() throws Exception {
-        BLAClient.defaultClient(mContext).callLogin("bob", "bob-pass");
+        BLAClient.defaultClient(app.context).callLogin("bob", "bob-pass");
         open(FollowBangumiActivity.class);
-        FollowBangumiActivity activity = (FollowBangumiActivity) mDriver.current();
+        FollowBangumiActivity activity = (FollowBangumiActivity) app.driver.current();
         assertEquals(30, FollowBangumiActivity.getAdapter(activity).getItemCount());
         for (int i = 0; i < 6; i++)
-            mDriver.sendKeys("DPAD_DOWN");
+            app.driver.sendKeys("DPAD_DOWN");
         assertEquals(35, FollowBangumiActivity.getAdapter(activity).getItemCount());
     }
 
     @Test
     public void historyAndBangumiWithoutAnAccount() throws Exception {
-        assertTrue(open(VideoHistoryActivity.class).contains(mContext.getString(R.string.nothing_show)));
-        assertTrue(open(FollowBangumiActivity.class).contains(mContext.getString(R.string.loading_error)));
+        assertTrue(open(VideoHistoryActivity.class).contains(app.context.getString(R.string.nothing_show)));
+        assertTrue(open(FollowBangumiActivity.class).contains(app.context.getString(R.string.loading_error)));
     }
 }
