@@ -52,7 +52,8 @@ public class AccountManager {
      */
     public GiftInfo login(BLAToken token) throws Exception {
         BLAClient client = BLAClient.defaultClient(mContext);
-        client.callMyInfo(token);
+        // The old my-info answer names the account, for a token that came without its mid.
+        token.mMid = client.callMyInfo(token).mMid;
         client.saveToken(token);
         GiftInfo info = authService(mContext).myInfo(token.mAccessKey);
         prefs().edit().putString(KEY_USER_INFO, JSON.toJSONString(info)).apply();

@@ -4,10 +4,9 @@ import com.bilibili.tv.ui.usercenter.account.LoginActivity;
 
 import bolts.Continuation;
 import bolts.Task;
-import tv.danmaku.bili.api2.call.BLACallMyInfo;
 import tv.danmaku.bili.api2.entity.BLAToken;
 
-/** In the background: the access key becomes the stored account and its details. */
+/** In the background: the access key becomes the stored account (its mid from my-info) and its details. */
 public class AuthResultMapper implements Continuation<String, Task<GiftInfo>> {
     private final LoginActivity mActivity;
 
@@ -21,7 +20,6 @@ public class AuthResultMapper implements Continuation<String, Task<GiftInfo>> {
             return Task.forError(task.getError());
         BLAToken token = new BLAToken();
         token.mAccessKey = task.getResult();
-        token.mMid = BLACallMyInfo.call(mActivity, token.mAccessKey).mMid;
         return Task.forResult(AccountManager.getInstance(mActivity).login(token));
     }
 }

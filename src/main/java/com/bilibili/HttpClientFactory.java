@@ -19,21 +19,32 @@ import tv.danmaku.bili.http.HttpManager;
  * HttpManager.resolveUrl.
  */
 public class HttpClientFactory {
+    private static RequestQueue sMainThreadQueue;
+    private static RequestQueue sNetworkThreadQueue;
+
     /**
-     * A started queue; results are handed over on the main thread when mainThread is set, else on
-     * the network thread.
+     * The started queue whose results are handed over on the main thread when mainThread is set,
+     * else on the network thread. Each kind is made once and shared, so that building a client
+     * does not start more network threads.
      */
-    public static RequestQueue create(Context context, boolean mainThread) {
+    public static synchronized RequestQueue create(Context context, boolean mainThread) {
+        if (mainThread && sMainThreadQueue == null)
+            sMainThreadQueue = newQueue(new ExecutorDelivery(new Handler(Looper.getMainLooper())));
+        if (!mainThread && sNetworkThreadQueue == null)
+            sNetworkThreadQueue = newQueue(new ExecutorDelivery(new Executor() {
+                @Override
+                public void execute(Runnable command) {
+                    command.run();
+                }
+            }));
+        return mainThread ? sMainThreadQueue : sNetworkThreadQueue;
+    }
+
+    private static RequestQueue newQueue(ExecutorDelivery delivery) {
         HurlStack stack = new HurlStack(new HurlStack.UrlRewriter() {
             @Override
             public String rewriteUrl(String originalUrl) {
                 return HttpManager.resolveUrl(originalUrl);
-            }
-        });
-        ExecutorDelivery delivery = mainThread ? new ExecutorDelivery(new Handler(Looper.getMainLooper())) : new ExecutorDelivery(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
             }
         });
         RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(stack), 2, delivery);
