@@ -85,7 +85,8 @@ public class SiteApi implements StandInServer.Endpoint {
                 "/timeline", "/sp/attention", "/sp/list", "/favourite", "/favourite/add", "/history", "/login",
                 "/myinfo", "/img/", "/playurl", "/media/", "/mdata/android/", "/update", "/files/", "/log/infoeyes",
                 "/captcha", "/tags/hot_tags", "/x/v2/search", "/x/v2/search/", "/x/v2/rank", "/x/v2/rank/region",
-                "/x/app/favourite/folder", "/x/favourite/video", "/x/v2/history", "/api/get_concerned_season", "/api/myinfo", "/api/login/logout", "/qrcode/getLoginUrl", "/qrcode/getLoginInfo", "/qrcode/confirm"}) {
+                "/x/app/favourite/folder", "/x/favourite/video", "/x/v2/history", "/api/get_concerned_season", "/api/myinfo", "/api/login/logout", "/qrcode/getLoginUrl", "/qrcode/getLoginInfo", "/qrcode/confirm",
+                "/dns_test", "/x/v2/view"}) {
             server.route(path, api);
         }
         // The comment host's "/<cid>.xml", after every other path.
@@ -107,7 +108,9 @@ public class SiteApi implements StandInServer.Endpoint {
         if (request.path.startsWith("/promo/"))
             return json(promo(base, request.path));
         if (request.path.startsWith("/media/"))
-            return media(request.path);
+            return media(request);
+        if (request.path.equals("/dns_test"))
+            return dnsTest(request);
         if (request.path.startsWith("/files/"))
             return file(request);
         if (request.path.equals("/log/infoeyes")) {
@@ -155,6 +158,7 @@ public class SiteApi implements StandInServer.Endpoint {
             case "/api/login/logout": result = logout(request); break;
             case "/qrcode/getLoginInfo": result = qrStatus(request); break;
             case "/qrcode/confirm": result = qrConfirm(request); break;
+            case "/x/v2/view": result = viewV2(base, request); break;
             default: throw new StandInServer.Status(404, "no endpoint " + request.path);
         }
         return json(result);
@@ -283,17 +287,40 @@ public class SiteApi implements StandInServer.Endpoint {
         if ("1".equals(request.param("batch", null))) {
             result.put("mid", String.valueOf(video.optInt("mid"))).put("tid", video.optInt("typeid"))
                     .put("created_at", result.optString("create"));
-            JSONArray pages = video.optJSONArray("pages");
-            JSONArray list = new JSONArray();
-            for (int i = 0; i < pages.length(); i++) {
-                JSONObject page = pages.optJSONObject(i);
-                list.put(new JSONObject().put("page", i + 1).put("type", page.optString("type", "vupload")).put("cid", page.optInt("cid"))
-                        .put("part", page.optString("part")).put("has_alias", false)
-                        .put("vid", String.valueOf(page.optInt("cid"))));
-            }
-            result.put("list", list);
+            result.put("list", pageList(video));
         }
         return result;
+    }
+
+    private static JSONArray pageList(JSONObject video) throws JSONException {
+        JSONArray pages = video.optJSONArray("pages");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < pages.length(); i++) {
+            JSONObject page = pages.optJSONObject(i);
+            list.put(new JSONObject().put("page", i + 1).put("type", page.optString("type", "vupload")).put("cid", page.optInt("cid"))
+                    .put("part", page.optString("part")).put("has_alias", false)
+                    .put("vid", String.valueOf(page.optInt("cid"))));
+        }
+        return list;
+    }
+
+    /** The newer view API: {code, message, data: {aid, tid, title, desc, pic, pages, rights}}. */
+    private JSONObject viewV2(String base, StandInServer.Request request) throws JSONException {
+        JSONObject video = findVideo(request.intParam("aid", 0));
+        if (video == null)
+            return error(-404, "no such video");
+        JSONObject data = new JSONObject().put("aid", video.optInt("aid")).put("tid", video.optInt("typeid"))
+                .put("title", video.optString("title")).put("desc", video.optString("description"))
+                .put("pic", base + "/img/av" + video.optInt("aid") + ".png").put("pages", pageList(video))
+                .put("rights", new JSONObject().put("download", true));
+        return new JSONObject().put("code", 0).put("message", "0").put("data", data);
+    }
+
+    /** The caller's address as JSONP: callback({"ip": ..., "geo": ...}). */
+    private static byte[] dnsTest(StandInServer.Request request) throws Exception {
+        String geo = java.net.InetAddress.getByName(request.remoteAddress).isLoopbackAddress() ? "本机" : "局域网";
+        JSONObject answer = new JSONObject().put("ip", request.remoteAddress).put("geo", geo);
+        return (request.param("callback", "callback") + "(" + answer + ");").getBytes("UTF-8");
     }
 
     private List<JSONObject> matching(String keyword) {
@@ -807,9 +834,15 @@ public class SiteApi implements StandInServer.Endpoint {
                 .put("accept_quality", new JSONArray().put(2).put(1)).put("durl", new JSONArray().put(segment));
     }
 
-    /** Media bytes; the host's media player stand-in plays any. */
-    private static byte[] media(String path) throws IOException {
-        return ("media " + path).getBytes("UTF-8");
+    /**
+     * Media bytes of "/media/CID-QUALITY.mp4", as long as the play URL's size says; a Range answers
+     * 206 with that part. Sent a chunk each 5 ms. The host's media player stand-in plays any.
+     */
+    private static byte[] media(StandInServer.Request request) throws Exception {
+        String name = request.path.substring("/media/".length()).replace(".mp4", "");
+        request.responseHeaders.put("Content-Type", "video/mp4");
+        request.chunkDelayMillis = 5;
+        return ranged(request, 200000 * Integer.parseInt(name.substring(name.lastIndexOf('-') + 1)));
     }
 
     /** The media-data upgrade: an index and a newer user script with its version file. */
@@ -865,10 +898,17 @@ public class SiteApi implements StandInServer.Endpoint {
         JSONObject file = mData.optJSONObject("files").optJSONObject(request.path.substring("/files/".length()));
         if (file == null)
             throw new StandInServer.Status(404, "no file " + request.path);
-        int length = file.optInt("served", file.optInt("size"));
+        mRanges.add(String.valueOf(request.range));
+        request.responseHeaders.put("Content-Type", request.path.endsWith(".apk")
+                ? "application/vnd.android.package-archive" : "application/octet-stream");
+        request.chunkDelayMillis = 5;
+        return ranged(request, file.optInt("served", file.optInt("size")));
+    }
+
+    /** Bytes content(i) of a length; a "bytes=a-b" Range answers 206 with that part. */
+    private static byte[] ranged(StandInServer.Request request, int length) throws Exception {
         int start = 0;
         int end = length - 1;
-        mRanges.add(String.valueOf(request.range));
         if (request.range != null && request.range.startsWith("bytes=")) {
             String[] range = request.range.substring("bytes=".length()).split("-");
             start = Integer.parseInt(range[0]);
@@ -879,9 +919,6 @@ public class SiteApi implements StandInServer.Endpoint {
             request.status = 206;
             request.responseHeaders.put("Content-Range", "bytes " + start + "-" + end + "/" + length);
         }
-        request.responseHeaders.put("Content-Type", request.path.endsWith(".apk")
-                ? "application/vnd.android.package-archive" : "application/octet-stream");
-        request.chunkDelayMillis = 5;
         byte[] body = new byte[end - start + 1];
         for (int i = 0; i < body.length; i++)
             body[i] = content(start + i);

@@ -43,7 +43,8 @@ public class StandInServer {
     }
 
     /**
-     * The request as an endpoint sees it: method, path, query and form parameters, host, Range;
+     * The request as an endpoint sees it: method, path, query and form parameters, host, Range, the
+     * caller's address;
      * the endpoint may set the answer's status and headers, and a pause between 8 KiB chunks.
      */
     public static class Request {
@@ -51,6 +52,8 @@ public class StandInServer {
         public final String path;
         public final String host;
         public final String range;
+        /** The caller's IP address. */
+        public final String remoteAddress;
         public int status = 200;
         public final Map<String, String> responseHeaders = new LinkedHashMap<String, String>();
         public long chunkDelayMillis;
@@ -62,6 +65,7 @@ public class StandInServer {
             path = exchange.getRequestURI().getPath();
             host = exchange.getRequestHeaders().getFirst("Host");
             range = exchange.getRequestHeaders().getFirst("Range");
+            remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
             body = readAll(exchange.getRequestBody());
             parseForm(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -17,7 +17,9 @@ public class LuaExecutor {
             texts[i] = String.valueOf(args[i]);
         }
         try {
-            return new LuaRuntime.LuaValue(LuaHelper.runUserLuaApi(context, api, texts).toString());
+            LuaHelper.LuaValue value = LuaHelper.runUserLuaApi(context, api, texts);
+            // A nil answer stays nil rather than becoming the text "nil".
+            return new LuaRuntime.LuaValue(value.isNil() ? null : value.toString());
         } catch (LuaHelper.LuaException e) {
             throw new LuaException(e.getCause());
         }

@@ -35,4 +35,8 @@ public class NetworkMonitor {
                 return 2;
         }
     }
+
+    public boolean isWifi() {
+        return getNetworkType() == 1;
+    }
 }

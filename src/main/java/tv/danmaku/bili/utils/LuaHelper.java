@@ -53,6 +53,10 @@ public class LuaHelper {
             mValue = value;
         }
 
+        public boolean isNil() {
+            return mValue.isnil();
+        }
+
         public boolean isStringValue() {
             return mValue.type() == org.luaj.vm2.LuaValue.TSTRING;
         }

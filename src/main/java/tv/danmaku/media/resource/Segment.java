@@ -71,6 +71,9 @@ public class Segment extends BLBundleObject {
     @BLBundleStringField(name = "meta_url")
     public String mMetaUrl;
 
+    @BLBundleStringField(name = "backup_url")
+    public String mBackupUrl;
+
 
     public static final Parcelable.Creator<Segment> CREATOR = new Parcelable.Creator<Segment>() {
         @Override

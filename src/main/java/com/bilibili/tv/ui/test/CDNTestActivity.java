@@ -12,42 +12,30 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import bl.AccessToken;
-import bl.AccountManager;
 import bl.ApiCall;
 import bl.ApiServices;
-import bl.AppUserAgent;
 import bl.AuthStore;
 import bl.AuthToken;
-import bl.ErrorUtils;
-import bl.JsonParser;
 import bl.LogConfig;
 import bl.LogManager;
 import bl.LuaResolver;
-import bl.NetworkState;
 import bl.NetworkUtils;
 import bl.PlayJsonSorter;
-import bl.QualityPrefs;
 import bl.SegmentLuaPlayParams;
-import bl.ServerClock;
-import bl.StreamUtils;
-import bl.StringHelper;
 import bl.TextFilter;
-import bl.ToastHelper;
-import bl.bii;
-import bl.blp;
-import bl.vr;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.bilibili.commons.time.FastDateFormat;
-import com.bilibili.lib.media.resolver.exception.ResolveException;
+import com.bilibili.AccountManager;
+import com.bilibili.BuildInfo;
+import com.bilibili.NetworkMonitor;
+import com.bilibili.ServerTimeLoader;
+import com.bilibili.ToastHelper;
 import com.bilibili.lib.media.resolver.exception.ResolveMediaSourceException;
-import com.bilibili.lib.media.resource.MediaResource;
-import com.bilibili.lib.media.resource.PlayIndex;
-import com.bilibili.lib.media.resource.Segment;
 import com.bilibili.lua.LuaException;
 import com.bilibili.okretro.GeneralResponse;
+import com.bilibili.okretro.anno.BaseUrl;
 import com.bilibili.tv.R;
 import com.bilibili.tv.api.video.BiliVideoDetail;
 import com.bilibili.tv.api.video.BiliVideoDetail.Page;
@@ -66,10 +54,23 @@ import java.security.cert.CertificateException;
 import java.util.List;
 import java.util.Locale;
 
-import retrofit2.http.BaseUrl;
+import okhttp3.ResponseBody;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
+import retrofit2.Converter;
+import retrofit2.Response;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
+import tv.danmaku.bili.api2.entity.BLAToken;
+import tv.danmaku.bili.http.HttpManager;
+import tv.danmaku.bili.preferences.BiliPrefHelper;
+import tv.danmaku.media.MediaResource;
+import tv.danmaku.media.resource.PlayIndex;
+import tv.danmaku.media.resource.ResolveException;
+import tv.danmaku.media.resource.Segment;
 import tv.danmaku.videoplayer.basic.context.ResolveResourceParams;
 
 public class CDNTestActivity extends BaseActivity {
@@ -104,28 +105,28 @@ public class CDNTestActivity extends BaseActivity {
         String input = String.valueOf(avid);
         logView.setText("");
         if (TextUtils.isEmpty(input)) {
-            ToastHelper.showToast(getApplicationContext(), "avid呢！");
+            ToastHelper.showShort(getApplicationContext(), "avid呢！");
         } else if ("0987654321".equals(input)) {
             if (LogConfig.level > 3) {
                 LogConfig.level = 3;
             }
             LogManager.setLevel(3);
-            ToastHelper.showToast(getApplicationContext(), "你已开启了异世界！");
+            ToastHelper.showShort(getApplicationContext(), "你已开启了异世界！");
         } else if ("0123456789".equals(input)) {
             if (LogConfig.level < 6) {
                 LogConfig.level = 6;
             }
             LogManager.setLevel(6);
-            ToastHelper.showToast(getApplicationContext(), "bye!");
+            ToastHelper.showShort(getApplicationContext(), "bye!");
         } else if ("0023456789".equals(input)) {
             forceHighQuality = true;
-            ToastHelper.showToast(getApplicationContext(), "将以1080清晰度解析");
+            ToastHelper.showShort(getApplicationContext(), "将以1080清晰度解析");
         } else {
             try {
                 speedTestTask = new SpeedTestTask();
                 speedTestTask.execute(avid);
             } catch (NumberFormatException e) {
-                ToastHelper.showToast(getApplicationContext(), "你在逗我玩呢吧(￣ε(#￣) Σ");
+                ToastHelper.showShort(getApplicationContext(), "你在逗我玩呢吧(￣ε(#￣) Σ");
             }
         }
     }
@@ -175,7 +176,7 @@ public class CDNTestActivity extends BaseActivity {
 
             publishProgress("本机时间: " + FastDateFormat.getDateTimeInstance(2, 2).format(System.currentTimeMillis()) + "\n");
             // check timedelta
-            long serverTime = ServerClock.getServerTime();
+            long serverTime = ServerTimeLoader.getInstance().getServerTime();
             // A non-positive server time is treated as unknown, so no warning is shown. The
             // warning appears only when the clocks differ by a full day, 86,400,000 ms.
             if (serverTime > 0) {
@@ -238,18 +239,18 @@ public class CDNTestActivity extends BaseActivity {
             Segment segment = index.getFirstSegment();
             checkHost(segment);
             // 速度测试仅在WIFI下进行
-            if (!NetworkState.getInstance().isWifi()) {
+            if (!NetworkMonitor.getInstance().isWifi()) {
                 publishProgress("请切换到WIFI下进行速度测试...\n");
                 return true;
             }
             HttpURLConnection urlConnection = null;
             boolean isVideo = false;
             try {
-                if ("vupload".equalsIgnoreCase(index.from) || "bangumi".equals(index.from)) {
+                if ("vupload".equalsIgnoreCase(index.mFrom) || "bangumi".equals(index.mFrom)) {
                     isVideo = true;
                 }
 
-                urlConnection = openConnection2(segment.url, index.userAgent);
+                urlConnection = openConnection2(segment.mUrl, index.mUserAgent);
                 // check status code
                 int code = urlConnection.getResponseCode();
 
@@ -258,7 +259,7 @@ public class CDNTestActivity extends BaseActivity {
                     String ua = urlConnection.getRequestProperty("User-Agent");
                     publishProgress("UA: " + ua + "\n");
                     // print file address
-                    String outFilePath = StringHelper.substringBefore(urlConnection.getURL().toString(), "?");
+                    String outFilePath = StringUtils.substringBefore(urlConnection.getURL().toString(), "?");
                     publishProgress("文件地址: " + outFilePath + "\n");
                 }
 
@@ -280,7 +281,7 @@ public class CDNTestActivity extends BaseActivity {
                     publishProgress("文件类型: " + contentType + "\n");
                     if (isVideo) {
                         // An HTML body on a video URL is treated as a failure.
-                        if (StringHelper.contains(contentType, "html")) {
+                        if (StringUtils.contains(contentType, "html")) {
                             publishProgress("错误: 该文件不是视频类型！\n");
                             return true;
                         }
@@ -308,7 +309,7 @@ public class CDNTestActivity extends BaseActivity {
                 publishProgress("===模拟 Seek===\n");
                 for (int i = 0; i < 3; i++) {
                     publishProgress((i + 1) + ". ");
-                    urlConnection = openConnection2(segment.url, index.userAgent);
+                    urlConnection = openConnection2(segment.mUrl, index.mUserAgent);
                     // Each pass requests a larger slice further into the file: eighth to quarter,
                     // quarter to half, half to end. For fileSize 80,000,000 the ranges are
                     // 10,000,000-20,000,000, 20,000,000-40,000,000 and 40,000,000-80,000,000.
@@ -405,7 +406,7 @@ public class CDNTestActivity extends BaseActivity {
         private void checkLocalIp() {
             HttpURLConnection conn = null;
             try {
-                URL url = new URL("http://interface.videoapp.example/dns_test?callback=cb");
+                URL url = new URL(HttpManager.resolveUrl("http://interface.videoapp.example/dns_test?callback=cb"));
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(5000);
@@ -413,7 +414,7 @@ public class CDNTestActivity extends BaseActivity {
 
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream stream = conn.getInputStream();
-                    String content = StreamUtils.readString(stream, "UTF-8");
+                    String content = IOUtils.toString(stream, "UTF-8");
                     stream.close();
                     // Keeps only the text from the first "{" to the last "}", dropping the
                     // callback wrapper around the JSON. Without a "{" the method returns without
@@ -457,7 +458,7 @@ public class CDNTestActivity extends BaseActivity {
             }
 
             // When forceHighQuality is set, 800 is requested instead of the stored preference.
-            int expectedQuality = forceHighQuality ? 800 : QualityPrefs.getPreferredQuality(getApplicationContext());
+            int expectedQuality = forceHighQuality ? 800 : BiliPrefHelper.getDefaultHelper(getApplicationContext()).getPref_Player_MediaSource();
             params.mExpectedQuality = expectedQuality;
             publishProgress("from: " + params.mFrom + ", " + expectedQuality + "\n");
 
@@ -475,19 +476,19 @@ public class CDNTestActivity extends BaseActivity {
                 MediaResource mediaResource = new MediaResource();
                 org.json.JSONObject json = new org.json.JSONObject(result);
                 PlayJsonSorter.sortResultJson(json);
-                mediaResource.fromJson(json);
+                mediaResource.readFromJSONObject(json);
                 if (!mediaResource.isPlayable()) {
                     throw new ResolveException("MediaResource不可播");
                 }
-                PlayIndex playIndex = mediaResource.getPlayIndex();
-                int segmentCount = playIndex.segments.size();
+                PlayIndex playIndex = mediaResource.mPlayIndex;
+                int segmentCount = playIndex.mSegmentList.size();
                 publishProgress("==验证PlayIndex==\n");
                 // validateSegment catches its own exceptions, so a bad segment only sets
                 // hasFailed. The index is still returned and this summary line still prints.
                 for (int i = 0; i < segmentCount; i++) {
                     validateSegment(playIndex, i);
                 }
-                publishProgress(playIndex.description + "，共" + segmentCount + "段，验证通过\n");
+                publishProgress(playIndex.mDescription + "，共" + segmentCount + "段，验证通过\n");
                 return playIndex;
             } catch (LuaException e) {
                 publishProgress("视频解析失败：LuaException\n");
@@ -518,12 +519,12 @@ public class CDNTestActivity extends BaseActivity {
         private void validateSegment(PlayIndex playIndex, int index) throws ResolveException, LuaException {
             String label = "  segment" + index;
             try {
-                final Segment segment = playIndex.segments.get(index);
+                final Segment segment = playIndex.mSegmentList.get(index);
                 if (segment == null) {
                     throw new ResolveException(label + "为空");
                 }
                 // 可以有LUA脚本，也可以直接有URL
-                if (TextUtils.isEmpty(segment.url) && TextUtils.isEmpty(segment.backupUrl)) {
+                if (TextUtils.isEmpty(segment.mUrl) && TextUtils.isEmpty(segment.mBackupUrl)) {
                     SegmentLuaPlayParams segmentLuaPlayParams = new SegmentLuaPlayParams(playIndex, segment);
                     String result = LuaResolver.resolveSegment(getApplicationContext(), segmentLuaPlayParams,
                             segmentLuaPlayParams.getLuaParams(), false);
@@ -531,12 +532,12 @@ public class CDNTestActivity extends BaseActivity {
                         throw new ResolveException(label + "解析返回值为空");
                     }
                     try {
-                        segment.parseJson(new org.json.JSONObject(result));
+                        segment.readFromJSONObject(new org.json.JSONObject(result));
                     } catch (org.json.JSONException unused) {
                         throw new ResolveException(label + "json解析失败");
                     }
                 }
-                if (TextUtils.isEmpty(segment.url) && TextUtils.isEmpty(segment.backupUrl)) {
+                if (TextUtils.isEmpty(segment.mUrl) && TextUtils.isEmpty(segment.mBackupUrl)) {
                     throw new ResolveException(label + "的url 为空");
                 }
                 publishProgress(label + " 的url 合法\n");
@@ -550,17 +551,17 @@ public class CDNTestActivity extends BaseActivity {
             List<Page> pageList = null;
             Context context = getApplicationContext();
             VideoDetailService service = ApiServices.create(VideoDetailService.class);
-            AccessToken account = AccountManager.get(context).getToken();
+            BLAToken account = AccountManager.getInstance(context).getUser();
             ApiCall<GeneralResponse<BiliVideoDetail>> call
-                    = service.getVideoDetails(avId, account != null && account.isValid() ? account.accessKey : null);
+                    = service.getVideoDetails(avId, account != null ? account.mAccessKey : null);
             call.setParser(new VideoDetailConverter());
-            blp<GeneralResponse<BiliVideoDetail>> response;
+            Response<GeneralResponse<BiliVideoDetail>> response;
             try {
                 response = call.execute();
             } catch (Exception e) {
                 hasFailed = true;
                 publishProgress("访问视频信息接口:");
-                Throwable cause = ErrorUtils.getRootCause(e);
+                Throwable cause = ExceptionUtils.getRootCause(e);
                 // InterruptedIOException, which includes socket timeouts, must be tested before
                 // IOException because it is a subclass.
                 if (cause instanceof InterruptedIOException) {
@@ -581,14 +582,14 @@ public class CDNTestActivity extends BaseActivity {
             publishProgress("获取视频分P列表:");
             // A non-zero API code, a failed call or an empty page list all end the run before any
             // page is tested. Only the empty list does so without setting hasFailed.
-            if (response.d() && response.e() != null) {
-                if (response.e().code != 0) {
+            if (response.isSuccessful() && response.body() != null) {
+                if (response.body().code != 0) {
                     publishProgress(" 出错！\n");
-                    publishProgress(response.e().code + ", " + response.e().message + "\n");
+                    publishProgress(response.body().code + ", " + response.body().message + "\n");
                     hasFailed = true;
                     return pageList;
                 }
-                BiliVideoDetail detail = response.e().data;
+                BiliVideoDetail detail = response.body().data;
                 if (detail.mPageList.isEmpty()) {
                     publishProgress(" 无\n");
                 } else {
@@ -596,21 +597,21 @@ public class CDNTestActivity extends BaseActivity {
                     pageList = detail.mPageList;
                 }
             } else {
-                publishProgress(" 失败了！\nHttp status " + response.a() + "\n");
+                publishProgress(" 失败了！\nHttp status " + response.code() + "\n");
                 hasFailed = true;
             }
             return pageList;
         }
 
         private void checkHost(Segment segment) {
-            String url = segment.url;
+            String url = segment.mUrl;
             if (TextUtils.isEmpty(url)) {
-                url = segment.backupUrl;
+                url = segment.mBackupUrl;
                 if (TextUtils.isEmpty(url)) {
                     url = "";
                 }
             }
-            Uri uri = Uri.parse(url);
+            Uri uri = Uri.parse(HttpManager.resolveUrl(url));
             String host = uri.getHost();
 
             publishProgress("节点: " + host + "\n");
@@ -626,14 +627,14 @@ public class CDNTestActivity extends BaseActivity {
         }
 
         private HttpURLConnection openConnection2(String url, String ua) throws IOException {
-            URL url2 = new URL(url);
+            URL url2 = new URL(HttpManager.resolveUrl(url));
             HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();
             urlConnection.setInstanceFollowRedirects(true);
             urlConnection.setReadTimeout(10000);
             urlConnection.setConnectTimeout(10000);
             // Falls back to the app's default User-Agent when the resolved index gives none. Both
             // timeouts are 10000 ms.
-            urlConnection.setRequestProperty("User-Agent", TextUtils.isEmpty(ua) ? AppUserAgent.defaultUserAgent : ua);
+            urlConnection.setRequestProperty("User-Agent", TextUtils.isEmpty(ua) ? BuildInfo.userAgent() : ua);
             return urlConnection;
         }
 
@@ -725,15 +726,15 @@ public class CDNTestActivity extends BaseActivity {
      * Builds the response by hand so the error message field and page cleanup can follow the code
      * value.
      */
-    public static class VideoDetailConverter implements vr {
+    public static class VideoDetailConverter implements Converter<ResponseBody, GeneralResponse<BiliVideoDetail>> {
 
         @Override
-        public Object convert(Object body) throws IOException {
-            return parseResponse((bii) body);
+        public GeneralResponse<BiliVideoDetail> convert(ResponseBody body) throws IOException {
+            return parseResponse(body);
         }
 
-        public GeneralResponse<BiliVideoDetail> parseResponse(bii body) throws IOException {
-            Object json = JsonParser.parse(body.f());
+        public GeneralResponse<BiliVideoDetail> parseResponse(ResponseBody body) throws IOException {
+            Object json = JSON.parse(body.string());
             if (!(json instanceof JSONObject)) {
                 throw new JSONException("Response is not a jsonobject!");
             }
