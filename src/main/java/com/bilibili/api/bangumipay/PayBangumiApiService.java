@@ -135,9 +135,9 @@ public interface PayBangumiApiService {
 
     static class ResultParser extends JsonResponseParser {
         @Override
-        protected void parseResult(JSONObject result, Map<String, String> headers) {
+        protected void processResult(JSONObject result, Map<String, String> headers) {
             // Requires a "result" field in the response.
-            requireFields(new String[]{"result"}, new String[]{null}, result);
+            handleFields(new String[]{"result"}, new String[]{null}, result);
         }
     }
 }

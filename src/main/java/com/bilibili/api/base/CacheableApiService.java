@@ -1,6 +1,6 @@
 package com.bilibili.api.base;
 
-import com.bilibili.ApiCache;
+import com.android.volley.Cache;
 
 import java.lang.reflect.Method;
 
@@ -17,7 +17,7 @@ public interface CacheableApiService {
 
     String getCacheKey(Method seviceMethod, Object[] arguments);
 
-    ApiCache.Entry getCache(Method seviceMethod, Object[] arguments);
+    Cache.Entry getCache(Method seviceMethod, Object[] arguments);
 
     void invalidate(Method seviceMethod, Object[] arguments);
 

@@ -6,7 +6,6 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.StringFormatter;
 
 import java.util.Locale;
 
@@ -68,9 +67,9 @@ public class WalletInfo implements Parcelable {
                 if (balanceF >= 10000) {
                     float productNum = balanceF / 10000f;
                     // Locale.CHINA fixes the number format regardless of the device locale.
-                    return StringFormatter.format(Locale.CHINA, "%.1f万", Float.valueOf(productNum));
+                    return String.format(Locale.CHINA, "%.1f万", Float.valueOf(productNum));
                 } else if(balanceF >= 0){
-                    return StringFormatter.format(Locale.CHINA, "%.1f", balanceF);
+                    return String.format(Locale.CHINA, "%.1f", balanceF);
                 } else {
                     return "0.0";
                 }
@@ -90,7 +89,7 @@ public class WalletInfo implements Parcelable {
             if (!TextUtils.isEmpty(bpBalance)) {
                 float balanceF = Float.parseFloat(bpBalance);
                 if(balanceF >= 0){
-                    return StringFormatter.format(Locale.CHINA, "%.1f", balanceF);
+                    return String.format(Locale.CHINA, "%.1f", balanceF);
                 } else {
                     return "0.0";
                 }

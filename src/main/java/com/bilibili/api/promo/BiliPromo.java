@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
 
@@ -174,7 +174,7 @@ public abstract class BiliPromo implements Serializable {
          * Deserializes into the class bound to this constant.
          */
         public BiliPromo toPromo(JSONObject jsonObject) {
-            return JsonUtils.parseObject(jsonObject, cls);
+            return JSON.toJavaObject(jsonObject, cls);
         }
 
         private Class<? extends BiliPromo> cls;

@@ -6,13 +6,12 @@ import com.bilibili.api.BiliVideo;
 import java.util.List;
 
 /**
- * A video as the view API of the newer app describes it: its title, category, pages and rights.
+ * A video as the view API of the newer app describes it: besides what a history entry gives, its
+ * category, description, pages and rights.
  */
-public class BiliVideoDetail {
+public class BiliVideoDetail extends com.bilibili.api.BiliVideoDetail {
     @JSONField(name = "tid")
     public int mTid;
-    @JSONField(name = "title")
-    public String mTitle;
     @JSONField(name = "desc")
     public String mDescription;
     @JSONField(name = "pages")
