@@ -828,7 +828,7 @@ public class SiteApi implements StandInServer.Endpoint {
             quality = 2;
         String[] time = page.optString("duration_text", "0:10").split(":");
         long length = (Integer.parseInt(time[0]) * 60L + Integer.parseInt(time[1])) * 1000;
-        JSONObject segment = new JSONObject().put("order", 1).put("length", length).put("size", 200000 * quality)
+        JSONObject segment = new JSONObject().put("order", 1).put("length", length).put("size", mediaSize(quality))
                 .put("url", base + "/media/" + cid + "-" + quality + ".mp4");
         return new JSONObject().put("quality", quality).put("format", "mp4").put("timelength", length)
                 .put("accept_quality", new JSONArray().put(2).put(1)).put("durl", new JSONArray().put(segment));
@@ -836,13 +836,17 @@ public class SiteApi implements StandInServer.Endpoint {
 
     /**
      * Media bytes of "/media/CID-QUALITY.mp4", as long as the play URL's size says; a Range answers
-     * 206 with that part. Sent a chunk each 5 ms. The host's media player stand-in plays any.
+     * 206 with that part. The host's media player stand-in plays any.
      */
     private static byte[] media(StandInServer.Request request) throws Exception {
         String name = request.path.substring("/media/".length()).replace(".mp4", "");
         request.responseHeaders.put("Content-Type", "video/mp4");
-        request.chunkDelayMillis = 5;
-        return ranged(request, 200000 * Integer.parseInt(name.substring(name.lastIndexOf('-') + 1)));
+        return ranged(request, mediaSize(Integer.parseInt(name.substring(name.lastIndexOf('-') + 1))));
+    }
+
+    /** The size of a media file of a quality, as the play URL gives it and /media/ serves it. */
+    private static int mediaSize(int quality) {
+        return 200000 * quality;
     }
 
     /** The media-data upgrade: an index and a newer user script with its version file. */
@@ -901,11 +905,13 @@ public class SiteApi implements StandInServer.Endpoint {
         mRanges.add(String.valueOf(request.range));
         request.responseHeaders.put("Content-Type", request.path.endsWith(".apk")
                 ? "application/vnd.android.package-archive" : "application/octet-stream");
-        request.chunkDelayMillis = 5;
         return ranged(request, file.optInt("served", file.optInt("size")));
     }
 
-    /** Bytes content(i) of a length; a "bytes=a-b" Range answers 206 with that part. */
+    /**
+     * Bytes content(i) of a length, sent a chunk each 5 ms; a "bytes=a-b" Range answers 206 with
+     * that part.
+     */
     private static byte[] ranged(StandInServer.Request request, int length) throws Exception {
         int start = 0;
         int end = length - 1;
@@ -919,6 +925,7 @@ public class SiteApi implements StandInServer.Endpoint {
             request.status = 206;
             request.responseHeaders.put("Content-Range", "bytes " + start + "-" + end + "/" + length);
         }
+        request.chunkDelayMillis = 5;
         byte[] body = new byte[end - start + 1];
         for (int i = 0; i < body.length; i++)
             body[i] = content(start + i);
