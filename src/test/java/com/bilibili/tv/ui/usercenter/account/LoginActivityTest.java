@@ -68,6 +68,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void qrCodeStaysWhileThePhoneHasNotConfirmed() throws Exception {
+        Activity login = open();
+        // The status poll waits 3 s of real time between questions: the 150 s timeout is far off.
+        Thread.sleep(3500);
+        app.driver.sendKeys("wait:100");
+        assertEquals(View.GONE, login.findViewById(R.id.qr_error_holder).getVisibility());
+    }
+
+    @Test
     public void qrKeyConfirmedByThePhoneLogsIn() throws Exception {
         Activity login = open();
         String key = app.site.mQrKeys.keySet().iterator().next();
