@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -63,11 +65,15 @@ public class AppDriver {
     private static final long STEP_MS = 50;
     /** Steps with nothing to do before the app counts as settled: longer than its 200 ms delays. */
     private static final int QUIET_STEPS = 5;
+    /** Steps with nothing drawn before the screen counts as still, and how long that may take. */
+    private static final int STILL_STEPS = 10;
+    private static final long STILL_LIMIT_MS = 3000;
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
     private final Map<Activity, Integer> mRequestCodes = new HashMap<Activity, Integer>();
     private int mStartId;
+    private Bitmap mFrame;
 
     /**
      * Creates the app's services, as binding with BIND_AUTO_CREATE would, so that their binders
@@ -205,6 +211,7 @@ public class AppDriver {
         int quiet = 0;
         while (quiet < QUIET_STEPS && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            drawFrame();
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
@@ -237,6 +244,43 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Draws the windows in front whose views asked for it, as the TV's screen does each frame
+     * (the host draws none by itself), so that what moves on as it is drawn, such as a cover's
+     * fade-in, does.
+     */
+    private boolean drawFrame() {
+        if (mStack.isEmpty())
+            return false;
+        boolean drawn = drawFrame(top().get().getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+            drawn |= drawFrame(dialog.getWindow().getDecorView());
+        return drawn;
+    }
+
+    private boolean drawFrame(View decor) {
+        if (!decor.isDirty() || decor.getWidth() <= 0 || decor.getHeight() <= 0)
+            return false;
+        if (mFrame == null || mFrame.getWidth() != decor.getWidth() || mFrame.getHeight() != decor.getHeight())
+            mFrame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(mFrame));
+        return true;
+    }
+
+    /**
+     * Lets the app run on, drawing its frames, until the screen has held still for a while (the
+     * images that were still loading have come in and faded in), or for at most STILL_LIMIT_MS.
+     */
+    public void holdStill() throws Exception {
+        long deadline = System.currentTimeMillis() + STILL_LIMIT_MS;
+        for (int still = 0; still < STILL_STEPS && System.currentTimeMillis() < deadline; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            still = drawFrame() ? 0 : still + 1;
+            Thread.sleep(STEP_MS);
+        }
+    }
+
     private void followStarted(Intent intent) throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         if (intent.getComponent() == null) {
@@ -259,8 +303,10 @@ public class AppDriver {
             return;
         Window window = focusedWindow();
         if (key.startsWith("wait:")) {
-            for (long left = Long.parseLong(key.substring("wait:".length())); left > 0; left -= STEP_MS)
+            for (long left = Long.parseLong(key.substring("wait:".length())); left > 0; left -= STEP_MS) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(STEP_MS, left)));
+                drawFrame();
+            }
             return;
         }
         if (key.startsWith("text:")) {

@@ -133,6 +133,7 @@ public class StartApp {
                     mDriver.sendKey(key);
                 mDriver.settle();
             }
+            mDriver.holdStill();
             report(shot);
         } finally {
             server.stop();

@@ -1,8 +1,12 @@
 package com.bilibili.tv.ui.side;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.bilibili.tv.AppRule;
+import com.bilibili.tv.R;
 import com.bilibili.tv.ui.usercenter.account.LoginActivity;
 import com.bilibili.tv.ui.usercenter.favorite.BoxListInfoActivity;
 
@@ -10,8 +14,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.net.URL;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import tv.danmaku.bili.api2.BLAClient;
 import tv.danmaku.bili.player.PlayerParams;
@@ -43,6 +51,19 @@ public class SideActivityTest {
         BLAClient.defaultClient(app.context).callLogin("alice", "alice-pass");
         texts = open(SideActivity.TYPE_FAVORITE);
         assertTrue(texts.contains("默认收藏夹") && texts.contains("纪录片") && texts.contains("Ocean documentary"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void coversShowInTheServersColours() throws Exception {
+        open(SideActivity.TYPE_RANKING);
+        app.driver.holdStill();
+        View cover = app.driver.current().findViewById(R.id.img);
+        Bitmap drawn = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888);
+        cover.draw(new Canvas(drawn));
+        // Star Sea episode 1 ranks first.
+        int colour = ImageIO.read(new URL(app.base + "/img/av170011.png")).getRGB(0, 0);
+        assertEquals(Integer.toHexString(colour), Integer.toHexString(drawn.getPixel(cover.getWidth() / 2, cover.getHeight() / 2)));
     }
 
     @Test
