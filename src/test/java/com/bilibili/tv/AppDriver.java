@@ -210,8 +210,7 @@ public class AppDriver {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         while (quiet < QUIET_STEPS && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-            drawFrame();
+            step(STEP_MS);
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
@@ -245,11 +244,13 @@ public class AppDriver {
     }
 
     /**
-     * Draws the windows in front whose views asked for it, as the TV's screen does each frame
-     * (the host draws none by itself), so that what moves on as it is drawn, such as a cover's
-     * fade-in, does.
+     * Moves the app's clock on by one step, running what falls due, then draws the windows in
+     * front whose views asked for it, as the TV's screen does each frame (the host draws none by
+     * itself), so that what moves on as it is drawn, such as a cover's fade-in, does. Returns
+     * whether a frame was drawn.
      */
-    private boolean drawFrame() {
+    private boolean step(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         if (mStack.isEmpty())
             return false;
         boolean drawn = drawFrame(top().get().getWindow().getDecorView());
@@ -275,8 +276,7 @@ public class AppDriver {
     public void holdStill() throws Exception {
         long deadline = System.currentTimeMillis() + STILL_LIMIT_MS;
         for (int still = 0; still < STILL_STEPS && System.currentTimeMillis() < deadline; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-            still = drawFrame() ? 0 : still + 1;
+            still = step(STEP_MS) ? 0 : still + 1;
             Thread.sleep(STEP_MS);
         }
     }
@@ -303,10 +303,8 @@ public class AppDriver {
             return;
         Window window = focusedWindow();
         if (key.startsWith("wait:")) {
-            for (long left = Long.parseLong(key.substring("wait:".length())); left > 0; left -= STEP_MS) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(STEP_MS, left)));
-                drawFrame();
-            }
+            for (long left = Long.parseLong(key.substring("wait:".length())); left > 0; left -= STEP_MS)
+                step(Math.min(STEP_MS, left));
             return;
         }
         if (key.startsWith("text:")) {
