@@ -13,7 +13,7 @@ import com.bilibili.api.base.Callback;
  */
 public class BangumiLoader extends Fragment {
     private static final String TAG = "BangumiLoader";
-    private static final String BANGUMI_HOST = "http://bangumi.bilibili.com";
+    private static final String BANGUMI_HOST = "https://bangumi.bilibili.com";
 
     public static BangumiLoader get(FragmentManager fm) {
         BangumiLoader loader = (BangumiLoader) fm.findFragmentByTag(TAG);
