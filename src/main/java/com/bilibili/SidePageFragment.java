@@ -38,6 +38,7 @@ public abstract class SidePageFragment extends BaseFragment {
     private int mPage;
     private int mPages = 1;
     private boolean mLoading;
+    private Callback mPending;
 
     /** Drops the pages of one kind that a fragment manager kept from an earlier screen. */
     static void removeAll(FragmentManager fm, Class<? extends Fragment> kind) {
@@ -74,6 +75,7 @@ public abstract class SidePageFragment extends BaseFragment {
         mPage = 0;
         mPages = 1;
         mLoadingView.showLoading();
+        mLoading = false;
         loadNext();
     }
 
@@ -81,7 +83,8 @@ public abstract class SidePageFragment extends BaseFragment {
         if (mLoading || mPage >= mPages)
             return;
         mLoading = true;
-        load(mPage + 1, new Callback());
+        mPending = new Callback();
+        load(mPage + 1, mPending);
     }
 
     /** Asks for a page of this page's videos; the callback takes them with the page count. */
@@ -106,7 +109,7 @@ public abstract class SidePageFragment extends BaseFragment {
 
         @Override
         public boolean isCancelled() {
-            return getView() == null;
+            return getView() == null || this != mPending;
         }
 
         @Override
