@@ -31,7 +31,7 @@ public class VideoLoader extends Fragment {
     /** A page of the folder's videos; tid, keyword and order narrow it when given. */
     public void request(long mid, long boxId, long tid, String keyword, String order, int page,
             Callback<SearchedVideoListResponse> callback) {
-        BiliFavoriteVideoApiService.FavoriteVideoQuery query = keyword == null && order == null
+        BiliFavoriteVideoApiService.FavoriteVideoQuery query = tid == 0 && keyword == null && order == null
                 ? new BiliFavoriteVideoApiService.FavoriteVideoQuery(mid, boxId, page)
                 : new BiliFavoriteVideoApiService.FavoriteVideoQuery(mid, boxId, tid, keyword, order, page);
         FavoritePages.service(getActivity()).getFavoriteSearchedVideoList(query, callback);
