@@ -93,6 +93,8 @@ public class BiliBangumiDetailRecommends implements Parcelable {
             mSeasonId = in.readInt();
             mTitle = in.readString();
             mTotalCount = in.readInt();
+            seasonStatus = in.readInt();
+            badge = in.readString();
         }
 
         @Override
@@ -110,6 +112,8 @@ public class BiliBangumiDetailRecommends implements Parcelable {
             dest.writeInt(this.mSeasonId);
             dest.writeString(this.mTitle);
             dest.writeInt(this.mTotalCount);
+            dest.writeInt(this.seasonStatus);
+            dest.writeString(this.badge);
         }
 
         public static final Creator<Recommends> CREATOR = new Creator<Recommends>() {
