@@ -474,7 +474,7 @@ public interface BiliGroupApiService {
             if (replyId > 0) {
                 addParams("reply_id", String.valueOf(replyId));
             }
-            if (replyId > 0) {
+            if (replyReplyId > 0) {
                 addParams("reply_reply_id", String.valueOf(replyReplyId));
             }
         }
