@@ -135,4 +135,14 @@ public class GroupRoleInfo {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        int result = mCommunityId;
+        result = 31 * result + mRoleId;
+        result = 31 * result + mUserStatus;
+        result = 31 * result + mJoinStatus;
+        result = 31 * result + (isFake != null ? isFake.hashCode() : 0);
+        return result;
+    }
 }
