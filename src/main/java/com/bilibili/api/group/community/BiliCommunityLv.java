@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * 一个字段一个字段的映射api返回的字段,任务列表单独封装成Task类
  */
-public class BiliCommunityLv{
+public class BiliCommunityLv implements Parcelable {
 
     public static final Parcelable.Creator<BiliCommunityLv> CREATOR = new BiliCommunityLvCreator();
 
@@ -71,5 +71,19 @@ public class BiliCommunityLv{
     }
 
     public BiliCommunityLv() {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(lv);
+        dest.writeInt(status);
+        dest.writeInt(code);
+        dest.writeInt(exp);
+        dest.writeList(tasks);
     }
 }
