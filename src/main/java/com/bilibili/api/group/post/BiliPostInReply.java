@@ -71,8 +71,7 @@ public class BiliPostInReply extends BiliPostBase implements Cloneable {
 
     /**
      * Base fields are written first, then these. The order must match the Parcel constructor
-     * exactly. mReplyId, mToMid and mToUserName are not written, so after a round trip
-     * getReplyId() returns 0.
+     * exactly. mReplyId, mToMid and mToUserName are written last.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -86,6 +85,9 @@ public class BiliPostInReply extends BiliPostBase implements Cloneable {
         dest.writeLong(mReplyTime);
         dest.writeInt(mPostId);
         dest.writeInt(mCommunityId);
+        dest.writeInt(mReplyId);
+        dest.writeInt(mToMid);
+        dest.writeString(mToUserName);
     }
 
     public BiliPostInReply() {
@@ -106,5 +108,8 @@ public class BiliPostInReply extends BiliPostBase implements Cloneable {
         mReplyTime      = in.readLong();
         mPostId         = in.readInt();
         mCommunityId    = in.readInt();
+        mReplyId        = in.readInt();
+        mToMid          = in.readInt();
+        mToUserName     = in.readString();
     }
 }
