@@ -90,7 +90,7 @@ public abstract class BiliPromo implements Serializable {
 
         @Override
         public int hashCode() {
-            int result = super.hashCode();
+            int result = (mType != null ? mType.hashCode() : 0);
             result = 31 * result + (mValue != null ? mValue.hashCode() : 0);
             return result;
         }
