@@ -505,7 +505,11 @@ public class LuaProvider extends ContentProvider {
         try {
             resultBundle = context.getContentResolver().call(getProviderUri(context), ACTION_RUN_USER_LUA_API, fileName, extras);
         } catch (Exception e) {
-            resultBundle = new LuaProvider().runUserLuaApiInternal(fileName, extras);
+            // The fallback instance is attached to the application context so that getContext()
+            // returns a usable context.
+            LuaProvider provider = new LuaProvider();
+            provider.attachInfo(context.getApplicationContext(), null);
+            resultBundle = provider.runUserLuaApiInternal(fileName, extras);
         }
 
         // A null bundle yields an empty LuaValue rather than null.
