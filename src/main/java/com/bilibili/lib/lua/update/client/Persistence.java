@@ -38,12 +38,15 @@ public class Persistence<T extends Serializable> implements Serializable {
      */
     public static <T extends Serializable> Persistence<T> load(File file) {
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis);
             return (Persistence<T>) ois.readObject();
         } catch (Exception e) {
         } finally {
             StreamUtils.closeQuietly(ois);
+            StreamUtils.closeQuietly(fis);
         }
         return null;
     }
