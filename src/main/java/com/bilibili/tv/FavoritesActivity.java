@@ -67,8 +67,8 @@ public class FavoritesActivity extends AppActivity {
             // and the last result reported more data.
             if (newState == RecyclerView.SCROLL_STATE_IDLE && isLastRowSelected()
                     && !mIsLoading && mHasNextPage) {
-                // The page number advances before the request. A failed page is not retried,
-                // because a null result sets mHasNextPage to false.
+                // The page number advances before the request. A failed page steps the number
+                // back, so the next scroll stop requests it again.
                 loadFavorites(++mCurrentPage);
             }
         }
@@ -130,6 +130,7 @@ public class FavoritesActivity extends AppActivity {
     class LoadFavoritesTask extends AsyncTask<Void, Void, BiliVideoDataList> {
 
         int mPage;
+        boolean mFailed;
 
         LoadFavoritesTask(int page) {
             mPage = page;
@@ -143,12 +144,13 @@ public class FavoritesActivity extends AppActivity {
 
         @Override
         protected BiliVideoDataList doInBackground(Void... params) {
-            // Every load error is logged and becomes a null result, which is handled like an empty
-            // page.
+            // Every load error is logged and marks the task as failed.
             BiliVideoDataList data = null;
             if (mHasToken) {
+                mFailed = true;
                 try {
                     data = (BiliFavoriteVideoApi.getFavoriteVideoList(getApplicationContext(), mPage, PAGE_SIZE, null));
+                    mFailed = false;
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (HttpException e) {
@@ -166,10 +168,20 @@ public class FavoritesActivity extends AppActivity {
         protected void onPostExecute(BiliVideoDataList result) {
             hideProgress();
             mIsLoading = false;
+            if (mFailed) {
+                if (mPage == 1) {
+                    mArrayAdapter.clear();
+                    showTips(getString(R.string.loading_error));
+                    mGridView.setVisibility(View.GONE);
+                } else {
+                    mCurrentPage--;
+                }
+                return;
+            }
             // Only the first page resets the grid; later pages append.
             if (mPage == 1) {
                 mArrayAdapter.clear();
-                // An empty or failed first page hides the grid and returns before mHasNextPage is
+                // An empty first page hides the grid and returns before mHasNextPage is
                 // set.
                 if (result == null || result.mList.isEmpty()) {
                     showTips("你还没有收藏视频！或者登录后来吧~~");
