@@ -106,7 +106,7 @@ public class PlayerActivity extends Activity {
                 @Override
                 public void run() {
                     mVideoView.pause();
-                    mDanmakuPlayer.pause();
+                    if (mDanmakuPlayer != null) mDanmakuPlayer.pause();
                     mPlayerController.hideDialog();
                     new MediaQualityResolveTask(id, mVideoView.getCurrentPosition()).execute();
                 }
@@ -150,6 +150,7 @@ public class PlayerActivity extends Activity {
                 if (!mPreholder.isShowing()) {
                     mBufferingView.setVisibility(View.VISIBLE);
                     if (mDanmakuPlayer != null) mDanmakuPlayer.pause();
+                    mRestartBufferingCheck = true;
                     mPlayerController.post(mCheckBufferingAction);
                     mPlayerController.removeCallback(mRemoveBufferingAction);
                     // The old timeout is removed first so that repeated BUFFERING_START events
@@ -189,6 +190,10 @@ public class PlayerActivity extends Activity {
         public void run() {
             if (isFinishing()) return;
             if (mDanmakuPlayer == null || mVideoView == null) return;
+            if (mRestartBufferingCheck) {
+                mRestartBufferingCheck = false;
+                lastPosition = 0;
+            }
             long currentPosition = mVideoView.getCurrentPosition();
             // Buffering counts as over as soon as playback has moved. The first run only records
             // the position, and later runs compare against it every 300 ms. A recorded position of
@@ -334,6 +339,7 @@ public class PlayerActivity extends Activity {
     };
 
     protected boolean mIsDanmakuPlayerInited = false;
+    private boolean mRestartBufferingCheck = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -408,6 +414,7 @@ public class PlayerActivity extends Activity {
         // This reuses the current params object. Only the expected quality changes to 100, and the
         // page fields are filled again from the page list.
         resolveParams.mExpectedQuality = 100;
+        mPlayerContext.mParams.mMediaResource = null;
         new VideoResolveTask().execute(mPlayerContext.mParams);
     }
 
@@ -817,7 +824,7 @@ public class PlayerActivity extends Activity {
             if (result == null || !result.isPlayable()) {
                 mPlayerController.showTips("切换失败！", 1000);
                 mVideoView.resume();
-                mDanmakuPlayer.resume();
+                if (mDanmakuPlayer != null) mDanmakuPlayer.resume();
             } else {
                 mVideoView.setPlayParams(mPlayerContext);
 
