@@ -177,6 +177,9 @@ public class PromoActivity extends AppActivity {
             try {
                 BiliPromoVer latest = getPromoVer();
                 // getPromoVer returns null when the version index has no entry for mPromoType.
+                if ( latest == null ) {
+                    throw new BiliApiException("no promo version");
+                }
                 Assure.checkNotNull(latest);
                 KVTDBData data = db.find(mPromoType.name(), EXPIRED_TIME);
                 BiliPromoList local = parsePromoList(data);
