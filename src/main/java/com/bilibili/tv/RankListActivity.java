@@ -151,7 +151,9 @@ public class RankListActivity extends AppActivity {
             for (Type type : types) {
                 String cacheKey = RankListCacheStorage.getCacheKey(type.mType, TID_NONE);
                 BiliVideoDataList dataList = loadCache(db, cacheKey);
-                dataList = getDataList(db, TID_NONE, type.mType, cacheKey);
+                if ( dataList == null ) {
+                    dataList = getDataList(db, TID_NONE, type.mType, cacheKey);
+                }
                 if ( dataList != null ) {
                     ListRow row = createListRow(presenter, TID_NONE, type.mTitle, dataList);
                     // Each row is handed to the UI thread as soon as it is ready, one row per
@@ -271,7 +273,9 @@ public class RankListActivity extends AppActivity {
                 HotType hotType = HotType.NONE;
                 String cacheKey = RankListCacheStorage.getCacheKey(hotType, tid);
                 dataList = loadCache(db, cacheKey);
-                dataList = getDataList(db, tid, hotType, cacheKey);
+                if ( dataList == null ) {
+                    dataList = getDataList(db, tid, hotType, cacheKey);
+                }
                 if ( dataList != null ) {
                     ListRow row = createListRow(presenter, tid, getString(category.getTitle()), dataList);
                     publishProgress(row);
