@@ -55,7 +55,7 @@ public class SearchActivity extends FragmentActivity {
                     if (TextUtils.isEmpty(keyword)) {
                         getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.content_frame, mHistoryFragment)
-                                .commit();
+                                .commitAllowingStateLoss();
                     } else {
                         // A fragment not yet shown gets its keyword before being attached. The
                         // visible one reloads in place, which avoids a new transaction.
@@ -63,7 +63,7 @@ public class SearchActivity extends FragmentActivity {
                             mSuggestionFragment.setKeyWord(keyword);
                             getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.content_frame, mSuggestionFragment)
-                                    .commit();
+                                    .commitAllowingStateLoss();
                         } else {
                             mSuggestionFragment.loadKeyWord(keyword);
                         }
@@ -171,6 +171,7 @@ public class SearchActivity extends FragmentActivity {
         // Empty text does nothing: no history entry is written and no result is shown.
         if (!TextUtils.isEmpty(keyword)) {
             DebugLog.i(TAG, "doSearch: " + keyword);
+            mHandler.removeMessages(LOAD_SUGGESTION);
             // Focus moves to the clear button before the keyboard is hidden, so the field does not
             // hold focus over the results.
             mSearchPlate.clearFocus();
@@ -218,5 +219,11 @@ public class SearchActivity extends FragmentActivity {
         MobclickAgent.onPageStart(TAG);
         MobclickAgent.onResume(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
