@@ -255,16 +255,16 @@ public class SpecialTopicActivity extends Activity implements Handler.Callback {
 	private static final int HIDE_POP_TIPS = 2;
 
 	private void showPopTips() {
-		// The popup is built once. Its text comes from the video selected at that moment and is
-		// not updated later.
+		// The popup is built once. Its text is refreshed from the currently selected video on
+		// every show.
 		if (mEpPopTips == null) {
 			TextView tip = (TextView)getLayoutInflater().inflate(R.layout.layout_ep_to_play_pop_tip,
 					null);
-			tip.setText(mSelectedVideo.mTitle);
 
 			mEpPopTips = new PopupWindow(tip, ViewGroup.LayoutParams.WRAP_CONTENT,
 					getResources().getDimensionPixelSize(R.dimen.px70));
 		}
+		((TextView) mEpPopTips.getContentView()).setText(mSelectedVideo.mTitle);
 		int[] location = new int[2]; 
 		mEpButton.getLocationOnScreen(location);
 		// Places the popup directly above the play button: x is the button's left edge, y is the
