@@ -25,8 +25,6 @@ import tv.danmaku.bili.api.category.CategoryMeta;
 
 public class CategoriesFragment extends HorizontalGridFragment {
 
-    private int position;
-
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mGridView.setNumRows(2);
@@ -76,9 +74,11 @@ public class CategoriesFragment extends HorizontalGridFragment {
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, Object o) {
             GridItem item = (GridItem) o;
+            mTextView = (TextView) viewHolder.view.findViewById(R.id.text);
+            mImageView = (ImageView) viewHolder.view.findViewById(R.id.image);
             mTextView.setText(item.text);
             mImageView.setImageResource(item.image);
-            mImageView.setBackgroundColor(colors[position++ % colors.length]);
+            mImageView.setBackgroundColor(colors[(item.text.hashCode() & Integer.MAX_VALUE) % colors.length]);
             ((ActionViewHolder) viewHolder).setAction(item.action);
         }
 
