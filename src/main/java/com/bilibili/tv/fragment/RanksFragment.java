@@ -53,8 +53,8 @@ public class RanksFragment extends HorizontalGridFragment {
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, Object o) {
             GridItem item = (GridItem) o;
-            mText.setText(item.text);
-            mImage.setImageResource(item.image);
+            ((TextView) viewHolder.view.findViewById(R.id.text)).setText(item.text);
+            ((ImageView) viewHolder.view.findViewById(R.id.image)).setImageResource(item.image);
             ((ActionViewHolder) viewHolder).setAction(item.action);
         }
 
