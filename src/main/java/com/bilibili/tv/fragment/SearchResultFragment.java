@@ -120,6 +120,7 @@ public class SearchResultFragment extends SearchFragment {
 
 	public void loadKeyWord(String keyWord) {
 		setKeyWord(keyWord);
+		mCurrentPage = 1;
 		loadPage(mCurrentPage);
 	}
 
