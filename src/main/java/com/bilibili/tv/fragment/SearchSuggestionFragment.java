@@ -117,8 +117,8 @@ public class SearchSuggestionFragment extends SearchFragment {
 			if (TextUtils.isEmpty(keyWord)) {
 				return null;
 			}
+			ArrayList<String> suggestions = new ArrayList<String>();
 			try {
-				ArrayList<String> suggestions = new ArrayList<String>();
 				// An all-digit keyword gets its "av" form as the first entry, e.g. "123" gives
 				// "av123", followed by server suggestions.
 				if (TextUtils.isDigitsOnly(keyWord)) {
@@ -146,7 +146,7 @@ public class SearchSuggestionFragment extends SearchFragment {
 			} catch (BiliApiException e) {
 				e.printStackTrace();
 			}
-			return null;
+			return suggestions;
 		}
 
 	}
