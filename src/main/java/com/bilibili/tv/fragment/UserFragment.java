@@ -202,8 +202,8 @@ public class UserFragment extends HorizontalGridFragment {
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, Object o) {
             GridItem item = (GridItem) o;
-            mTextView.setText(item.text);
-            mImageView.setImageResource(item.image);
+            ((TextView) viewHolder.view.findViewById(R.id.text)).setText(item.text);
+            ((ImageView) viewHolder.view.findViewById(R.id.image)).setImageResource(item.image);
             ((ActionViewHolder) viewHolder).setAction(item.action);
         }
 
