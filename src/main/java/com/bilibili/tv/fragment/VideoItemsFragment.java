@@ -93,8 +93,8 @@ public class VideoItemsFragment extends VerticalGridFragment {
                         // idle.
                         ImageLoader.getInstance().resume();
                         if (isLastRow() && !mIsLoading) {
-                            // The page counter moves forward before the load starts, and it is not
-                            // rolled back if the load returns nothing.
+                            // The page counter moves forward before the load starts, and it is
+                            // rolled back if the load fails.
                             loadPage(++mCurrentPage);
                         }
                         break;
@@ -208,6 +208,9 @@ public class VideoItemsFragment extends VerticalGridFragment {
             mIsLoading = false;
             if (mCallback != null) {
                 mCallback.onComplete();
+            }
+            if (result == null && page > 1 && page == mCurrentPage) {
+                mCurrentPage = page - 1;
             }
             if (result != null) {
                 // Page 1 clears the old list so a reload does not duplicate items. Later pages
