@@ -19,7 +19,7 @@ public class PlayerBreakPoint {
     }
 
     public static boolean isValidPoint(PlayerBreakPoint bpt, int avid) {
-        return isValidIndex(bpt, avid) && (bpt.mVideoPosition < 0 || bpt.mVideoDuration < 0);
+        return isValidIndex(bpt, avid) && bpt.mVideoPosition >= 0 && bpt.mVideoDuration >= 0;
     }
 
     /**
