@@ -641,6 +641,7 @@ public class PlayerController {
         if (mCurrentPlayingVideoIndex < 0
                 || mCurrentPlayingVideoIndex != index) {
             mChooserView.setCurrentSelectedItem(index);
+            mCurrentPlayingVideoIndex = index;
         }
     }
 
