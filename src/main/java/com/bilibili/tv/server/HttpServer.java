@@ -1,7 +1,6 @@
 package com.bilibili.tv.server;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -169,14 +168,15 @@ public class HttpServer {
         String length = request.mHeaders.get("content-length");
         if (length != null) {
             int remaining = Integer.parseInt(length);
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            while (remaining-- > 0) {
+            StringBuilder body = new StringBuilder();
+            while (remaining > 0) {
                 int c = reader.read();
                 if (c < 0)
                     break;
-                body.write(c);
+                body.append((char) c);
+                remaining -= c < 0x80 ? 1 : (c < 0x800 || (c >= 0xD800 && c <= 0xDFFF)) ? 2 : 3;
             }
-            parseParams(body.toString("UTF-8"), request.mParams);
+            parseParams(body.toString(), request.mParams);
         }
         return request;
     }
