@@ -103,8 +103,12 @@ public class BLService extends Service {
     String getEncodedLoginUrl() {
         final String urlFormat = "bili://login?ip=%s&port=%s";
         String ip = getIpAddress();
+        HttpServer server = mServer;
+        if (server == null) {
+            return null;
+        }
 
-        return String.format(urlFormat, ip, mServer.getPort());
+        return String.format(urlFormat, ip, server.getPort());
     }
 
     static String getLocalIpAddress() {
