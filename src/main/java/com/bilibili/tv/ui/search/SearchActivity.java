@@ -37,6 +37,7 @@ public class SearchActivity extends BaseActivity implements SearchResultFragment
     private String keyword;
     private int categoryId;
     private boolean hasMore;
+    private SuggestTask suggestTask;
 
     /** category is the category the search starts in (0: all). */
     public static void start(Context context, int category) {
@@ -75,11 +76,14 @@ public class SearchActivity extends BaseActivity implements SearchResultFragment
     @Override
     public void onQueryChanged(String query) {
         queryView.setText(query);
+        if (suggestTask != null)
+            suggestTask.cancel(false);
         if (query.isEmpty()) {
             fragment.loadData();
             return;
         }
-        new SuggestTask().execute(query);
+        suggestTask = new SuggestTask();
+        suggestTask.execute(query);
     }
 
     @Override
@@ -118,6 +122,8 @@ public class SearchActivity extends BaseActivity implements SearchResultFragment
 
     private void search(String keyword, final int page) {
         this.keyword = keyword;
+        if (suggestTask != null)
+            suggestTask.cancel(false);
         new RestClient.ApiBuilder(this).setEndpoint(APP_HOST).build().create(SearchApi.SearchApiService.class)
                 .searchAll(new SearchApi.SearchParams(keyword, page, null, 0, categoryId), new Callback<BiliSearchResultAllNew>() {
                     @Override
