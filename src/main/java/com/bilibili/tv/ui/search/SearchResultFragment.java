@@ -206,6 +206,7 @@ public class SearchResultFragment extends BaseFragment {
      */
     private void loadCategories() {
         ArrayList<Integer> tids = new ArrayList<>();
+        categoryNames.clear();
         CategoryMeta categoryMeta = CategoryProvider.getCategoryMeta(getActivity());
         if (categoryMeta != null) {
             List<CategoryMeta> categoryMetas = categoryMeta.getChildren();
@@ -238,6 +239,7 @@ public class SearchResultFragment extends BaseFragment {
             // Despite its name, showLoadingState(true) calls showEmpty on the loading view.
             if (keywords.size() == 0) {
                 showLoadingState(true);
+                resultAdapter.notifyDataSetChanged();
             } else {
                 showLoadingState(false);
                 for (SearchSuggestion keyword : keywords) {
