@@ -23,13 +23,14 @@ public class BiliSearchResultAllNew implements Parcelable {
     public BiliSearchResultAllNew() { }
 
     /**
-     * Reads must follow the order that writeToParcel writes: page, then nav, then items. Changing
+     * Reads must follow the order that writeToParcel writes: page, then nav, then items, then trackId. Changing
      * one side without the other misreads every field that follows.
      */
     protected BiliSearchResultAllNew(Parcel in) {
         page = in.readInt();
         nav = in.createTypedArrayList(NavInfo.CREATOR);
         items = in.readParcelable(BiliSearchResultNew.class.getClassLoader());
+        trackId = in.readString();
     }
 
     @Override
@@ -42,6 +43,7 @@ public class BiliSearchResultAllNew implements Parcelable {
         dest.writeInt(page);
         dest.writeTypedList(nav);
         dest.writeParcelable(items, flags);
+        dest.writeString(trackId);
     }
 
     public static final Creator<BiliSearchResultAllNew> CREATOR = new Creator<BiliSearchResultAllNew>() {
