@@ -327,6 +327,7 @@ public class CDNTestActivity extends BaseActivity {
                     if (code != HttpURLConnection.HTTP_PARTIAL) {
                         publishProgress("Seek 失败: http状态码 " + code + "\n");
                         hasFailed = true;
+                        urlConnection.disconnect();
                         continue;
                     }
 
