@@ -222,6 +222,7 @@ public class LoginActivity extends BaseActivity
         // routed through clickListener instead.
         nameInput.setInputType(InputType.TYPE_NULL);
         passwordInput.setInputType(InputType.TYPE_NULL);
+        passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         captchaInput.setInputType(InputType.TYPE_NULL);
 
         nameInput.setOnClickListener(clickListener);
@@ -430,7 +431,7 @@ public class LoginActivity extends BaseActivity
     static class AuthResultTask implements Callable {
         private Context appContext;
         private QrLoginKey loginInfo;
-        private AtomicBoolean running = new AtomicBoolean(false);
+        private AtomicBoolean running = new AtomicBoolean(true);
 
         @Override
         public Object call() throws Exception {
@@ -453,7 +454,6 @@ public class LoginActivity extends BaseActivity
 
         public String poll() throws Exception {
             String auth_token;
-            running.set(true);
             ApiClient client = ApiClient.getInstance(appContext);
             while (running.get()) {
                 try {

@@ -2,7 +2,9 @@ package com.bilibili.tv.ui.usercenter.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bilibili.AccountManager;
 import com.bilibili.tv.AppRule;
@@ -44,6 +46,15 @@ public class LoginActivityTest {
         app.driver.start(new Intent(app.context, UserActivity.class));
         app.driver.settle();
         assertTrue(app.driver.texts().contains("alice"));
+    }
+
+    @Test
+    public void typedPasswordIsMasked() throws Exception {
+        Activity login = open();
+        app.driver.sendKeys("text:alice", "DPAD_DOWN", "text:alice-pass");
+        TextView password = (TextView) login.findViewById(R.id.password);
+        assertEquals("alice-pass", password.getText().toString());
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
