@@ -141,7 +141,7 @@ public class ChooserLayout extends LinearLayout {
                 % mAdapter.getCountPerGrid());
         View itemView = mAdapter.getView(position, child, mItemsGroup);
         if (child == null) {
-            mItemsGroup.addView(itemView, position);
+            mItemsGroup.addView(itemView, position % mAdapter.getCountPerGrid());
             child = itemView;
         }
 
