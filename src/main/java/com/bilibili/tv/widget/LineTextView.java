@@ -46,6 +46,24 @@ public class LineTextView extends ShadowTextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        installPreDrawListener();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (preDrawListener != null) {
+            ViewTreeObserver observer = getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnPreDrawListener(preDrawListener);
+            }
+            preDrawListener = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         installPreDrawListener();
         super.setText(text, type);
