@@ -188,7 +188,7 @@ public class PlayerParams extends BLBundleObject {
     public final Segment getCurrentSegment() {
         PlayIndex index = mMediaResource.mPlayIndex;
         Preconditions.checkArgument(mVodSegmentToPlay >= 0);
-        Preconditions.checkArgument(mVodSegmentToPlay <= index.mSegmentList.size());
+        Preconditions.checkArgument(mVodSegmentToPlay < index.mSegmentList.size());
         return index.mSegmentList.get(mVodSegmentToPlay);
     }
 
