@@ -138,7 +138,7 @@ public final class PlayIndex extends BLBundleObject {
 
     /**
      * Adds up all the bytes and all the durations, with durations taken as milliseconds. For
-     * example, 1,000,000 bytes over 10,000 ms gives 8,000,000 / 10 = 800,000 bits per second.
+     * example, 1,000,000 bytes over 10,000 ms gives 8,000,000,000 / 10,000 = 800,000 bits per second.
      */
     public long getBitrate() {
         long l = 0L;
@@ -152,7 +152,7 @@ public final class PlayIndex extends BLBundleObject {
         // If either total is zero, for example when segments were built without sizes, this falls
         // back to mPseudoBitrate.
         if(l > 0L && l1 > 0L)
-            l1 = (8L * l1) / (l / 1000L);
+            l1 = (8000L * l1) / l;
         else
             l1 = mPseudoBitrate;
         return l1;
@@ -164,7 +164,7 @@ public final class PlayIndex extends BLBundleObject {
      */
     public int getDurationBefore(int i) {
         int j = 0;
-        for(int k = 0; k < i && i < mSegmentList.size(); k++) {
+        for(int k = 0; k < i && k < mSegmentList.size(); k++) {
             Segment segment1 = mSegmentList.get(k);
             j += segment1.mDuration;
         }
