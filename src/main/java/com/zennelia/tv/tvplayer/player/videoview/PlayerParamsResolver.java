@@ -122,8 +122,9 @@ public final class PlayerParamsResolver implements Runnable {
 
             // Danmaku loads on the executor while this thread resolves the media resource below.
             final DanmakuLoadTask danmakuLoadTask = new DanmakuLoadTask();
-            danmakuFuture = new FutureTask<>(danmakuLoadTask, true);
-            executor.execute(danmakuFuture);
+            FutureTask<Boolean> future = new FutureTask<>(danmakuLoadTask, true);
+            danmakuFuture = future;
+            executor.execute(future);
 
             handler.sendEmptyMessage(10100);
 
@@ -139,8 +140,8 @@ public final class PlayerParamsResolver implements Runnable {
 
             boolean confirmedAutoAdvance = false;
             // Wi-Fi or no network at all allows an unbounded wait for danmaku, while mobile data
-            // gets a bounded one. confirmedAutoAdvance records that mAutoAdvance came from this
-            // check and is restored for the retry below.
+            // gets a bounded one. confirmedAutoAdvance keeps the value this check chose for
+            // mAutoAdvance and is restored for the retry below.
             if (sessionData.checkNetwork) {
                 boolean isWifi = NetworkUtils.isWifi(context);
                 boolean isNetOn = NetworkUtils.isNetworkAvailable(context);
@@ -149,19 +150,19 @@ public final class PlayerParamsResolver implements Runnable {
                     confirmedAutoAdvance = true;
                 } else {
                     sessionData.playerParams.mAutoAdvance = false;
-                    confirmedAutoAdvance = true;
+                    confirmedAutoAdvance = false;
                 }
             }
 
             Boolean loadRet;
             if (sessionData.playerParams.mAutoAdvance) {
-                loadRet = FutureUtils.await(danmakuFuture);
+                loadRet = FutureUtils.await(future);
             } else {
                 try {
                     // Timeout is in milliseconds; running out counts as a failed load, not an
                     // error.
                     long timeout = sessionData.checkNetwork ? 3000 : 5000;
-                    loadRet = FutureUtils.await(danmakuFuture, timeout);
+                    loadRet = FutureUtils.await(future, timeout);
                 } catch (TimeoutException timeout) {
                     loadRet = false;
                 }
@@ -175,10 +176,11 @@ public final class PlayerParamsResolver implements Runnable {
             if (Boolean.TRUE != loadRet && sessionData.playerParams != null && !sessionData.playerParams.hasPageInfo()) {
                 Logger.logInfo(TAG, "retry loading danmaku");
                 sessionData.playerParams.mAutoAdvance = confirmedAutoAdvance;
-                danmakuFuture.cancel(true);
-                danmakuFuture = new FutureTask<>(danmakuLoadTask, true);
-                executor.execute(danmakuFuture);
-                FutureUtils.await(danmakuFuture);
+                future.cancel(true);
+                future = new FutureTask<>(danmakuLoadTask, true);
+                danmakuFuture = future;
+                executor.execute(future);
+                FutureUtils.await(future);
             }
             // A danmaku failure does not stop playback: the load task leaves an empty DanmakuData,
             // so these success messages follow either way.
@@ -250,7 +252,7 @@ public final class PlayerParamsResolver implements Runnable {
 
         ResolveParams params = playParams.getResolveParams();
         notifyEvent(NotifyType.notify_ResolveMediaResource_Started);
-        ResolveException ex;
+        ResolveException ex = null;
         try {
             long started = System.currentTimeMillis();
             MediaResource result = null;
@@ -282,8 +284,10 @@ public final class PlayerParamsResolver implements Runnable {
             playParams.mMediaResource = result;
             notifyEvent(NotifyType.notify_ResolveMediaResource_Succeeded);
         } catch (ResolveException e) {
+            if (e != ex) {
+                notifyEventWithData(NotifyType.notify_ResolveMediaResource_Failed, e);
+            }
             ex = e;
-            notifyEventWithData(NotifyType.notify_ResolveMediaResource_Failed, ex);
             throw ex;
         }
     }
