@@ -42,13 +42,13 @@ public class WorkPool implements Runnable {
     private final ConcurrentHashMap<String, DownloadTask> mWorker = new ConcurrentHashMap<>();
     private final LinkedList<DownloadInfo> mPauseList = new LinkedList<>();
     /**
-     * One fair permit. run() takes it before each dispatch, and only removeWorker gives it back,
-     * so queued tasks are dispatched one at a time as workers are removed.
+     * One fair permit per configured task slot. run() takes it before each dispatch, and only
+     * removeWorker gives it back, so at most maxTaskNum queued tasks are dispatched at once.
      */
-    private final Semaphore mSemaphore = new Semaphore(1, true);
+    private final Semaphore mSemaphore = new Semaphore(Giant.getInstance().getMaxTaskNum(), true);
     /**
-     * offer() never blocks. Once 999 tasks are queued it returns false, and submit ignores that
-     * result.
+     * offer() never blocks. Once 999 tasks are queued it returns false, and submit rejects the
+     * task.
      */
     private final LinkedBlockingQueue<DownloadTask> mQueue = new LinkedBlockingQueue<>(999);
 
@@ -74,12 +74,14 @@ public class WorkPool implements Runnable {
     }
 
     private void submit(DownloadTask downloadTask) {
-        mQueue.offer(downloadTask);
+        if (!mQueue.offer(downloadTask)) {
+            throw new RejectedExecutionException("queue full " + downloadTask.getFlag());
+        }
         GiantLog.i(TAG, "submit download " + downloadTask.getFlag());
     }
 
     public static void submit(SegmentTask segmentTask) {
-        sInitThreadPool.submit(segmentTask);
+        sDownloadThreadPool.submit(segmentTask);
         GiantLog.i(TAG, "submit segment " + segmentTask.getFlag());
     }
 
@@ -114,14 +116,15 @@ public class WorkPool implements Runnable {
             if (cachedTask != null) {
                 // 缓存在 WorkPool 里的 Task 的状态才是正确的
                 callBack.init(cachedTask);
-            } else if (!mInitList.contains(flag)) {
-                mInitList.add(flag);
+            } else if (markInit(flag)) {
                 final String initFlag = flag;
                 final InitializeTask.Callback initCallBack = callBack;
                 InitializeTask initializeTask = new InitializeTask(new InitializeTask.Callback() {
                     @Override
                     public void init(DownloadInfo info) {
-                        mInitList.remove(initFlag);
+                        synchronized (mInitList) {
+                            mInitList.remove(initFlag);
+                        }
                         initCallBack.init(info);
                     }
                 }, downloadInfo);
@@ -155,7 +158,7 @@ public class WorkPool implements Runnable {
                 continue;
             }
 
-            if (!mInitList.contains(downloadInfo.name)) {
+            if (!isInitializing(downloadInfo.name)) {
                 initList.add(downloadInfo);
             }
         }
@@ -196,8 +199,10 @@ public class WorkPool implements Runnable {
         while (iterator.hasNext()) {
             Map.Entry<String, DownloadTask> entry = iterator.next();
             DownloadInfo downloadInfo = entry.getValue().getDownloadInfo();
-            callback.pauseByStatusChange(downloadInfo);
-            mPauseList.add(downloadInfo);
+            if (downloadInfo != null) {
+                callback.pauseByStatusChange(downloadInfo);
+                mPauseList.add(downloadInfo);
+            }
         }
     }
 
@@ -239,8 +244,11 @@ public class WorkPool implements Runnable {
                 NotificationUtils.getInstance().cancel(context, 100);
 
                 // Resumes paused tasks whose netStatus is 0 and leaves the others paused.
-                for (DownloadInfo downloadInfo : mPauseList) {
+                Iterator<DownloadInfo> pauseIterator = mPauseList.iterator();
+                while (pauseIterator.hasNext()) {
+                    DownloadInfo downloadInfo = pauseIterator.next();
                     if (downloadInfo.netStatus == 0) {
+                        pauseIterator.remove();
                         callback.addByStatusChange(downloadInfo);
                     }
                 }
@@ -248,11 +256,12 @@ public class WorkPool implements Runnable {
                 // here. ConcurrentHashMap iterators allow removal during iteration.
                 Iterator<Map.Entry<String, DownloadTask>> iterator = mWorker.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    DownloadInfo downloadInfo = iterator.next().getValue().getDownloadInfo();
+                    Map.Entry<String, DownloadTask> entry = iterator.next();
+                    DownloadInfo downloadInfo = entry.getValue().getDownloadInfo();
                     if (downloadInfo != null && downloadInfo.netStatus != 0) {
                         callback.pauseByStatusChange(downloadInfo);
                         mPauseList.add(downloadInfo);
-                        iterator.remove();
+                        removeWorker(entry.getKey());
                     }
                 }
                 GiantLog.i(TAG, "network change : mobile");
@@ -331,7 +340,12 @@ public class WorkPool implements Runnable {
         if (downloadTask == null) {
             downloadTask = new DownloadTask(manager, downloaderHelper);
             if (mWorker.putIfAbsent(flag, downloadTask) == null) {
-                submit(downloadTask);
+                try {
+                    submit(downloadTask);
+                } catch (RejectedExecutionException e) {
+                    mWorker.remove(flag, downloadTask);
+                    return false;
+                }
                 return true;
             }
         }
@@ -370,7 +384,9 @@ public class WorkPool implements Runnable {
      * are not interrupted by shutdown().
      */
     public void shutdown() {
-        mInitList.clear();
+        synchronized (mInitList) {
+            mInitList.clear();
+        }
         mPauseList.clear();
         mWorker.clear();
         mQueue.clear();
@@ -378,6 +394,22 @@ public class WorkPool implements Runnable {
         sInitThreadPool.shutdownNow();
         sDownloadThreadPool = null;
         sInitThreadPool = null;
+    }
+
+    private boolean markInit(String flag) {
+        synchronized (mInitList) {
+            if (mInitList.contains(flag)) {
+                return false;
+            }
+            mInitList.add(flag);
+            return true;
+        }
+    }
+
+    private boolean isInitializing(String flag) {
+        synchronized (mInitList) {
+            return mInitList.contains(flag);
+        }
     }
 
     public interface Callback {
