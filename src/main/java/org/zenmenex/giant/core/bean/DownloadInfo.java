@@ -206,6 +206,7 @@ public class DownloadInfo implements Parcelable {
         mobileWarring = builder.mobileWarring;
         checkLength = builder.checkLength;
         report = builder.report;
+        tag = builder.tag;
     }
 
     /**
