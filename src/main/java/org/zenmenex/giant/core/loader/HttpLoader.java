@@ -80,7 +80,7 @@ public class HttpLoader {
         DomainInfo httpDNS = ccb.a().c(host);
         long mHttpDNSTime = System.nanoTime() - mStart;
         result.httpDNSTime = mHttpDNSTime;
-        if (httpDNS != null) {
+        if (httpDNS != null && !"https".equalsIgnoreCase(url.getProtocol())) {
             String ip = httpDNS.ip;
             // Every occurrence of the host text in the URL is swapped for the resolved IP, and the
             // original name goes out as the Host header so the server still sees the requested
@@ -186,7 +186,12 @@ public class HttpLoader {
 
         long httpTimer = System.nanoTime();
 
-        HttpURLConnection connection = openConnection(url, mHeader, false, mStartRange, mEndRange);
+        Map<String, String> headers = mHeader;
+        if (result.redirectUrl != null && mHeader != null && mHeader.containsKey("Host")) {
+            headers = new HashMap<>(mHeader);
+            headers.remove("Host");
+        }
+        HttpURLConnection connection = openConnection(url, headers, false, mStartRange, mEndRange);
         result.httpURLConnection = connection;
 
         if (mTask.isStop()) {
@@ -205,6 +210,7 @@ public class HttpLoader {
             case HTTP_TEMP_REDIRECT:
                 // 重定向
                 handlerRedirect(result);
+                closeConnection(connection);
                 onTry(result);
                 break;
             case HttpURLConnection.HTTP_OK:
