@@ -164,7 +164,7 @@ public class DownloadServiceTest implements DownloadCallback {
     @Test
     public void pausedDownloadResumesFromTheBytesWritten() throws Exception {
         DownloadInfo info = initAndAdd(request("sample.bin", 400000, 0));
-        while (mProgressCount == 0) {
+        while (new File(info.segments.get(0).path).length() == 0) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -182,7 +182,7 @@ public class DownloadServiceTest implements DownloadCallback {
     @Test
     public void removeStopsTheDownloadAndDeletesItsFiles() throws Exception {
         DownloadInfo info = initAndAdd(request("sample.bin", 400000, 0));
-        while (mProgressCount == 0) {
+        while (new File(info.segments.get(0).path).length() == 0) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

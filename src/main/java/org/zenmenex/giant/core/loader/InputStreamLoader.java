@@ -43,14 +43,14 @@ public class InputStreamLoader {
             long writeSize = 0;
             long timer = System.nanoTime();
             long timer1 = timer;
-            // progressing receives the bytes written since the last report, and the counter is
-            // reset after each call.
+            // progressing receives the bytes written since the last report, every 900 ms and once
+            // more when the copy ends, and the counter is reset after each call.
             while ((len = inputStream.read(buffer)) != -1) {
                 if (!stoppable.isStop()) {
                     out.write(buffer, 0, len);
                     writeSize = writeSize + len;
                     timer = System.nanoTime();
-                    if ((timer - timer1) > 900L) {
+                    if ((timer - timer1) / 1000000L > 900L) {
                         connect.progressing(writeSize, false);
                         writeSize = 0;
                         timer1 = timer;
@@ -61,6 +61,7 @@ public class InputStreamLoader {
                     break;
                 }
             }
+            connect.progressing(writeSize, false);
         } catch (InterruptedIOException e) {
             GiantLog.i(TAG, "skip write file!");
             return e.toString();
