@@ -42,6 +42,7 @@ public class SegmentTask extends ITask<Void> {
 
     private volatile HttpLoader.Result mResult;
     private CountDownLatch mCountDownLatch;
+    private volatile Thread mWorkerThread;
 
     public SegmentTask(Segment segment) {
         mSegment = segment;
@@ -50,6 +51,7 @@ public class SegmentTask extends ITask<Void> {
     @Override
     public Void runTask() {
         GiantLog.i(TAG, "start segment task... " + mSegment.position);
+        mWorkerThread = Thread.currentThread();
         HttpURLConnection httpURLConnection = null;
         Exception exception = null;
         try {
@@ -77,6 +79,7 @@ public class SegmentTask extends ITask<Void> {
             // A stopped or interrupted run leaves exception null, so it also counts the latch
             // down.
             handleFinish(exception);
+            mWorkerThread = null;
         }
         return null;
     }
@@ -210,7 +213,10 @@ public class SegmentTask extends ITask<Void> {
     public void stopTask() {
         GiantLog.i(TAG, "try to interrupt segment thread...");
         mStop.set(true);
-        Thread.currentThread().interrupt();
+        Thread worker = mWorkerThread;
+        if (worker != null) {
+            worker.interrupt();
+        }
     }
 
     @Override
