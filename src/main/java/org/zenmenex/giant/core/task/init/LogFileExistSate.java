@@ -37,18 +37,21 @@ public class LogFileExistSate extends LogFileState {
                 // The final path is written to output, not to the returned log.
                 output.path = filePath;
                 File file = new File(filePath);
+                // Segments are rebuilt only when the log carried none.
+                if (log.segments == null) {
+                    obtainSegments(log);
+                }
                 if (file.exists()) {
                     onFileExist(log, output, file.length());
                 } else {
                     checkSegment(log);
                 }
-                // Segments are rebuilt only when the log carried none.
-                if (log.segments == null) {
-                    obtainSegments(log);
-                }
             } else {
                 GiantUtils.deleteAllFilesBySync(log);
                 clearDownloadInfo(log);
+                log.url = output.url;
+                log.totalLength = output.totalLength;
+                log.apkVersion = output.apkVersion;
             }
         }
         return log;
