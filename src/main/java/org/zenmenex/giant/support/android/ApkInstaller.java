@@ -19,7 +19,7 @@ public class ApkInstaller {
 
     public void addInstall(final Context context, final DownloadInfo info) {
         if (info != null && info.name != null) {
-            if (mInstallList.get(info.apkName) == null) {
+            if (info.apkName != null && mInstallList.get(info.apkName) == null) {
                 mInstallList.put(info.apkName, info);
             }
             installAPK(context, info);
