@@ -292,14 +292,16 @@ public class GiantUtils {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024 * 8];
             int count;
-            // The whole stream is held in memory. The stream is closed only on success. An
-            // IOException returns null and leaves it open.
+            // The whole stream is held in memory. The stream is always closed. An
+            // IOException returns null.
             while ((count = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, count);
             }
             inputStream.close();
             bytes = outputStream.toByteArray();
         } catch (IOException ignored) {
+        } finally {
+            closeQuietly(inputStream);
         }
         return bytes;
     }
@@ -773,7 +775,7 @@ public class GiantUtils {
                     break;
                 }
                 case "float": {
-                    obj = jsonObject.getDouble(key);
+                    obj = (float) jsonObject.getDouble(key);
                     break;
                 }
                 case "double": {
@@ -785,7 +787,7 @@ public class GiantUtils {
                     break;
                 }
                 case "short": {
-                    obj = jsonObject.getInt(key);
+                    obj = (short) jsonObject.getInt(key);
                     break;
                 }
                 case "long": {
@@ -852,9 +854,9 @@ public class GiantUtils {
             resultDownloadInfo.intentIp = jsonObject.getString("intentIp");
             resultDownloadInfo.netType = jsonObject.getString("netType");
             resultDownloadInfo.netProvider = jsonObject.getString("netProvider");
-            resultDownloadInfo.totalTime = jsonObject.getLong("totalLength");
-            resultDownloadInfo.httpDNSTime = jsonObject.getLong("totalLength");
-            resultDownloadInfo.httpTime = jsonObject.getLong("totalLength");
+            resultDownloadInfo.totalTime = jsonObject.getLong("totalTime");
+            resultDownloadInfo.httpDNSTime = jsonObject.getLong("httpDNSTime");
+            resultDownloadInfo.httpTime = jsonObject.getLong("httpTime");
             JSONArray jsonArray = jsonObject.getJSONArray("segments");
             int jsonArrayLength = jsonArray.length();
             List<Segment> segments = new ArrayList<Segment>(jsonArrayLength);
