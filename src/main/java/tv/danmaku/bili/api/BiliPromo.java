@@ -67,6 +67,8 @@ public class BiliPromo implements Parcelable {
     private static final String BUNDLE_AVID = "avid";
     private static final String BUNDLE_ACTION = "action";
     private static final String BUNDLE_WEBURL = "weburl";
+    private static final String BUNDLE_SPID = "spid";
+    private static final String BUNDLE_ENDEPCOUNT = "endepcount";
 
     public String mType;
     public String mStyle;
@@ -183,6 +185,13 @@ public class BiliPromo implements Parcelable {
         mApkVerKey = bundle.getString(BUNDLE_APKVERKEY);
         mImageList = bundle.getParcelableArrayList(BUNDLE_IMAGE_LIST);
         mGiftList = bundle.getParcelableArrayList(BUNDLE_GIFT_LIST);
+        mEpisode = bundle.getString(BUNDLE_EPISODE);
+        mSpName = bundle.getString(BUNDLE_SPNAME);
+        mSpId = bundle.getInt(BUNDLE_SPID);
+        mEndEPCount = bundle.getString(BUNDLE_ENDEPCOUNT);
+        mWebUrl = bundle.getString(BUNDLE_WEBURL);
+        mAvid = bundle.getInt(BUNDLE_AVID);
+        mAction = bundle.getString(BUNDLE_ACTION);
     }
 
     public void setJSONDataFromPromoApi(JSONObject jData) {
@@ -313,6 +322,13 @@ public class BiliPromo implements Parcelable {
         bundle.putString(BUNDLE_APKVERKEY, mApkVerKey);
         bundle.putParcelableArrayList(BUNDLE_IMAGE_LIST, mImageList);
         bundle.putParcelableArrayList(BUNDLE_GIFT_LIST, mGiftList);
+        bundle.putString(BUNDLE_EPISODE, mEpisode);
+        bundle.putString(BUNDLE_SPNAME, mSpName);
+        bundle.putInt(BUNDLE_SPID, mSpId);
+        bundle.putString(BUNDLE_ENDEPCOUNT, mEndEPCount);
+        bundle.putString(BUNDLE_WEBURL, mWebUrl);
+        bundle.putInt(BUNDLE_AVID, mAvid);
+        bundle.putString(BUNDLE_ACTION, mAction);
         dest.writeBundle(bundle);
     }
 
