@@ -47,6 +47,7 @@ public class BiliSearchApi {
 			}
 		} catch (InterruptedException e) {
 			DebugLog.printStackTrace(e);
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -65,7 +66,9 @@ public class BiliSearchApi {
 			builder.appendQueryParameter("keyword", keyword);
 
 			HttpGet httpGet = builder.buildHttpGet();
-			mReady = false;
+			synchronized (mReadyLock) {
+				mReady = false;
+			}
 			JSONObject jRoot = HttpManager.executeGetForJSONObject(context, httpGet, cacheSaver);
 			list = parseSearchList(context, jRoot, pn, pagesize);
 		}
