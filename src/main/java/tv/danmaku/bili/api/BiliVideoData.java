@@ -299,6 +299,8 @@ public class BiliVideoData implements Parcelable {
         mCoins = bundle.getInt(BUNDLE_COINS);
         mCreateTime = bundle.getString(BUNDLE_CREATE_TIME);
         mDuration = bundle.getString(BUNDLE_DURATION);
+        mTag = bundle.getString(BUNDLE_TAG);
+        mPubDate = bundle.getLong(BUNDLE_PUB_DATE);
         mDescription = bundle.getString(BUNDLE_DESCRIPTION);
         mEpisode = bundle.getString(BUNDLE_EPISODE);
         mIncludePagesOnly = bundle.getIntegerArrayList(BUNDLE_INCLUDE_PAGES_ONLY);
