@@ -360,10 +360,12 @@ public class CategoryManager {
     }
 
     /**
-     * Same fallback as getStringIdByTid, resolved through the given context.
+     * Same fallback as getStringIdByTid, also used when the name resource is 0 (the root),
+     * resolved through the given context.
      */
     public static String getStringByTid(Context context, int tid) {
-        return context.getString(getStringIdByTid(tid));
+        int resId = getStringIdByTid(tid);
+        return context.getString(resId != 0 ? resId : R.string.tname_unknown);
     }
 
     private static SparseArray<CategoryMeta> sMetaRegistery;
