@@ -80,12 +80,18 @@ public class BLMDUpgradeInstaller {
     private void install(BLMDUpgrade upgrade) throws BLMDException, IOException {
         Map<String, byte[]> contents = new HashMap<String, byte[]>();
         for (BLMDUpgradeFile file : upgrade.mFileMap.values()) {
+            File upgradeDir = LuaHelper.getUpgradeDir(mContext);
+            if (!new File(upgradeDir, file.mPath).getCanonicalPath().startsWith(upgradeDir.getCanonicalPath() + File.separator))
+                throw new BLMDException("bad path: " + file.mPath);
             byte[] content;
+            InputStream in = null;
             try {
-                InputStream in = HttpManager.executeForContent(mContext, new HttpGet(file.mUrl));
+                in = HttpManager.executeForContent(mContext, new HttpGet(file.mUrl));
                 content = IOUtils.toByteArray(in);
             } catch (HttpException e) {
                 throw new BLMDException(e);
+            } finally {
+                IOUtils.closeQuietly(in);
             }
             if (!file.checkMd5(md5(content)))
                 throw new BLMDException("md5 mismatch: " + file.mPath);
