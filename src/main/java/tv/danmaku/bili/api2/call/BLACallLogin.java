@@ -45,9 +45,12 @@ public class BLACallLogin {
                 if (cypher != null) {
                     DebugLog.v(null, "Encrypted pwd");
                     pwd = cypher;
+                } else {
+                    throw new BiliApiException("encrypt pwd failed");
                 }
             } catch (Exception e) {
-                // 如果加密出错，就直接用明文登陆吧
+                // 如果加密出错，就不登陆
+                throw new BiliApiException(e);
             }
         }
         builder.appendQueryParameter("pwd", pwd);
