@@ -329,7 +329,7 @@ public class PlayerParams extends BLBundleObject {
     
     public final boolean isBeyondLastSegment() {
         PlayIndex playIndex = mMediaResource.mPlayIndex;
-        return mVodSegmentToPlay < playIndex.mSegmentList.size();
+        return mVodSegmentToPlay >= playIndex.mSegmentList.size();
     }
 
     /**
