@@ -81,7 +81,7 @@ public final class BiliPrefHelper extends SharedPreferencesHelper {
                         break;
                     case BiliPref.DeprecatedPref_ChooseVideoQuality_HighAuto:
                         strOfMediaSource = BiliPref.Pref_Player_MediaSource_HighQuality;
-                        strOfCodecMode = BiliPref.Pref_Player_CodecMode_VLCSW;
+                        strOfCodecMode = BiliPref.Pref_Player_CodecMode_Auto;
                         break;
                     case BiliPref.DeprecatedPref_ChooseVideoQuality_HighV2HW:
                         strOfMediaSource = BiliPref.Pref_Player_MediaSource_HighQuality;
