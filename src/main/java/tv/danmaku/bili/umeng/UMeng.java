@@ -365,6 +365,7 @@ public class UMeng {
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
             @Override
             public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
+                UmengUpdateAgent.setUpdateListener(null);
                 // 0: update available, 1: no update, 2: no wifi, 3: timeout
                 switch (updateStatus) {
                 case 0:
