@@ -49,7 +49,7 @@ public class UMengHelper {
     };
 
     public static boolean isTagEnabled(String etag) {
-        if (TextUtils.isEmpty(etag) || sIngnoreTagMaps.containsKey(etag))
+        if (TextUtils.isEmpty(etag) || !sIngnoreTagMaps.containsKey(etag))
             return true;
 
         return false;
@@ -80,7 +80,7 @@ public class UMengHelper {
             PrintWriter prWriter = new PrintWriter(stWriter);
             try {
                 prWriter.write("[");
-                prWriter.write(etag);
+                prWriter.write(String.valueOf(etag));
                 prWriter.write("] ");
                 e.printStackTrace(prWriter);
                 reportError(context, stWriter.toString());
