@@ -542,11 +542,13 @@ public class DanmakuDocument {
 				}
 				item.mDanmakuId = mDanmakuIdCounter--;
 			}
-			mLiveCommentStorage.add(item);
-			// 只保留最近的 10 条直播弹幕
-            while (mLiveCommentStorage.size() > 10) {
-                mLiveCommentStorage.remove(0);
-            }
+			synchronized (mLiveCommentStorage) {
+				mLiveCommentStorage.add(item);
+				// 只保留最近的 10 条直播弹幕
+				while (mLiveCommentStorage.size() > 10) {
+					mLiveCommentStorage.remove(0);
+				}
+			}
 		}
 	}
 }
