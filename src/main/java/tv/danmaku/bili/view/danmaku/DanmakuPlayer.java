@@ -388,12 +388,11 @@ public final class DanmakuPlayer extends AbsLiveDanmakuPlayer implements Handler
 
                     switch (type) {
                         case 1:
-                            // At most three type 1 items per tick. The counter is raised before
-                            // the active-set check, so an item already on screen still takes a
-                            // slot.
+                            // At most three type 1 items per tick. An item already on screen
+                            // does not take a slot.
                             if (blockToLeft || fixlessScrollFired > 2) {
                                 continue;
-                            } else {
+                            } else if (!mActiveDanmakuSet.contains(item)) {
                                 ++fixlessScrollFired;
                             }
                             break;
@@ -639,9 +638,10 @@ public final class DanmakuPlayer extends AbsLiveDanmakuPlayer implements Handler
                 mPlayerParams.mDanmakuBlockColorful = (Boolean) optValues[0].get();
             } else if (optionName.equals(DanmakuOptionName.MAX_ON_SCREEN)) {
                 int value = (Integer) optValues[0].get();
-                // Only the params change here. The limit used while firing is copied from params
-                // in start.
+                // The limit used while firing follows params, with the same fallback as in start.
                 mPlayerParams.mDanmakuMaxOnScreen = value;
+                mDanmakuMaxOnScreen = value >= 0 ? value
+                        : ResourcesHelper.getInteger(mRootView.getContext(), R.integer.config_danmaku_max_danmaku_on_screen, -1);
             } else if (optionName.equals(DanmakuOptionName.SCROLL_SPPED_FACTOR)) {
                 mPlayerParams.mDanmakuDurationFactor = (Float) optValues[0].get();
             } else if (optionName.equals(DanmakuOptionName.TRANSPARENCY)) {
