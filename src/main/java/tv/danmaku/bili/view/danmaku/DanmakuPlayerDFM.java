@@ -144,9 +144,11 @@ public class DanmakuPlayerDFM
             mHandler = null;
         }
 
-        if (mDanmakuView != null) {
-            mDanmakuView.release();
-            mDanmakuView = null;
+        synchronized (this) {
+            if (mDanmakuView != null) {
+                mDanmakuView.release();
+                mDanmakuView = null;
+            }
         }
 
 
@@ -306,6 +308,7 @@ public class DanmakuPlayerDFM
             if (quitFlag)
                 return;
 
+            synchronized (DanmakuPlayerDFM.this) {
             switch (msg.what) {
                 case START:
                     prepareAndStart();
@@ -348,6 +351,7 @@ public class DanmakuPlayerDFM
                         sendMessageDelayed(obtainMessage(RESUME, delay), delay);
                     }
                     break;
+            }
             }
         }
 
