@@ -179,7 +179,9 @@ public class DanmakuSocketClient extends HandlerThread implements Closeable {
         if (!isInterrupted()) {
             mReconnectDelay = Math.min(mReconnectDelay * 2, MAX_RECONNECT_DELAY);
             DebugLog.wfmt(TAG, "reconnect after %d seconds", mReconnectDelay / 1000);
-            pauseSocket();
+            IOUtils.closeQuietly(mSocketChannel);
+            mHelloed = false;
+            removeMessagesForPause();
             mHandler.sendEmptyMessageDelayed(MSG_OPEN, mReconnectDelay);
         }
     }
@@ -220,7 +222,7 @@ public class DanmakuSocketClient extends HandlerThread implements Closeable {
         mHandler.removeMessages(MSG_RESUME_SOCKET);
 
         if (mSocketChannel == null
-                || mSocketChannel.isConnected() || mSocketChannel.isConnectionPending()) {
+                || !mSocketChannel.isConnected() || mSocketChannel.isConnectionPending()) {
             LogPacketFormat("onMsgResumeSocket: open");
             mHandler.sendEmptyMessageDelayed(MSG_OPEN, 5 * 1000L);
         } else if (!mHelloed) {
