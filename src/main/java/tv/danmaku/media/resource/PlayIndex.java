@@ -217,7 +217,7 @@ public final class PlayIndex extends BLBundleObject {
         }
 
         return (totalDuration > 0 && totalSize > 0) ? 8 * totalSize
-                / (totalDuration / 1000) : mPseudoBitrate;
+                / Math.max(1, totalDuration / 1000) : mPseudoBitrate;
     }
 
     public long getTotalDuration() {
@@ -266,7 +266,7 @@ public final class PlayIndex extends BLBundleObject {
     public int getStartTime(int order) {
         int start = 0;
 
-        for (int i = 0; i < order && order < mSegmentList.size(); ++i) {
+        for (int i = 0; i < order && order <= mSegmentList.size(); ++i) {
             Segment segment = mSegmentList.get(i);
             start += segment.mDuration;
         }
