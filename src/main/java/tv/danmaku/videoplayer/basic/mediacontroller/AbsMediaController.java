@@ -94,8 +94,6 @@ public abstract class AbsMediaController implements IMediaController {
         // takes layout space.
         mControllerView.setVisibility(View.GONE);
         root.removeView(mControllerView);
-        if (mVisibilityChangedListener != null)
-            mVisibilityChangedListener.onMediaControllerHide();
         onDetached();
     }
 
