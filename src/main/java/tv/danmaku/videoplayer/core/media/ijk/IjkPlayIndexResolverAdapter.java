@@ -42,6 +42,9 @@ public class IjkPlayIndexResolverAdapter implements IjkMediaPlayer.OnControlMess
             }
         } catch (Exception e) {
             DebugLog.printStackTrace(e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         return url;
