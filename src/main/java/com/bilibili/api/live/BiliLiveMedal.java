@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.atr;
+import com.bilibili.BiliLiveMedalCreator;
 
 /**
  * @ 粉丝勋章
  */
 public class BiliLiveMedal implements Parcelable {
 
-    public static final Creator<BiliLiveMedal> CREATOR = new atr();
+    public static final Creator<BiliLiveMedal> CREATOR = new BiliLiveMedalCreator();
 
     /**
      * 勋章所有者

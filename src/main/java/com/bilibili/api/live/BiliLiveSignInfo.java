@@ -3,7 +3,7 @@ package com.bilibili.api.live;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bilibili.aun;
+import com.bilibili.BiliLiveSignInfoCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 // 签到 信息
 public class BiliLiveSignInfo implements Parcelable {
 
-    public static final Creator<BiliLiveSignInfo> CREATOR = new aun();
+    public static final Creator<BiliLiveSignInfo> CREATOR = new BiliLiveSignInfoCreator();
 
     public int maxday_num;     // 连续签到的总天数
     public int sign_day;    // 本次应签到第几天

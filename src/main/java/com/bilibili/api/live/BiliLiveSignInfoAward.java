@@ -3,11 +3,11 @@ package com.bilibili.api.live;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bilibili.auo;
+import com.bilibili.BiliLiveSignInfoAwardCreator;
 
 public class BiliLiveSignInfoAward implements Parcelable {
 
-    public static final Creator<BiliLiveSignInfoAward> CREATOR = new auo();
+    public static final Creator<BiliLiveSignInfoAward> CREATOR = new BiliLiveSignInfoAwardCreator();
 
     public BiliLiveSignInfoAward() {
     }

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.aux;
-import com.bilibili.auy;
+import com.bilibili.BiliLiveVipInitCreator;
+import com.bilibili.BiliLiveYearVipCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class BiliLiveVipInit implements Parcelable {
 
-    public static final Creator<BiliLiveVipInit> CREATOR = new aux();
+    public static final Creator<BiliLiveVipInit> CREATOR = new BiliLiveVipInitCreator();
 
     @JSONField(name = "list")
     public List<YearVip> mLists = new ArrayList<YearVip>();
@@ -51,7 +51,7 @@ public class BiliLiveVipInit implements Parcelable {
 
     public static class YearVip implements Parcelable {
 
-        public static final Creator<YearVip> CREATOR = new auy();
+        public static final Creator<YearVip> CREATOR = new BiliLiveYearVipCreator();
 
         @JSONField(name = "img")
         public String mImg;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.bilibili.api.live.BiliLiveVipInit;
 
-public class aux implements Parcelable.Creator<BiliLiveVipInit> {
+public class BiliLiveVipInitCreator implements Parcelable.Creator<BiliLiveVipInit> {
     @Override
     public BiliLiveVipInit createFromParcel(Parcel source) {
         return new BiliLiveVipInit(source);

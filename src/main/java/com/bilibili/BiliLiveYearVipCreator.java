@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.bilibili.api.live.BiliLiveVipInit;
 
-public class auy implements Parcelable.Creator<BiliLiveVipInit.YearVip> {
+public class BiliLiveYearVipCreator implements Parcelable.Creator<BiliLiveVipInit.YearVip> {
     @Override
     public BiliLiveVipInit.YearVip createFromParcel(Parcel source) {
         return new BiliLiveVipInit.YearVip(source);

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.bilibili.api.live.BiliLiveMedal;
 
-public class atr implements Parcelable.Creator<BiliLiveMedal> {
+public class BiliLiveMedalCreator implements Parcelable.Creator<BiliLiveMedal> {
     @Override
     public BiliLiveMedal createFromParcel(Parcel source) {
         return new BiliLiveMedal(source);
