@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.bilibili.ccd;
+import com.bilibili.NetworkState;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class DownloadManager implements WorkPool.Callback, IDownloadNotifier {
             return false;
         }
 
-        int netType = ccd.a(mAndroidHelper.getAndroidConnectivityManager());
+        int netType = NetworkState.getType(mAndroidHelper.getAndroidConnectivityManager());
 
         // The results -1 and 0 both reject the task; any other value is kept and its mapping is
         // stored on the info.
@@ -68,7 +68,7 @@ public class DownloadManager implements WorkPool.Callback, IDownloadNotifier {
                 return false;
         }
 
-        downloadInfo.netType = ccd.a(netType);
+        downloadInfo.netType = NetworkState.getTypeName(netType);
 
         // Passing 0 makes the second argument the full total of all working and paused tasks. For
         // example, 100 and 200 working plus 50 paused gives 350 bytes already reserved.

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bilibili.ccb;
+import com.bilibili.HttpDns;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,7 +86,7 @@ public class DownloadService extends Service {
         registerReceiver(mNetworkReceiver, NetworkReceiver.createFilter());
         registerReceiver(mStorageReceiver, StorageReceiver.createFilter());
         NotificationUtils.getInstance().cancelAll(this);
-        ccb.a(this);
+        HttpDns.init(this);
     }
 
     @Nullable

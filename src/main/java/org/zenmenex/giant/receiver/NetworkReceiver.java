@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import com.bilibili.ccd;
+import com.bilibili.NetworkState;
 
 import org.zenmenex.giant.core.DownloadManager;
 
@@ -26,7 +26,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int type = ccd.a((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        int type = NetworkState.getType((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         mDownloadManager.onNetWorkChange(context, type == 1 ? 1 : type == 2 ? 0 : -1);
     }
 }

@@ -2,7 +2,7 @@ package org.zenmenex.giant.core.loader;
 
 import android.text.TextUtils;
 
-import com.bilibili.ccb;
+import com.bilibili.HttpDns;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -77,7 +77,7 @@ public class HttpLoader {
         result.realityUrl = url;
         long mStart = System.nanoTime();
         String host = url.getHost();
-        DomainInfo httpDNS = ccb.a().c(host);
+        DomainInfo httpDNS = HttpDns.getInstance().getDomainInfo(host);
         long mHttpDNSTime = System.nanoTime() - mStart;
         result.httpDNSTime = mHttpDNSTime;
         if (httpDNS != null && !"https".equalsIgnoreCase(url.getProtocol())) {

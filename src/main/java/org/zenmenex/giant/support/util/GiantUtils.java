@@ -20,8 +20,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.bilibili.ccd;
-import com.bilibili.gl;
+import com.bilibili.AsyncTasks;
+import com.bilibili.NetworkState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -178,7 +178,7 @@ public class GiantUtils {
 
     public static void deleteFileByAsync(final String path) {
         if (path != null) {
-            gl.a(new AsyncTask<Object, Object, Object>() {
+            AsyncTasks.executeParallel(new AsyncTask<Object, Object, Object>() {
                 @Override
                 protected Object doInBackground(Object[] params) {
                     deleteFileBySync(path);
@@ -190,7 +190,7 @@ public class GiantUtils {
 
     public static void deleteFileByAsync(final File file) {
         if (file != null) {
-            gl.a(new AsyncTask<Object, Object, Object>() {
+            AsyncTasks.executeParallel(new AsyncTask<Object, Object, Object>() {
                 @Override
                 protected Object doInBackground(Object[] params) {
                     deleteFileBySync(file);
@@ -216,7 +216,7 @@ public class GiantUtils {
     }
 
     public static void deleteAllFilesByAsync(@NonNull final DownloadInfo info) {
-        gl.a(new AsyncTask<Object, Object, Object>() {
+        AsyncTasks.executeParallel(new AsyncTask<Object, Object, Object>() {
             @Override
             protected Object doInBackground(Object[] params) {
                 deleteAllFilesBySync(info);
@@ -475,7 +475,7 @@ public class GiantUtils {
         HttpURLConnection urlConnection = null;
         // The local address is stored before any network I/O, so it is set even when the request
         // fails.
-        downloadInfo.localIp = ccd.a_4();
+        downloadInfo.localIp = NetworkState.getLocalIpAddress();
         try {
             URL url = new URL("http://www.alibaba.com");
             // This method and getNetProvider do blocking HTTP on the calling thread, so they must

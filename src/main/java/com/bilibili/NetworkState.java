@@ -11,8 +11,8 @@ import java.util.Collections;
  * Network state: the connection type as -1 none, 1 Wi-Fi or Ethernet, 2 mobile, its label, and
  * the device's local IP.
  */
-public class ccd {
-    public static int a(ConnectivityManager manager) {
+public class NetworkState {
+    public static int getType(ConnectivityManager manager) {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return -1;
@@ -26,7 +26,7 @@ public class ccd {
         }
     }
 
-    public static String a(int type) {
+    public static String getTypeName(int type) {
         switch (type) {
             case 1:
                 return "wifi";
@@ -37,7 +37,7 @@ public class ccd {
         }
     }
 
-    public static String a_4() {
+    public static String getLocalIpAddress() {
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {

@@ -9,17 +9,17 @@ import java.net.InetAddress;
 /**
  * The HTTP-DNS entry: answers a host's address, or null when it cannot be resolved.
  */
-public class ccb {
-    private static final ccb sInstance = new ccb();
+public class HttpDns {
+    private static final HttpDns sInstance = new HttpDns();
 
-    public static void a(Context context) {
+    public static void init(Context context) {
     }
 
-    public static ccb a() {
+    public static HttpDns getInstance() {
         return sInstance;
     }
 
-    public DomainInfo c(String host) {
+    public DomainInfo getDomainInfo(String host) {
         try {
             DomainInfo info = new DomainInfo();
             info.ip = InetAddress.getByName(host).getHostAddress();
