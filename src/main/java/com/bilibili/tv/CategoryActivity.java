@@ -186,7 +186,7 @@ public class CategoryActivity extends AppActivity {
         public RowHolder onCreateViewHolder(ViewGroup parent, int position) {
             View view = mInflater.inflate(R.layout.layout_category_title, parent, false);
             RowHolder vh = new RowHolder(view);
-            vh.text.setOnClickListener(new CategoryActivity$SubCategoryAdapter$1(this));
+            vh.text.setOnClickListener(new TitleClickListener(this));
             return vh;
         }
 
@@ -204,6 +204,24 @@ public class CategoryActivity extends AppActivity {
                 row.mSelected = i == position;
             }
             notifyDataSetChanged();
+        }
+
+        static class TitleClickListener implements View.OnClickListener {
+            final CategoryActivity.SubCategoryAdapter mAdapter;
+
+            TitleClickListener(CategoryActivity.SubCategoryAdapter subCategoryAdapter) {
+                mAdapter = subCategoryAdapter;
+            }
+
+            @Override
+            public void onClick(View v) {
+                // The position comes from the tag set during binding, so it matches this view's last bind.
+                int pos = ((Integer) v.getTag()).intValue();
+                // Clicks are ignored until a listener is set.
+                if (mAdapter.mClick != null) {
+                    mAdapter.mClick.onItemClicked(Integer.valueOf(pos), mAdapter.getItem(pos));
+                }
+            }
         }
     }
 
