@@ -141,21 +141,20 @@ public final class PlayIndex extends BLBundleObject {
      * example, 1,000,000 bytes over 10,000 ms gives 8,000,000,000 / 10,000 = 800,000 bits per second.
      */
     public long getBitrate() {
-        long l = 0L;
-        long l1 = 0L;
+        long duration = 0L;
+        long bytes = 0L;
         for(Iterator iterator = mSegmentList.iterator(); iterator.hasNext();) {
             Segment segment = (Segment) iterator.next();
-            l1 += segment.mBytes;
-            l += segment.mDuration;
+            bytes += segment.mBytes;
+            duration += segment.mDuration;
         }
 
         // If either total is zero, for example when segments were built without sizes, this falls
         // back to mPseudoBitrate.
-        if(l > 0L && l1 > 0L)
-            l1 = (8000L * l1) / l;
+        if(duration > 0L && bytes > 0L)
+            return (8000L * bytes) / duration;
         else
-            l1 = mPseudoBitrate;
-        return l1;
+            return mPseudoBitrate;
     }
 
     /**
@@ -163,18 +162,17 @@ public final class PlayIndex extends BLBundleObject {
      * = 2 gives 30.
      */
     public int getDurationBefore(int i) {
-        int j = 0;
+        int duration = 0;
         for(int k = 0; k < i && k < mSegmentList.size(); k++) {
-            Segment segment1 = mSegmentList.get(k);
-            j += segment1.mDuration;
+            Segment segment = mSegmentList.get(k);
+            duration += segment.mDuration;
         }
 
-        return j;
+        return duration;
     }
 
     public int getSegmentEndTime(int i) {
-        int j = getDurationBefore(i + 1);
-        return j;
+        return getDurationBefore(i + 1);
     }
 
     /**
@@ -183,42 +181,40 @@ public final class PlayIndex extends BLBundleObject {
      */
     public int getSegmentIndexAt(long l) {
         if(mSegmentList != null && !mSegmentList.isEmpty()) {
-            boolean flag = false;
-            long j = 0L;
+            boolean found = false;
+            long start = 0L;
             int i = 0;
             for(Iterator iterator = mSegmentList.iterator(); iterator.hasNext();) {
                 Segment segment = (Segment) iterator.next();
-                long l1 = segment.mDuration;
-                long l2 = j + l1;
-                j += l1;
+                long end = start + segment.mDuration;
+                start = end;
 
-                if(l < l2) {
-                    flag = true;
+                if(l < end) {
+                    found = true;
                     break;
                 }
 
                 i++;
             }
 
-            int k = i;
             // A position at or past the total duration clamps to the last segment. An empty list
             // returns -1 instead.
-            if(!flag)
-                k = mSegmentList.size() - 1;
-            return k;
+            if(!found)
+                i = mSegmentList.size() - 1;
+            return i;
         } else {
             return -1;
         }
     }
 
     public long getTotalDuration() {
-        long l = 0L;
+        long duration = 0L;
         for(Iterator iterator = mSegmentList.iterator(); iterator.hasNext();) {
             Segment segment = (Segment) iterator.next();
-            l += segment.mDuration;
+            duration += segment.mDuration;
         }
 
-        return l;
+        return duration;
     }
 
     /**
