@@ -176,10 +176,10 @@ public final class PlayIndex extends BLBundleObject {
     }
 
     /**
-     * Returns the index of the segment that contains position l. With durations 10, 20 and 30, l =
-     * 25 gives 1. A boundary such as l = 10 belongs to the next segment, so it also gives 1.
+     * Returns the index of the segment that contains the position. With durations 10, 20 and 30,
+     * position 25 gives 1. A boundary such as position 10 belongs to the next segment, so it also gives 1.
      */
-    public int getSegmentIndexAt(long l) {
+    public int getSegmentIndexAt(long position) {
         if(mSegmentList != null && !mSegmentList.isEmpty()) {
             boolean found = false;
             long start = 0L;
@@ -189,7 +189,7 @@ public final class PlayIndex extends BLBundleObject {
                 long end = start + segment.mDuration;
                 start = end;
 
-                if(l < end) {
+                if(position < end) {
                     found = true;
                     break;
                 }
@@ -223,18 +223,18 @@ public final class PlayIndex extends BLBundleObject {
      * clock that now reads earlier than mParsedMilli.
      */
     public boolean isExpired() {
-        boolean flag = true;
-        long l;
+        boolean expired = true;
+        long elapsed;
         if(mAvailablePeriodMilli != 0L) {
             if(mAvailablePeriodMilli < 0L) {
-                flag = false;
+                expired = false;
             } else {
-                l = System.currentTimeMillis() - mParsedMilli;
-                if(l >= 0L && l <= mAvailablePeriodMilli)
-                    flag = false;
+                elapsed = System.currentTimeMillis() - mParsedMilli;
+                if(elapsed >= 0L && elapsed <= mAvailablePeriodMilli)
+                    expired = false;
             }
         }
-        return flag;
+        return expired;
 
     }
 
@@ -247,13 +247,13 @@ public final class PlayIndex extends BLBundleObject {
     }
 
     public final boolean hasPlayableSource() {
-        boolean flag;
+        boolean playable;
         // Playable means either an index MRL with at least one segment, or a normal MRL.
         if((!hasIndexMrl() || mSegmentList.isEmpty()) && !hasNormalMrl())
-            flag = false;
+            playable = false;
         else
-            flag = true;
-        return flag;
+            playable = true;
+        return playable;
     }
 
     @BLBundleStringField(name = "user_agent")
