@@ -18,9 +18,9 @@ public class EpisodeSelectorAdapter$4 extends LinearLayoutManager {
     @Override
     public View onFocusSearchFailed(View focused, int direction, RecyclerView.Recycler recycler, RecyclerView.State state) {
         View result = super.onFocusSearchFailed(focused, direction, recycler, state);
-        // 130 is View.FOCUS_DOWN. Only downward focus that lands on a view scrolls to it and
-        // notifies the adapter with the last child index.
-        if (result != null && direction == 130) {
+        // Only downward focus that lands on a view scrolls to it and notifies the adapter with the
+        // last child index.
+        if (result != null && direction == View.FOCUS_DOWN) {
             scrollToPosition(getPosition(result));
             EpisodeSelectorAdapter.notifyEdgeReached(this.adapter, getChildCount() - 1);
         }
