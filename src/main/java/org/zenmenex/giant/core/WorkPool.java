@@ -7,9 +7,11 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,7 +38,7 @@ import org.zenmenex.giant.support.util.NotificationUtils;
 public class WorkPool implements Runnable {
     private static final String TAG = "WorkPool";
 
-    private final ArrayList<String> mInitList = new ArrayList<>();
+    private final Set<String> mInitList = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private static ExecutorService sDownloadThreadPool;
     private static ExecutorService sInitThreadPool;
     private final ConcurrentHashMap<String, DownloadTask> mWorker = new ConcurrentHashMap<>();
@@ -116,15 +118,13 @@ public class WorkPool implements Runnable {
             if (cachedTask != null) {
                 // 缓存在 WorkPool 里的 Task 的状态才是正确的
                 callBack.init(cachedTask);
-            } else if (markInit(flag)) {
+            } else if (mInitList.add(flag)) {
                 final String initFlag = flag;
                 final InitializeTask.Callback initCallBack = callBack;
                 InitializeTask initializeTask = new InitializeTask(new InitializeTask.Callback() {
                     @Override
                     public void init(DownloadInfo info) {
-                        synchronized (mInitList) {
-                            mInitList.remove(initFlag);
-                        }
+                        mInitList.remove(initFlag);
                         initCallBack.init(info);
                     }
                 }, downloadInfo);
@@ -158,7 +158,7 @@ public class WorkPool implements Runnable {
                 continue;
             }
 
-            if (!isInitializing(downloadInfo.name)) {
+            if (!mInitList.contains(downloadInfo.name)) {
                 initList.add(downloadInfo);
             }
         }
@@ -384,9 +384,7 @@ public class WorkPool implements Runnable {
      * are not interrupted by shutdown().
      */
     public void shutdown() {
-        synchronized (mInitList) {
-            mInitList.clear();
-        }
+        mInitList.clear();
         mPauseList.clear();
         mWorker.clear();
         mQueue.clear();
@@ -394,22 +392,6 @@ public class WorkPool implements Runnable {
         sInitThreadPool.shutdownNow();
         sDownloadThreadPool = null;
         sInitThreadPool = null;
-    }
-
-    private boolean markInit(String flag) {
-        synchronized (mInitList) {
-            if (mInitList.contains(flag)) {
-                return false;
-            }
-            mInitList.add(flag);
-            return true;
-        }
-    }
-
-    private boolean isInitializing(String flag) {
-        synchronized (mInitList) {
-            return mInitList.contains(flag);
-        }
     }
 
     public interface Callback {
