@@ -26,6 +26,7 @@ import org.apache.http.HttpException;
 import org.json.JSONException;
 
 import tv.danmaku.android.util.Assure;
+import tv.danmaku.android.util.AssureException;
 import tv.danmaku.android.util.DebugLog;
 import tv.danmaku.bili.api.BiliPromo;
 import tv.danmaku.bili.api.BiliPromoList;
@@ -177,9 +178,6 @@ public class PromoActivity extends AppActivity {
             try {
                 BiliPromoVer latest = getPromoVer();
                 // getPromoVer returns null when the version index has no entry for mPromoType.
-                if ( latest == null ) {
-                    throw new BiliApiException("no promo version");
-                }
                 Assure.checkNotNull(latest);
                 KVTDBData data = db.find(mPromoType.name(), EXPIRED_TIME);
                 BiliPromoList local = parsePromoList(data);
@@ -212,6 +210,8 @@ public class PromoActivity extends AppActivity {
             } catch (HttpException e) {
                 DebugLog.printStackTrace(e);
             } catch (BiliApiException e) {
+                DebugLog.printStackTrace(e);
+            } catch (AssureException e) {
                 DebugLog.printStackTrace(e);
             }
             return null;
