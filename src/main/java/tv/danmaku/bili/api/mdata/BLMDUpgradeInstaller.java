@@ -79,9 +79,9 @@ public class BLMDUpgradeInstaller {
 
     private void install(BLMDUpgrade upgrade) throws BLMDException, IOException {
         Map<String, byte[]> contents = new HashMap<String, byte[]>();
+        File dir = LuaHelper.getUpgradeDir(mContext);
         for (BLMDUpgradeFile file : upgrade.mFileMap.values()) {
-            File upgradeDir = LuaHelper.getUpgradeDir(mContext);
-            if (!new File(upgradeDir, file.mPath).getCanonicalPath().startsWith(upgradeDir.getCanonicalPath() + File.separator))
+            if (!new File(dir, file.mPath).getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
                 throw new BLMDException("bad path: " + file.mPath);
             byte[] content;
             InputStream in = null;
@@ -97,7 +97,6 @@ public class BLMDUpgradeInstaller {
                 throw new BLMDException("md5 mismatch: " + file.mPath);
             contents.put(file.mPath, content);
         }
-        File dir = LuaHelper.getUpgradeDir(mContext);
         if (!dir.isDirectory() && !dir.mkdirs())
             throw new IOException("cannot create " + dir);
         for (Map.Entry<String, byte[]> entry : contents.entrySet()) {
