@@ -252,7 +252,7 @@ public final class PlayerParamsResolver implements Runnable {
 
         ResolveParams params = playParams.getResolveParams();
         notifyEvent(NotifyType.notify_ResolveMediaResource_Started);
-        ResolveException ex = null;
+        ResolveException ex;
         try {
             long started = System.currentTimeMillis();
             MediaResource result = null;
@@ -260,7 +260,6 @@ public final class PlayerParamsResolver implements Runnable {
             // Local-only playback is refused here without calling the resolver.
             if (playParams.mLocalOnly) {
                 ex = new ResolveException("invalid download");
-                notifyEventWithData(NotifyType.notify_ResolveMediaResource_Failed, ex);
                 throw ex;
             }else {
                 result = resourceResolver.resolve(context, playParams, params, MAX_RESOLVE_RETRIES);
@@ -272,22 +271,18 @@ public final class PlayerParamsResolver implements Runnable {
 
             if (null == result) {
                 ex = new ResolveException("empty MediaResource");
-                notifyEventWithData(NotifyType.notify_ResolveMediaResource_Failed, ex);
                 throw ex;
             }
             // A resource with no playable index counts as empty.
             if (!result.hasPlayableIndex()) {
                 ex = new ResolveException("empty MediaResource");
-                notifyEventWithData(NotifyType.notify_ResolveMediaResource_Failed, ex);
                 throw ex;
             }
             playParams.mMediaResource = result;
             notifyEvent(NotifyType.notify_ResolveMediaResource_Succeeded);
         } catch (ResolveException e) {
-            if (e != ex) {
-                notifyEventWithData(NotifyType.notify_ResolveMediaResource_Failed, e);
-            }
             ex = e;
+            notifyEventWithData(NotifyType.notify_ResolveMediaResource_Failed, ex);
             throw ex;
         }
     }
