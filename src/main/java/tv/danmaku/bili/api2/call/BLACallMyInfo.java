@@ -22,7 +22,7 @@ public class BLACallMyInfo {
         if (TextUtils.isEmpty(accessKey))
             throw new BiliApiException("null accessKey");
 
-        BLAUriBuilder builder = BLAUriBuilder.parse(BLASite.HTTP_API_BILIBILI_COM);
+        BLAUriBuilder builder = BLAUriBuilder.parse(BLASite.HTTPS_API_BILIBILI_COM);
         builder.path("myinfo");
         builder.setAccessKey(accessKey);
         builder.appendQueryParameter("type", "json");
