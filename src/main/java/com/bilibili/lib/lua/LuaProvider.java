@@ -661,7 +661,7 @@ public class LuaProvider extends ContentProvider {
         } catch (LuaException e) {
             resultBundle.putSerializable(BUNDLE_KEY_RESULT_EXCEPTION, e);
         } catch (JSONException e) {
-            resultBundle.putSerializable(BUNDLE_KEY_RESULT_EXCEPTION, e);
+            resultBundle.putSerializable(BUNDLE_KEY_RESULT_EXCEPTION, new LuaException(e));
         }
         return resultBundle;
     }

@@ -1,6 +1,7 @@
 package com.bilibili.lib.lua;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.bilibili.lua.LuaException;
 import com.bilibili.tv.AppDriver;
@@ -57,6 +58,14 @@ public class LuaProviderTest {
             fail();
         } catch (LuaException expected) {
         }
+    }
+
+    @Test
+    public void undecodableArgumentsComeBackAsALuaException() {
+        Bundle extras = new Bundle();
+        extras.putByteArray("bundle_run_args", "not json".getBytes());
+        Bundle result = mContext.getContentResolver().call(LuaProvider.getProviderUri(mContext), "runUserLuaApi", "handle_resolver", extras);
+        assertTrue(result.getSerializable("bundle_result_exception") instanceof LuaException);
     }
 
     @Test
