@@ -69,10 +69,10 @@ public class DeviceQuirks extends BLBundleObject {
                         HW_LAVF = jobject.optBoolean("");
                     }
                     if (jobject.optBoolean("")) {
-                        HW_LAVF = jobject.optBoolean("");
+                        HW_MC = jobject.optBoolean("");
                     }
                     if (jobject.optBoolean("")) {
-                        HW_LAVF = jobject.optBoolean("");
+                        HW_OMXIL = jobject.optBoolean("");
                     }
                     if (jobject.optBoolean("")) {
                         SW_HQ = jobject.optBoolean("");
