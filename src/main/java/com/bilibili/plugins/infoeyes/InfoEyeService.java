@@ -50,6 +50,7 @@ public class InfoEyeService extends Service implements EventUploader.Callback {
     private long lastUploadTime;
 
     private static final int BATCH_SIZE = 10;
+    private static final long UPLOAD_INTERVAL = 10 * 60 * 1000;
     private int pendingCount;
 
     private WifiManager.WifiLock wifiLock;
@@ -340,7 +341,7 @@ public class InfoEyeService extends Service implements EventUploader.Callback {
     }
 
     private boolean isUploadDue() {
-        return BATCH_SIZE < TimeUtil.elapsedMillis(lastUploadTime, SystemClock.uptimeMillis());
+        return UPLOAD_INTERVAL < TimeUtil.elapsedMillis(lastUploadTime, SystemClock.uptimeMillis());
     }
 
     private void saveEvent(@NonNull InfoEyesEvent event) {
