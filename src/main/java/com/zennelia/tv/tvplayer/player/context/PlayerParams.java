@@ -227,7 +227,7 @@ public class PlayerParams extends BLBundleObject {
     }
 
     public final boolean isResolveParamsValid() {
-        return this.getResolveParams().hasNoCid();
+        return !this.getResolveParams().hasNoCid();
     }
 
     /**
