@@ -27,7 +27,7 @@ import tv.danmaku.bili.utils.LuaHelper;
  * offers.
  */
 public class BLMDUpgradeClient {
-    private static final String INDEX_URL = BLASite.HTTP_APP_BILIBILI_COM + "/mdata/android/upgrade.json";
+    private static final String INDEX_URL = BLASite.HTTPS_APP_BILIBILI_COM + "/mdata/android/upgrade.json";
     private static final String CURRENT_FILE = "upgrade.ser";
     private static BLMDUpgradeClient sDefaultClient;
 

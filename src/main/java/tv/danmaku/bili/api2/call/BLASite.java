@@ -12,6 +12,8 @@ public class BLASite {
 
     public static final String HTTPS_API_BILIBILI_COM = "https://api.bilibili.com";
 
+    public static final String HTTPS_APP_BILIBILI_COM = "https://app.bilibili.com";
+
     public static final String HOST_SECURE_BILIBILI_COM = "secure.bilibili.com";
 
     public static final String HTTPS_SECURE_BILIBILI_COM = "https://" + HOST_SECURE_BILIBILI_COM;
