@@ -7,7 +7,7 @@ public class MediaOptions {
         Any(0),
         Low(1),
         Middle(2),
-        High(2);
+        High(3);
 
         private Quality(int i)
         {
