@@ -59,26 +59,20 @@ public class CategoriesFragment extends HorizontalGridFragment {
     }
 
     class GridItemPresenter extends Presenter {
-        TextView mTextView;
-        ImageView mImageView;
-
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent) {
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_category_small, parent, false);
-            mTextView = (TextView) rootView.findViewById(R.id.text);
-            mImageView = (ImageView) rootView.findViewById(R.id.image);
             return new ActionViewHolder(rootView);
         }
 
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, Object o) {
             GridItem item = (GridItem) o;
-            mTextView = (TextView) viewHolder.view.findViewById(R.id.text);
-            mImageView = (ImageView) viewHolder.view.findViewById(R.id.image);
-            mTextView.setText(item.text);
-            mImageView.setImageResource(item.image);
-            mImageView.setBackgroundColor(colors[(item.text.hashCode() & Integer.MAX_VALUE) % colors.length]);
+            ImageView image = (ImageView) viewHolder.view.findViewById(R.id.image);
+            ((TextView) viewHolder.view.findViewById(R.id.text)).setText(item.text);
+            image.setImageResource(item.image);
+            image.setBackgroundColor(colors[(item.text.hashCode() & Integer.MAX_VALUE) % colors.length]);
             ((ActionViewHolder) viewHolder).setAction(item.action);
         }
 

@@ -34,15 +34,10 @@ public class RanksFragment extends HorizontalGridFragment {
 
     class RankCardPresenter extends Presenter {
 
-        private TextView mText;
-        private ImageView mImage;
-
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent) {
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_ranks, parent, false);
-            mText = (TextView) rootView.findViewById(R.id.text);
-            mImage = (ImageView) rootView.findViewById(R.id.image);
             View large = rootView.findViewById(R.id.large);
             large.setBackgroundColor(colors[position++ % colors.length]);
             return new ActionViewHolder(rootView);
